@@ -1,0 +1,4 @@
+package com.cyvorio.en;
+
+public final class BuildConfig {
+}

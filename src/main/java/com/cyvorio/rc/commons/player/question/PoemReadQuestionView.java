@@ -1,0 +1,105 @@
+package com.cyvorio.rc.commons.player.question;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cyvorio.base.coretext.AudioBlock;
+import com.cyvorio.base.coretext.QuestionTextView;
+import com.cyvorio.rc.commons.R;
+import com.cyvorio.rc.commons.coretext.CoreTextBlockBuilder;
+import com.cyvorio.rc.commons.player.keyboard.VoxEvalKeyBoard;
+import com.cyvorio.rc.commons.player.utils.QuestionRenderHelper;
+import com.cyvorio.rc.commons.services.voxeval.VoxResult;
+import com.cyvorio.rc.commons.xutils.ScoreUtils;
+
+/**
+ * 诗词朗读题View
+ */
+public class PoemReadQuestionView extends BaseVoiceView {
+
+    /**
+     * Shown with the score icon when an evaluation result arrives.
+     */
+    private QuestionTextView questionView;
+    private IQuestionView.IndexChangeListener indexListener;
+    private ImageView resultIcon;
+    /**
+     * Public because the block builder reads it when it creates "para_begin" blocks, so it must be
+     * set before the question text is built.
+     */
+    public CoreTextBlockBuilder.ParagraphStyle paragraphStyle;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (voiceKeyBoard.isRecording()) {
+            voiceKeyBoard.stopRecord();
+        }
+        if (voiceKeyBoard != null) {
+            voiceKeyBoard.setState(VoxEvalKeyBoard.VoxState.READY);
+        }
+        // Stopping playback and clearing audio blocks only print exceptions, so detaching always
+        // runs to the end.
+        try {
+            playerBusService.stopPlay();
+            AudioBlock.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setResultIcon(VoxResult voxResult) {
+        // The icon is chosen only from the overall score of the result.
+        resultIcon.setImageResource(ScoreUtils.getWordVoiceResultIcon(voxResult.overall));
+    }
+
+    @Override
+    public void onRecordStart() {
+        super.onRecordStart();
+    }
+
+    @Override
+    public void onRecordStop() {
+        super.onRecordStop();
+    }
+
+
+    /**
+     * Paints both the mic button's parent and grandparent. Any failure, such as a parent that is
+     * not a View, is only printed, and the result still shows.
+     */
+    private void setBackGround(int colorResId) {
+        try {
+            if (micButton.getParent() != null) {
+                View v1 = (View) micButton.getParent();
+                View v2 = (View) v1.getParent();
+
+                v1.setBackgroundResource(colorResId);
+                v2.setBackgroundResource(colorResId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setIndexChangeListener(IQuestionView.IndexChangeListener indexListener) {
+        this.indexListener = indexListener;
+    }
+
+    @Override
+    public void showResult(VoxResult voxResult) {
+        // Must run first: the lines below read this.voxResult, not the argument.
+        super.showResult(voxResult);
+        resultIcon.setVisibility(VISIBLE);
+        setResultIcon(this.voxResult);
+        setBackGround(R.color.gray);
+        // The color note of the result decides how the question text is highlighted.
+        QuestionRenderHelper.highlightAnswerText(questionView, questionInfo.question, true, this.voxResult.colorNote);
+    }
+
+    @Override
+    public void onRecordFailed() {
+        super.onRecordFailed();
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyvorio.rc.commons.services.config;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface OnlineConfigChangeListener {
+}

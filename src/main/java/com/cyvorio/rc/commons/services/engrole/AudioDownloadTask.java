@@ -1,0 +1,67 @@
+package com.cyvorio.rc.commons.services.engrole;
+
+import com.hyena.framework.download.Downloader;
+import com.hyena.framework.download.task.UrlTask;
+import com.cyvorio.rc.commons.xutils.FileUtils;
+
+import java.io.File;
+
+/**
+ * 音频下载任务
+ *
+ * */
+public class AudioDownloadTask extends UrlTask {
+
+    protected AudioDownloadTask() {
+        super(null);
+    }
+
+    private String url;
+    private String localPath;
+
+    @Override
+    public String a() {
+        return url;
+    }
+
+    @Override
+    public String b() {
+        return localPath;
+    }
+
+    @Override
+    public int f() {
+        return super.f();
+    }
+
+    @Override
+    public int c() {
+        return b;
+    }
+
+    /**
+     * The file at the download path only appears after this rename, so its existence marks a
+     * finished download. A missing temp file or a failed rename reports code 3 instead of success.
+     */
+    @Override
+    public void b(Downloader downloader) {
+        // 下载完成后把tmp文件改名为正式文件，表示结束
+        File tmpFile = new File(FileUtils.getTempPath(a()));
+        if (tmpFile.exists()) {
+            if (tmpFile.renameTo(new File(FileUtils.getDownloadPath(a())))) {
+                super.b(downloader);
+            } else {
+                notifyError();
+            }
+        } else {
+            notifyError();
+        }
+    }
+
+    private void notifyError() {
+        if (d() != null) {
+            d().a(this, 3);
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.cyvorio.rc.commons.services.integral;
+
+import com.hyena.framework.service.BaseService;
+
+/**
+ * Adds nothing to BaseService, so implementers need only meet that contract.
+ */
+public interface IntegralService extends BaseService {
+
+}

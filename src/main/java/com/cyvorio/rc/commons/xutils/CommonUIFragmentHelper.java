@@ -1,0 +1,41 @@
+package com.cyvorio.rc.commons.xutils;
+
+import com.hyena.framework.app.fragment.BaseUIFragmentHelper;
+import com.hyena.framework.app.fragment.ViewBuilder;
+import com.hyena.framework.service.action.ActionService;
+import com.hyena.framework.service.navigate.exception.SceneNotFoundException;
+
+public class CommonUIFragmentHelper extends BaseUIFragmentHelper {	
+	
+	public static interface SceneCloseListener {
+	}
+
+	@Override
+	public ViewBuilder a() {
+		return new BoxViewBuilder();
+	}
+
+	/**
+	 * Opens the "vipCenter" scene. A missing scene is only logged and is not rethrown.
+	 */
+	public void showVipCenter() {
+		try {
+			a("vipCenter", null);
+		}catch (SceneNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	protected CommonUIFragmentHelper() {
+		super(null);
+	}
+
+	@Override
+	public void d() {
+		super.d();
+        ActionService actionService = (ActionService)
+			b().getSystemService("action_event_srv");
+        actionService.a("action.fragment.create", null);
+	}
+	
+}

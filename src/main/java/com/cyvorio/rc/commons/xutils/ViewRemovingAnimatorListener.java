@@ -1,0 +1,33 @@
+package com.cyvorio.rc.commons.xutils;
+
+import android.view.View;
+
+import com.nineoldandroids.animation.Animator;
+
+class ViewRemovingAnimatorListener implements Animator.AnimatorListener {
+	View view;
+	CommonUIFragmentHelper helper;
+	@Override
+	public void d(Animator animation) {
+
+	}
+
+	@Override
+	public void c(Animator animation) {
+
+	}
+
+	/**
+	 * Removes view from the helper's root view when this callback fires, so view and helper must
+	 * be set first.
+	 */
+	@Override
+	public void b(Animator animation) {
+		helper.b().getRootView().removeView(view);
+	}
+
+	@Override
+	public void a(Animator animation) {
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.cyvorio.rc.commons.xutils;
+
+/**
+ * Currently declares no members.
+ */
+public class WebUtils {
+
+}
