@@ -49,7 +49,7 @@ public class App extends BaseApp {
         // Debug logging is switched off here. The Bugtags and crash handler block below runs only
         // when LogUtil.isDebug() still reports true.
         LogUtil.setDebug(false);
-        OnlineServices.setApiEnv(CommonOnlineServices.OnlineApiEnv.mode_online);
+        OnlineServices.setCurrentEnv(CommonOnlineServices.OnlineApiEnv.mode_online);
         // Sets the app root directory from FileHelper's files dir and uses URLConnection for HTTP,
         // with framework debug off.
         FrameworkConfig.init(this).setAppRootDir(FileHelper.getFilesDir(getApplicationContext())).setHttpExecutor(new UrlConnectionHttpExecutor()).setDebug(false);

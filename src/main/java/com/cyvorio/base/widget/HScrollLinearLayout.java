@@ -48,7 +48,7 @@ public class HScrollLinearLayout extends HorizontalScrollView {
     public ValueAnimator  getOutAnimator(){
         ValueAnimator animator =ValueAnimator.ofFloat(1,0);
         animator.setInterpolator(new AccelerateInterpolator());
-        animator.c(200);
+        animator.setDuration(200);
         return  animator;
     }
     /**

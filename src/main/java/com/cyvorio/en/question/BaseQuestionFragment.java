@@ -94,7 +94,7 @@ public class BaseQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
     protected void showExitDialog() {
         DialogUtils.showCommonDialog(getContext(), "确认退出？", "退出课程将会丢失当前进度\n是否确认退出", "退出", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
-            public void onDialogButtonClick(FrameDialog dialog, int whichButton) {
+            public void onButtonClick(FrameDialog dialog, int whichButton) {
                 if (whichButton == 0) {
                     if (!(BaseQuestionFragment.this instanceof PlayDubbingFragment) && !(BaseQuestionFragment.this instanceof PlayPicDubbingFragment)) {
                         submitProgress(false);
@@ -114,7 +114,7 @@ public class BaseQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
 
         DialogUtils.showCommonDialog(getContext(), "布克连接不到信号了", "", "重试连接", "", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
-            public void onDialogButtonClick(FrameDialog dialog, int whichButton) {
+            public void onButtonClick(FrameDialog dialog, int whichButton) {
                 if (whichButton == 0) {
                     reload();
                 }

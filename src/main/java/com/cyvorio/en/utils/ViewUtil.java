@@ -58,9 +58,9 @@ public class ViewUtil {
             // translateY 20 give 140; shown is 0.
             int translationY = toShow ? 0 : height + translateY;
             if (animate) {
-                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).a(200).b(translationY).a();
+                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).translationY(translationY).start();
             } else {
-                ViewHelper.g(view, translationY);
+                ViewHelper.setTranslationY(view, translationY);
             }
         }
     }
@@ -90,31 +90,31 @@ public class ViewUtil {
             if (toShow) {
                 // Made visible before fading in, so the fade-in can be seen.
                 view.setVisibility(View.VISIBLE);
-                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).a(200).c(1.0f).d(1.0f).a();
+                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleY(1.0f).alpha(1.0f).start();
             } else {
-                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).a(200).c(0.0f).d(0.0f).setListener(new Animator.AnimatorListener() {
+                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleY(0.0f).alpha(0.0f).setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(Animator animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
                     @Override
-                    public void d(Animator animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
 
                     @Override
-                    public void b(Animator animation) {
+                    public void onAnimationEnd(Animator animation) {
                         // The hide path sets GONE only here, so the view keeps its space while
                         // fading.
                         view.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void c(Animator animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
-                }).a();
+                }).start();
             }
 
         }

@@ -111,7 +111,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
         mRecordListener = new VoxEvalRecordListener() {
 
             @Override
-            public void onStart() {
+            public void onRecordStart() {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -121,7 +121,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
             }
 
             @Override
-            public void onError(final int errorid) {
+            public void onRecordError(final int errorid) {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -137,7 +137,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
             }
 
             @Override
-            public void onResult(final int code, final boolean isFatal, final String msg, final VoxResult result) {
+            public void onRecordResult(final int code, final boolean isFatal, final String msg, final VoxResult result) {
                 // Results are handled only while not busy and while the view is shown; otherwise
                 // the recording is abandoned through onExitRecord on the UI thread.
                 if (!isBusy && isShown()) {

@@ -78,7 +78,7 @@ public class MatchView extends View {
 
     private void initView() {
         setWillNotDraw(false);
-        audioService = (AudioServiceGraded) BaseApp.a().getSystemService("srv_bg_audio_graded");
+        audioService = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
 
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_maching_star);
         starBitmap = drawable.getBitmap();
@@ -91,13 +91,13 @@ public class MatchView extends View {
                 viewWidth = getWidth();
                 viewHeight = getHeight();
                 // 添加答题点
-                addPoint(viewWidth / 2 - UIUtils.a(203), UIUtils.a(10), topPoints);
-                addPoint(viewWidth / 2, UIUtils.a(10), topPoints);
-                addPoint(viewWidth / 2 + UIUtils.a(203), UIUtils.a(10), topPoints);
+                addPoint(viewWidth / 2 - UIUtils.dip2px(203), UIUtils.dip2px(10), topPoints);
+                addPoint(viewWidth / 2, UIUtils.dip2px(10), topPoints);
+                addPoint(viewWidth / 2 + UIUtils.dip2px(203), UIUtils.dip2px(10), topPoints);
 
-                addPoint(viewWidth / 2 - UIUtils.a(203), viewHeight - UIUtils.a(10), bottomPoints);
-                addPoint(viewWidth / 2, viewHeight - UIUtils.a(10), bottomPoints);
-                addPoint(viewWidth / 2 + UIUtils.a(203), viewHeight - UIUtils.a(10), bottomPoints);
+                addPoint(viewWidth / 2 - UIUtils.dip2px(203), viewHeight - UIUtils.dip2px(10), bottomPoints);
+                addPoint(viewWidth / 2, viewHeight - UIUtils.dip2px(10), bottomPoints);
+                addPoint(viewWidth / 2 + UIUtils.dip2px(203), viewHeight - UIUtils.dip2px(10), bottomPoints);
 
                 invalidate();
             }
@@ -113,7 +113,7 @@ public class MatchView extends View {
         this.listener = listener;
         // This runs 300 ms later. If the points have not been added by then, topPoints is empty
         // and no pairs are set.
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < topPoints.size(); i++) {
@@ -152,7 +152,7 @@ public class MatchView extends View {
 
             paint.setColor(Color.parseColor("#fb9d22"));
             paint.setStyle(Paint.Style.FILL);
-            paint.setStrokeWidth(UIUtils.a(3f));
+            paint.setStrokeWidth(UIUtils.dip2px(3f));
             canvas.drawLine(point.x, point.y, point.pair.x, point.pair.y, paint);
         }
     }
@@ -206,7 +206,7 @@ public class MatchView extends View {
         } else {
             paint.setColor(Color.parseColor("#fb9d22"));
         }
-        canvas.drawCircle(point.x, point.y, UIUtils.a(4), paint);
+        canvas.drawCircle(point.x, point.y, UIUtils.dip2px(4), paint);
     }
 
 
@@ -343,10 +343,10 @@ public class MatchView extends View {
 
         Rect rect = new Rect();
         // The hit area is a square extending UIUtils.a(40) on each side of the point.
-        rect.left = x - UIUtils.a(40);
-        rect.top = y - UIUtils.a(40);
-        rect.right = x + UIUtils.a(40);
-        rect.bottom = y + UIUtils.a(40);
+        rect.left = x - UIUtils.dip2px(40);
+        rect.top = y - UIUtils.dip2px(40);
+        rect.right = x + UIUtils.dip2px(40);
+        rect.bottom = y + UIUtils.dip2px(40);
         point.hitRect = rect;
         target.add(point);
     }

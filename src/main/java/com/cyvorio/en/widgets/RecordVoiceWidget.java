@@ -116,8 +116,8 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
 
         // This registers a listener on the shared playerBus. It must be removed, which happens in
         // onDetachedFromWindow or in onPlayPaused.
-        playerBus = (PlayerBusService) BaseApp.a().getSystemService("player_bus");
-        playerBus.e().a(playStatusListener);
+        playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         bindViews();
     }
@@ -163,7 +163,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgressBgColor(Color.TRANSPARENT);
         progressBar.setProgressColor(Color.WHITE);
-        progressBar.setProgressWidth(UIUtils.a(3));
+        progressBar.setProgressWidth(UIUtils.dip2px(3));
 
         playOriginButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
@@ -182,12 +182,12 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
     }
 
     private void stopAnimations() {
-        playOriginAnim.b();
-        recordAnim.b();
-        loadingAnim.b();
-        playRecordAnim.b();
-        recordingAnim.b();
-        animView2.b();
+        playOriginAnim.cancelAnimation();
+        recordAnim.cancelAnimation();
+        loadingAnim.cancelAnimation();
+        playRecordAnim.cancelAnimation();
+        recordingAnim.cancelAnimation();
+        animView2.cancelAnimation();
     }
 
     public void setOriginUrl(String url) {
@@ -230,11 +230,11 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         playOriginButton.setImageResource(R.mipmap.icon_word_card_play_origin_btn);
         playOriginAnim.setImageAssetsFolder("lottie/word_card/voice/images");
         playOriginAnim.setAnimation("lottie/word_card/voice/data.json");
-        playOriginAnim.c();
+        playOriginAnim.playAnimation();
 
         recordAnim.setImageAssetsFolder("lottie/word_card/record/images");
         recordAnim.setAnimation("lottie/word_card/record/data.json");
-        recordAnim.c();
+        recordAnim.playAnimation();
     }
 
     public void showPicLayout() {
@@ -247,11 +247,11 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         recordButton.setImageResource(R.mipmap.icon_pic_oral_record);
         recordAnim.setImageAssetsFolder("lottie/record_widget/pic_record/images");
         recordAnim.setAnimation("lottie/record_widget/pic_record/data.json");
-        recordAnim.c();
+        recordAnim.playAnimation();
 
         playOriginAnim.setImageAssetsFolder("lottie/word_card/pic/images");
         playOriginAnim.setAnimation("lottie/word_card/pic/data.json");
-        playOriginAnim.c();
+        playOriginAnim.playAnimation();
     }
 
     public void setTranslateIVRes(int resId) {
@@ -273,7 +273,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         recordButton.setVisibility(View.VISIBLE);
         recordAnim.setImageAssetsFolder("lottie/word_card/record/images");
         recordAnim.setAnimation("lottie/word_card/record/data.json");
-        recordAnim.c();
+        recordAnim.playAnimation();
 
         stopRecordButton.setEnabled(false);
         recordButton.setEnabled(false);
@@ -292,12 +292,12 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
 
         recordAnim.setImageAssetsFolder("lottie/smart/record/images");
         recordAnim.setAnimation("lottie/smart/record/data.json");
-        recordAnim.c();
+        recordAnim.playAnimation();
 
         recordingAnim.setAnimation("lottie/smart/recording/data.json");
-        recordingAnim.c();
+        recordingAnim.playAnimation();
         animView2.setAnimation("lottie/smart/recording/data.json");
-        animView2.c();
+        animView2.playAnimation();
     }
 
     @Override
@@ -458,10 +458,10 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         if (song == null || playStatus == 0) {
             return false;
         }
-        if (playStatus == 1 && !song.b().equals(originUrl)) {
+        if (playStatus == 1 && !song.getUrl().equals(originUrl)) {
             return false;
         }
-        if (playStatus == 2 && !song.b().equals(userAudioUrl)) {
+        if (playStatus == 2 && !song.getUrl().equals(userAudioUrl)) {
             return false;
         }
         return super.isPlayableSong(song);
@@ -487,10 +487,10 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
             //控件已移除时，在此注销播放监听
             if (pendingRelease && playerBus != null) {
                 pendingRelease = false;
-                playerBus.e().b(playStatusListener);
+                playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
             }
         } else {
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     updatePlayState(true);
@@ -503,7 +503,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
      * Showing the animation depends on playStatus. Hiding always resets both play controls.
      */
     protected void updatePlayState(boolean isPlaying) {
-        LogUtil.c(TAG2, "isPlaying:" + isPlaying + ",playStatus:" + playStatus);
+        LogUtil.info(TAG2, "isPlaying:" + isPlaying + ",playStatus:" + playStatus);
         if (isPlaying) {
             if (playStatus == 1) {
                 playOriginButton.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         playStatus = 0;
         if (playerBus != null) {
             try {
-                playerBus.a();
+                playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -538,19 +538,19 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
 
     private void notifyPlayStarted() {
         if (callback != null) {
-            callback.a(1);
+            callback.onStatusChanged(1);
         }
     }
 
     private void notifyRecordStopped() {
         if (callback != null) {
-            callback.a(2);
+            callback.onStatusChanged(2);
         }
     }
 
     private void notifyEvalStarted() {
         if (callback != null) {
-            callback.a(3);
+            callback.onStatusChanged(3);
         }
     }
 
@@ -558,7 +558,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
     protected void onRecordFinished(boolean aborted) {
         if (callback != null) {
             // The callback gets 5 for an aborted recording and 4 otherwise.
-            callback.a(aborted ? 5 : 4);
+            callback.onStatusChanged(aborted ? 5 : 4);
         }
 
         resetRecordView();
@@ -614,7 +614,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         }
 
         if (!pendingRelease && playerBus != null) {
-            playerBus.e().b(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
     }
 
@@ -638,7 +638,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
 
             @Override
             public void run() {
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (currentPostion >= 3000) {
@@ -671,7 +671,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
             return;
         }
 
-        if (!NetworkHelpers.a(context)) {
+        if (!NetworkHelpers.isNetworkAvailable(context)) {
             ToastUtil.showShortToast(getContext(), "网络不好，请检查网络");
             return;
         }
@@ -691,7 +691,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
             }
 
             try {
-                playerBus.a(song);
+                playerBus.play(song);
             } catch (Exception e) {
                 e.printStackTrace();
             }

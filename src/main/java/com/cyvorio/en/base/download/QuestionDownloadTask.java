@@ -63,7 +63,7 @@ public class QuestionDownloadTask extends UrlTask {
 		} else {
 			FileUtils.deleteFile(tempFilePath);
 			if (listener != null) {
-				listener.onStatusChanged(this, 3);
+				listener.onComplete(this, 3);
 			}
 		}
 	}

@@ -53,13 +53,13 @@ public class EnAudioDownloadHelper {
     public void startDownload(List<String> audioUrlList, DownloadFinishedListener listener) {
         // Each call replaces the listener, so an earlier caller is no longer notified.
         this.finishedListener = listener;
-        if (audioUrlList == null || audioUrlList.size() == 0 || !NetworkHelpers.a(BaseApp.a())) {
-            LogUtil.a("SelectedReadingDownloadCard", "null");
+        if (audioUrlList == null || audioUrlList.size() == 0 || !NetworkHelpers.isNetworkAvailable(BaseApp.getAppContext())) {
+            LogUtil.d("SelectedReadingDownloadCard", "null");
             // Empty or null input still reaches the listener at once.
             notifyFinished();
             return;
         }
-        LogUtil.a(logTag, "audioUrlList: " + audioUrlList.toString());
+        LogUtil.d(logTag, "audioUrlList: " + audioUrlList.toString());
         // Any URLs still queued from an earlier call are discarded.
         pendingUrls.clear();
         pendingUrls.addAll(audioUrlList);
@@ -87,41 +87,41 @@ public class EnAudioDownloadHelper {
             // The URL was already taken off the queue, so returning here drops it from this run.
             return;
         }
-        LogUtil.a("onComplete", "downLoadStart");
+        LogUtil.d("onComplete", "downLoadStart");
         startDownloadTask(url);
     }
 
     private void startDownloadTask(String audioUrl) {
-        LogUtil.a(logTag, "downLoadStart, url: " + audioUrl);
+        LogUtil.d(logTag, "downLoadStart, url: " + audioUrl);
         try {
             // The existence check, the download target and isAudioCached all use the same
             // FileUtils.h path.
-            File file = new File(FileUtils.h(audioUrl));
+            File file = new File(FileUtils.getDownloadPath(audioUrl));
             if (file.exists()) {
-                LogUtil.a(logTag, "downLoadStart, audioFile.exists(), url: " + audioUrl);
+                LogUtil.d(logTag, "downLoadStart, audioFile.exists(), url: " + audioUrl);
                 downloadNext();
                 return;
             }
             if (downloadManager == null) {
                 // The listener is registered only once, with the first manager, so callbacks are
                 // not duplicated.
-                downloadManager = DownloadManager.a();
-                downloadManager.a(taskListener);
-                LogUtil.a(logTag, "downLoadStart, add mTaskListener");
+                downloadManager = DownloadManager.getInstance();
+                downloadManager.addTaskListener(taskListener);
+                LogUtil.d(logTag, "downLoadStart, add mTaskListener");
             }
-            currentTaskId = downloadManager.a(audioUrl);
-            currentTask = downloadManager.b(currentTaskId);
-            currentTask = downloadManager.a(currentTaskId, "eng_audio_task", audioUrl, FileUtils.h(audioUrl));
+            currentTaskId = downloadManager.getTaskId(audioUrl);
+            currentTask = downloadManager.getTask(currentTaskId);
+            currentTask = downloadManager.addTask(currentTaskId, "eng_audio_task", audioUrl, FileUtils.getDownloadPath(audioUrl));
         } catch (Exception e) {
             // A failure here is only logged. The queue moves again only when the task listener
             // fires.
-            LogUtil.b(logTag, "downLoadStart error" + e.toString());
+            LogUtil.error(logTag, "downLoadStart error" + e.toString());
         }
     }
 
     private boolean isTaskActive() {
         if (currentTask != null) {
-            int status = currentTask.h();
+            int status = currentTask.getStatus();
             return status == 4 || status == 1 || status == 2;
         }
         return false;
@@ -136,19 +136,19 @@ public class EnAudioDownloadHelper {
     private void initTaskListener() {
         taskListener = new Task.TaskListener() {
             @Override
-            public void a(final Task task, final int status) {
-                LogUtil.a(logTag, "onComplete" + status);
+            public void onComplete(final Task task, final int status) {
+                LogUtil.d(logTag, "onComplete" + status);
                 // Queue changes happen on the UI thread. Every status, not just 0, 1 and 3,
                 // advances to the next URL.
-                UiThreadHandler.a((new Runnable() {
+                UiThreadHandler.post((new Runnable() {
                     public void run() {
                         switch (status) {
                             case 0:
-                                LogUtil.a(logTag, "onComplete Task success, url: " + task.a());
+                                LogUtil.d(logTag, "onComplete Task success, url: " + task.getUrl());
                                 break;
                             case 1:
                             case 3:
-                                LogUtil.a(logTag, "onComplete Task error, url: " + task.a());
+                                LogUtil.d(logTag, "onComplete Task error, url: " + task.getUrl());
                                 handleDownloadError(task);
                                 break;
                         }
@@ -158,32 +158,32 @@ public class EnAudioDownloadHelper {
             }
 
             @Override
-            public void a(Task task) {
+            public void onReady(Task task) {
 
             }
 
             @Override
-            public void a(Task task, long currentState, long total) {
+            public void onStart(Task task, long currentState, long total) {
 
             }
 
             @Override
-            public void b(Task task, long currentState, long total) {
+            public void onProgress(Task task, long currentState, long total) {
 
             }
         };
     }
 
     private void handleDownloadError(Task task) {
-        task.c(0);
-        task.a(0);
-        task.b(0);
-        FileUtils.a(FileUtils.i(task.a()));
-        LogUtil.a(logTag, "dealDownloadError delete tmp file, url: " + task.a());
+        task.setStatus(0);
+        task.setProgress(0);
+        task.setDownloadedSize(0);
+        FileUtils.deleteFile(FileUtils.getTempPath(task.getUrl()));
+        LogUtil.d(logTag, "dealDownloadError delete tmp file, url: " + task.getUrl());
     }
 
     public boolean isAudioCached(String audioUrl) {
-        File audioFile = new File(FileUtils.h(audioUrl));
+        File audioFile = new File(FileUtils.getDownloadPath(audioUrl));
         return audioFile.exists();
     }
 

@@ -14,7 +14,7 @@ public class EnTypefaceUtils {
     public static Typeface loadTypeface(String path) {
         try {
             if (typeface == null) {
-                typeface = Typeface.createFromAsset(BaseApp.a().getAssets(), path);
+                typeface = Typeface.createFromAsset(BaseApp.getAppContext().getAssets(), path);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class OnlineServices extends CommonOnlineServices {
         // Repeats the fields of buildCommonParams(false), so this URL never carries token or
         // isVisitor.
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/check-mobile");
         sb.append("?source=").append("AndroidEleEnglish");
         sb.append("&version=").append(String.valueOf(VersionUtils.getVersionCode(App.getAppContext())));
@@ -55,7 +55,7 @@ public class OnlineServices extends CommonOnlineServices {
      */
     public static String getForgetVerifyCodeUrl(String mobile) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/forget-verify-code");
         sb.append(getCommonParams2());
         sb.append("&mobile=" + mobile);
@@ -68,7 +68,7 @@ public class OnlineServices extends CommonOnlineServices {
     public static Post buildVerifyCodePost(String mobile, String type) {
         Post post = new Post();
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/verify-mobile-code");
         sb.append(getCommonParams2());
         post.url = sb.toString();
@@ -83,7 +83,7 @@ public class OnlineServices extends CommonOnlineServices {
     public static Post buildLoginPost(String mobile, String type) {
         Post post = new Post();
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/login");
         sb.append(getCommonParams2());
         post.url = sb.toString();
@@ -98,7 +98,7 @@ public class OnlineServices extends CommonOnlineServices {
      */
     public static String getUmengService() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/logout");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -110,7 +110,7 @@ public class OnlineServices extends CommonOnlineServices {
     public static Post buildRegisterPost(String mobile, String type) {
         Post post = new Post();
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/register");
         sb.append(getCommonParams2());
         post.url = sb.toString();
@@ -126,7 +126,7 @@ public class OnlineServices extends CommonOnlineServices {
     public static Post buildResetPasswordPost(String mobile, String type) {
         Post post = new Post();
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/reset-password");
         sb.append(getCommonParams2());
         post.url = sb.toString();
@@ -138,7 +138,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getCourseIndexUrl(int moreId) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/course-index");
         sb.append(getCommonParams2());
         // moreId is sent as mapId.
@@ -151,7 +151,7 @@ public class OnlineServices extends CommonOnlineServices {
      */
     public static String getSecurityService() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/course-level-config");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -159,7 +159,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getWordCardBagUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/word-card-bag");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -167,7 +167,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getCourseCalendarUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/course-calendar");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -175,7 +175,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getCourseSectionIndexUrl(String lessonDay) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/course-section-index");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -184,7 +184,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getCourseSectionQuestionUrl(String lessonDay,int sectionId) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/course-section-question");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -194,7 +194,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getCourseStudyClearUrl(String lessonDay) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/course-study-clear");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -203,7 +203,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getCourseStudyReportUrl(String lessonDay) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/course-study-report");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -212,7 +212,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getMatchingAndResultUrl(String lessonDay,String pkType) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/pk/matching-and-get-result");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -222,7 +222,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getExchangePkTicketUrl(String lessonDay) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/pk/exchange-pk-ticket");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -231,7 +231,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getPkRankListUrl(String lessonDay, String unit, String mode) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/pk/pk-rank-list");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -243,7 +243,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getPkEntranceUrl(String lessonDay) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/pk/pk-entrance");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -252,7 +252,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getSubmitPkUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/pk/submit-pk");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -323,18 +323,18 @@ public class OnlineServices extends CommonOnlineServices {
     }
 
     /**
-     * The host here is chosen by httpsEnabled via getCommonBaseUrl rather than by App.DEBUG.
+     * The host here is chosen by httpsEnabled via getSharkUrl rather than by App.debugMode.
      */
     public static String getQiniuAccessTokenUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getCommonBaseUrl(httpsEnabled));
+        sb.append(getSharkUrl(httpsEnabled));
         sb.append("/common/qiniu/get-access-token");
         sb.append(getCommonParams2());
         return sb.toString();
     }
 
     /**
-     * The host here is chosen by httpsEnabled rather than App.DEBUG.
+     * The host here is chosen by httpsEnabled rather than App.debugMode.
      */
     public static String getUfileSettingUrl() {
         StringBuffer sb = new StringBuffer();
@@ -439,7 +439,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getUserInfoUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/get-user-info");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -447,7 +447,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getCheckPrivacyPolicyUrl(String mobile) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/check-privacy-policy");
         sb.append(getCommonParams2());
         sb.append("&mobile=" + mobile);
@@ -457,7 +457,7 @@ public class OnlineServices extends CommonOnlineServices {
     public static Post buildAgreePrivacyPolicyPost(String mobile) {
         Post post = new Post();
         StringBuilder url = new StringBuilder();
-        url.append(getBaseUrl(App.DEBUG));
+        url.append(getBaseUrl(App.debugMode));
         url.append("/mvp/auth/agree-privacy-policy");
         url.append(getCommonParams2());
         post.url = url.toString();
@@ -471,7 +471,7 @@ public class OnlineServices extends CommonOnlineServices {
      */
     public static String getSetUserInfoUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/set-user-info");
         return sb.toString();
     }
@@ -509,7 +509,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getRandomNickNameUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/auth/random-nick-name");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -517,7 +517,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getSubmitSectionQuestionUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/submit-section-question");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -525,7 +525,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getRecommendWorksUrl(String lessonDay) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/recommend/get-recommend-works");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -534,7 +534,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getSaveWorksUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/recommend/save-works");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -542,7 +542,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getPublishWorksUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/recommend/publish-works");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -550,7 +550,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getSubmitWordStudyUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/submit-word-study");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -558,7 +558,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getInitWordUrl(int ref,String lessonDay,String unit) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/smart-audio/init-word");
         sb.append(getCommonParams2());
         sb.append("&ref="+ref);
@@ -574,7 +574,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getCheckUpdateUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/version/check-update");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -615,7 +615,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getAppPreloadUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/app-preload");
         // Passes false, so this URL carries no token and no isVisitor.
         sb.append(buildCommonParams(false));
@@ -624,7 +624,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getSubmitExamCourseUrl() {
         StringBuffer sb = new StringBuffer();
-        // The host here is chosen by httpsEnabled rather than App.DEBUG.
+        // The host here is chosen by httpsEnabled rather than App.debugMode.
         sb.append(getBaseUrl(httpsEnabled));
         sb.append("/mvp/course/submit-exam-course");
         sb.append(getCommonParams2());
@@ -633,7 +633,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getExamCourseEntranceUrl(String lessonDay) {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/exam-course-entrance");
         sb.append(getCommonParams2());
         sb.append("&lessonDay=" + lessonDay);
@@ -642,7 +642,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getProductListUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/product/product-list");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -650,7 +650,7 @@ public class OnlineServices extends CommonOnlineServices {
 
     public static String getShareAwardUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/course/share-award");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -661,7 +661,7 @@ public class OnlineServices extends CommonOnlineServices {
      */
     public static String getJoinChallengeUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/activity/join-challenge");
         return sb.toString();
 
@@ -672,14 +672,14 @@ public class OnlineServices extends CommonOnlineServices {
      */
     public static String getDoSignUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/activity/do-sign");
         return sb.toString();
     }
 
     public static String getSignChallengeBoardUrl() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getBaseUrl(App.DEBUG));
+        sb.append(getBaseUrl(App.debugMode));
         sb.append("/mvp/activity/sign-challenge-board");
         sb.append(getCommonParams2());
         return sb.toString();
@@ -692,11 +692,11 @@ public class OnlineServices extends CommonOnlineServices {
     public static String[] buildPayParams(String productId,String payChannel,String path) {
         StringBuffer sb = new StringBuffer();
         // Only the debug environment follows httpsEnabled; every other environment always passes
-        // true to getCommonBaseUrl.
+        // true to getSharkUrl.
         if(getCurrentEnv()== OnlineApiEnv.mode_debug){
-            sb.append(getCommonBaseUrl(httpsEnabled));
+            sb.append(getSharkUrl(httpsEnabled));
         }else{
-            sb.append(getCommonBaseUrl(true));
+            sb.append(getSharkUrl(true));
         }
         sb.append(path);
         try {
@@ -761,9 +761,9 @@ public class OnlineServices extends CommonOnlineServices {
     public static String[] buildChargeParams(String chargeId,String chargeContent,String type,String path) {
         StringBuffer sb = new StringBuffer();
         if(getCurrentEnv()== OnlineApiEnv.mode_debug){
-            sb.append(getCommonBaseUrl(httpsEnabled));
+            sb.append(getSharkUrl(httpsEnabled));
         }else{
-            sb.append(getCommonBaseUrl(true));
+            sb.append(getSharkUrl(true));
         }
         sb.append(path);
         try {

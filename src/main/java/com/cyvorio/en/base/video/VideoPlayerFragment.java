@@ -223,7 +223,7 @@ public class VideoPlayerFragment extends BaseUIFragment {
 
     private PlayStatusChangeListener mPlayStatusChangeListener = new PlayStatusChangeListener() {
         @Override
-        public void onPlayStatusChange(int playState) {
+        public void onPlayStatusChanged(int playState) {
             LogUtil.d("yangzc", "onPlayStatusChange : " + playState);
             notifyPlayStatusChange();
             // States without a case here only refresh the play and pause buttons.

@@ -81,10 +81,10 @@ public class PKResultDialog extends FrameDialog {
         rootLayout = view.findViewById(R.id.root_layout);
         loseIcon = view.findViewById(R.id.iv_result_lose);
         winAnimView = (LottieAnimationView) view.findViewById(R.id.iv_result_win);
-        winAnimView.b();
+        winAnimView.playAnimation();
         winAnimView.setScale(0.5f);
         starAnimView = (LottieAnimationView) view.findViewById(R.id.lottie_star);
-        starAnimView.b();
+        starAnimView.playAnimation();
         starAnimView.setScale(0.5f);
 
         myPhoto = (ImageView) view.findViewById(R.id.iv_photo_me);
@@ -187,7 +187,7 @@ public class PKResultDialog extends FrameDialog {
     private void showExchangeDialog(final String ticketId) {
         CommonDialog commonDialog = DialogUtils.showCommonDialog(getContext(), "使用 贝壳 x150", "兑换一张PK券?", "兑换", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
-            public void onItemClick(com.cyvorio.rc.commons.xutils.FrameDialog frameDialog, int btnId) {
+            public void onButtonClick(com.cyvorio.rc.commons.xutils.FrameDialog frameDialog, int btnId) {
                 // Button 0 is the exchange button. Either button closes this dialog.
                 if (btnId == 0) {
                     //执行兑换操作
@@ -298,7 +298,7 @@ public class PKResultDialog extends FrameDialog {
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
             starAnimView.setVisibility(View.VISIBLE);
-            starAnimView.c();
+            starAnimView.playAnimation();
             ticketIcon.setImageResource(R.mipmap.icon_pk_result_ticket_select);
             animLayout.setVisibility(View.GONE);
             starAnimView.addAnimatorListener(new AnimatorListenerAdapter() {

@@ -189,7 +189,7 @@ public class CompleteFragment extends BaseUIFragment<UIFragmentHelper> implement
                 UMengUtils.onEventWithParams("conclusions_quit", items);
                 DialogUtils.showCommonDialog(getContext(), "\u786e\u8ba4\u9000\u51fa\uff1f", "\u9000\u51fa\u8bfe\u7a0b\u5c06\u4f1a\u4e22\u5931\u5f53\u524d\u8fdb\u5ea6\n\u662f\u5426\u786e\u8ba4\u9000\u51fa", "\u9000\u51fa", "\u53d6\u6d88", new CommonDialogUtils.OnDialogButtonClickListener(){
                     @Override
-                    public void onItemClick(FrameDialog dialog, int index) {
+                    public void onButtonClick(FrameDialog dialog, int index) {
                         // Index 0 is the first button, which exits. The dialog is dismissed
                         // whichever button is chosen.
                         if(index == 0){

@@ -367,7 +367,7 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
     }
 
     public void notifyStateReset() {
-        audioPlayService.stop();
+        audioPlayService.pause();
         videoView.toggleZoomStatus();
     }
 
@@ -691,7 +691,7 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
         CommonDialog dialog = DialogUtils.showCommonDialog(getContext(), "合成失败，请重试！", "",
                 "重新合成", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
-                    public void onItemClick(FrameDialog frameDialog, int index) {
+                    public void onButtonClick(FrameDialog frameDialog, int index) {
                         if (index == 0) {
                             startVideoCombine();
                         }
@@ -743,7 +743,7 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
     private UploadListener uploadListener = new UploadListener() {
 
         @Override
-        public void onUploadStart(UploadTask uploadTask) {
+        public void onUploadStarted(UploadTask uploadTask) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -760,7 +760,7 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
         }
 
         @Override
-        public void onUploadSuccess(UploadTask uploadTask, String s) {
+        public void onUploadComplete(UploadTask uploadTask, String s) {
             LogUtil.log("lk", "上传成功,视频地址" + s);
             getLoadingView().setVisibility(View.GONE);
             // Kept for buildScoreJson, which posts it as worksUrl in the type 1 request started

@@ -394,7 +394,7 @@ public class LoginCheckPhoneFragment extends BaseUIFragment<UIFragmentHelper> {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (exitPending) {
                 App app = (App) BaseApp.getApp();
-                app.exit();
+                app.exitApp();
                 getActivity().finish();
             } else {
                 // The toast is shown only while the activity is alive, but the flag is set either

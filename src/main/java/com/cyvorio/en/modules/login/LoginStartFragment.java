@@ -66,8 +66,8 @@ public class LoginStartFragment extends BaseUIFragment<UIFragmentHelper> {
         spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff706f)), startIndex, startIndex + 3, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         titleView.setText(spanStr);
 
-        originAnimView.b();
-        pressAnimView.b();
+        originAnimView.playAnimation();
+        pressAnimView.playAnimation();
     }
 
     private void startExitAnimation() {
@@ -98,7 +98,7 @@ public class LoginStartFragment extends BaseUIFragment<UIFragmentHelper> {
 
             }
         });
-        pressAnimView.c();
+        pressAnimView.playAnimation();
     }
 
     private void notifyStartDone() {

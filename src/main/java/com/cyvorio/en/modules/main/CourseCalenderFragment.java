@@ -389,7 +389,7 @@ public class CourseCalenderFragment extends BaseUIFragment<UIFragmentHelper> imp
     public void onFail(int from, int result, BaseObject baseObject, Object... objects) {
         // A failure with no user id and no token, or a raw result of "20003", is treated as an
         // invalid login. The friends are notified instead of showing the default failure.
-        if((Utils.getUserId() == 0 && TextUtils.isEmpty(Utils.getToken())) || TextUtils.equals(baseObject.getRawResult(), "20003")){
+        if((Utils.getLoginType() == 0 && TextUtils.isEmpty(Utils.getToken())) || TextUtils.equals(baseObject.getRawResult(), "20003")){
             notifyCoursesUnlocked();
         } else {
             super.onFail(from, result, baseObject, objects);

@@ -197,7 +197,7 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
         showLayout.setOnClickListener(this);
         studyRecordIcon.setOnClickListener(this);
         smartAudioAnimView.setScale(0.5f);
-        smartAudioAnimView.b();
+        smartAudioAnimView.playAnimation();
         smartAudioAnimView.setOnClickListener(this);
 
         // 按设计宽高比适配根布局
@@ -682,8 +682,8 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
         // retry starts again from zero bytes.
         downloadLayout.setVisibility(View.GONE);
         task.setProgress(0);
-        task.setCurrentLength(0);
-        task.setTotalLength(0);
+        task.setDownloadedSize(0);
+        task.setTotalSize(0);
         FileUtils.deleteFile(FileUtils.getCachePath(courseInfo.resourceUrl));
     }
 }

@@ -70,9 +70,9 @@ public class GetCardFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         cardText.setText(cardWord);
-        shineAnimation.b();
+        shineAnimation.playAnimation();
         ImageFetcher.getInstance().loadImage(cardImageUrl, new RoundedBitmapDisplayer(cardImage, UIUtils.dip2px(8.0F)), R.mipmap.icon_default_img);
-        shineAnimation.a(new AnimatorListenerAdapter() {
+        shineAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 shineAnimation.setVisibility(View.GONE);

@@ -319,7 +319,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
             calendarIcon.setImageResource(R.mipmap.icon_main_map_calender);
             if (courseIndexInfo.isShowRedIcon) {
                 calendarMarkAnim.setScale(0.5f);
-                calendarMarkAnim.b();
+                calendarMarkAnim.playAnimation();
                 calendarMarkAnim.setVisibility(View.VISIBLE);
             } else {
                 calendarMarkAnim.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
         if (courseIndexInfo.isShowSignBtn) {
             signLayout.setVisibility(View.VISIBLE);
             signAnim.setScale(0.5f);
-            signAnim.b();
+            signAnim.playAnimation();
         } else {
             signLayout.setVisibility(View.GONE);
         }

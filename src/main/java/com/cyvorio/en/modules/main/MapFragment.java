@@ -128,7 +128,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
                 // This check runs before the type branches, so locked carnival and practice items
                 // on an unpaid course with account type 0 also get the purchase dialog instead of
                 // the lock toast.
-                if (!courseInfo.paid && Utils.getAccountType() == 0 && lessonStatus == 3) {
+                if (!courseInfo.paid && Utils.getLoginType() == 0 && lessonStatus == 3) {
                     showBuyCourseDialog();
                     return;
                 }
@@ -194,11 +194,11 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
         homeworkList.addOnScrollListener(scrollListener);
 
         todayLeftIcon.setScale(0.5f);
-        todayLeftIcon.b();
+        todayLeftIcon.playAnimation();
         todayLeftIcon.setOnClickListener(this);
 
         todayRightIcon.setScale(0.5f);
-        todayRightIcon.b();
+        todayRightIcon.playAnimation();
         todayRightIcon.setOnClickListener(this);
         if (courseStage == 1) {
             // The line list's left padding is always 80dp more than the homework list's (135 vs 55
@@ -242,7 +242,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
         // There is no break, so if several lessons are flagged current the last one wins. If none
         // is, the previous value is kept.
         for (int i = 0; i < lessonList.size(); i++) {
-            if (lessonList.get(i).current) {
+            if (lessonList.get(i).isCurrent) {
                 currentPosition = i + 1;
             }
         }

@@ -331,7 +331,7 @@ public class WordCardFragment extends BaseUIFragment<UIFragmentHelper> implement
     public void onFail(int type, int id, BaseObject object, Object... params) {
         // Login is required when status is 0 with no token, or when the raw server result is
         // exactly "20003"; any other failure takes the default handling.
-        if ((Utils.getLoginStatus() == 0 && TextUtils.isEmpty(Utils.getToken()))
+        if ((Utils.getLoginType() == 0 && TextUtils.isEmpty(Utils.getToken()))
                 || TextUtils.equals(object.getRawResult(), "20003")) {
             notifyLoginRequired();
         } else {

@@ -166,7 +166,7 @@ public class WordLearnFragment extends BaseUIFragment<UIFragmentHelper> implemen
         voiceWidget.initVoxService();
         voiceWidget.setStatusListener(new RecordVoiceWidget.AudioPlayCallback() {
             @Override
-            public void onStatusChange(int status) {
+            public void onStatusChanged(int status) {
             }
 
             @Override

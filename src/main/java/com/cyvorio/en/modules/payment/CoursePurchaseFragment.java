@@ -160,7 +160,7 @@ public class CoursePurchaseFragment extends BaseUIFragment<UIFragmentHelper> imp
             case R.id.btn_buy:
                 // Only user type 0 reaches the payment dialog; every other type gets the login
                 // prompt.
-                if (Utils.getUserType() == 0) {
+                if (Utils.getLoginType() == 0) {
                     DialogUtils.showPaymentChooseDialog(getActivity(), selectedDetail, null).show(this);
                     UMengUtils.onEvent("buyPage_buy_click");
                 } else {

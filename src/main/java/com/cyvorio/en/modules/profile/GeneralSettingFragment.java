@@ -159,7 +159,7 @@ public class GeneralSettingFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onButtonClick(FrameDialog frameDialog, int i) {
                 if (i == 0) {
                     PackageUpdateTask task = new PackageUpdateTask();
-                    task.setUpdateProgressListener(progressListener);
+                    task.setOnUpdateProgressListener(progressListener);
                     File apkFile = new File(Environment.getExternalStorageDirectory(), userItem.maxVersion + ".apk");
                     task.execute(userItem.downloadUrl, apkFile.getAbsolutePath());
                 }
@@ -174,7 +174,7 @@ public class GeneralSettingFragment extends BaseUIFragment<UIFragmentHelper> {
     PackageUpdateTask.OnUpdateProgressListener progressListener = new PackageUpdateTask.OnUpdateProgressListener() {
 
         @Override
-        public void onUpdateStart() {
+        public void onUpdateStarted() {
             UiThreadHandler.post(new Runnable() {
                 public void run() {
                     showDownloadProgressDialog();
@@ -183,7 +183,7 @@ public class GeneralSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onUpdateProgress(final int i) {
+        public void onProgressChanged(final int i) {
             UiThreadHandler.post(new Runnable() {
                 public void run() {
                     if (progressDialog != null) {
@@ -205,7 +205,7 @@ public class GeneralSettingFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onUpdateFail() {
+        public void onUpdateFailed() {
             UiThreadHandler.post(new Runnable() {
                 public void run() {
                     if (progressDialog != null && progressDialog.isShowing()) {

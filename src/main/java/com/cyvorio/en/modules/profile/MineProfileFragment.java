@@ -188,7 +188,7 @@ public class MineProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         loginService = (LoginService) getUIFragmentHelper().getService("login_srv");
         cropFile = createPortraitFile();
         cameraFile = createImageFile();
-        uploadService = (UploadService) getActivity().getSystemService("");
+        uploadService = (UploadService) getActivity().getSystemService("com.cyvorio.service.upload_qiniu");
         if (loginService != null) {
             if (loginService.getUserInfo()!=null){
                 if (loginService.getUserInfo().headPhoto != null) {

@@ -292,7 +292,7 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
         playAudioIcon.setOnClickListener(clickListener);
 
         playAudioAnim.setScale(0.5f);
-        playAudioAnim.b();
+        playAudioAnim.playAnimation();
 
         loadData(1, 1);
     }
@@ -508,7 +508,7 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
             if (isRight) {
                 layout.setBackgroundResource(R.drawable.bg_arena_question_right);
                 rightAnswerAnim.setVisibility(View.VISIBLE);
-                rightAnswerAnim.c();
+                rightAnswerAnim.playAnimation();
             } else {
                 wrongCount++;
                 layout.setBackgroundResource(R.drawable.bg_arena_question_wrong);
@@ -865,7 +865,7 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
             DialogUtils.getMessageDialog(getContext(), "网络不太好哦，刷新试试", "",
                     "刷新", "返回", new CommonDialogUtils.OnDialogButtonClickListener() {
                         @Override
-                        public void onItemClick(com.cyvorio.rc.commons.xutils.FrameDialog dialog, int position) {
+                        public void onButtonClick(com.cyvorio.rc.commons.xutils.FrameDialog dialog, int position) {
                             if (position == 0) {
                                 loadData(2, 2);
                             } else {

@@ -82,10 +82,10 @@ public class CarnivalEntranceFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onViewCreatedImpl(view, savedInstanceState);
         backButton.setOnClickListener(clickListener);
         wordArenaView.setScale(0.5f);
-        wordArenaView.b();
+        wordArenaView.playAnimation();
         wordArenaView.setOnClickListener(clickListener);
         oralArenaView.setScale(0.5f);
-        oralArenaView.b();
+        oralArenaView.playAnimation();
         oralArenaView.setOnClickListener(clickListener);
         rankView.setOnClickListener(clickListener);
         // Type 0 falls into the entrance-info branch of onProcess, as does any type other than 10
@@ -213,7 +213,7 @@ public class CarnivalEntranceFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private void showCouponExpiredDialog() {
-        DialogUtils.createCommonDialog(getContext(), "提示", "入场券用完啦，七天后再来吧", "我知道了", "", new CommonDialogUtils.OnDialogButtonClickListener() {
+        DialogUtils.showCommonDialog(getContext(), "提示", "入场券用完啦，七天后再来吧", "我知道了", "", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(com.cyvorio.rc.commons.xutils.FrameDialog dialog, int which) {
                 dialog.dismiss();
@@ -222,7 +222,7 @@ public class CarnivalEntranceFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private void showExchangeDialog(int type) {
-        CommonDialog dialog = DialogUtils.createCommonDialog(getContext(), "使用 贝壳 x150", "兑换一张PK券?", "兑换", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
+        CommonDialog dialog = DialogUtils.showCommonDialog(getContext(), "使用 贝壳 x150", "兑换一张PK券?", "兑换", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(com.cyvorio.rc.commons.xutils.FrameDialog dialog, int which) {
                 // Button 0 triggers the exchange. Passing type on keeps the chosen arena through
@@ -302,7 +302,7 @@ public class CarnivalEntranceFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onFail(int type, int page, BaseObject re, Object... items) {
         // A logged-out status with no user id, or a raw result of "20003", is sent to friend
         // fragments as a token-invalid notice instead of the default failure handling.
-        if ((Utils.getLoginStatus() == 0 && TextUtils.isEmpty(Utils.getUserId()))
+        if ((Utils.getLoginType() == 0 && TextUtils.isEmpty(Utils.getUserId()))
                 || TextUtils.equals(re.getRawResult(), "20003")) {
             notifyLoginRequired();
         } else {

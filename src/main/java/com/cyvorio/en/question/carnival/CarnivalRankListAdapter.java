@@ -101,7 +101,7 @@ public class CarnivalRankListAdapter extends RecyclerView.Adapter {
         }
 
         // The portrait placeholder colour follows the highlight chosen above.
-        ImageFetcher.getImageFetcher().loadImage(info.headPhoto, new RoundDisplayer(holder.portraitView, Integer.valueOf(portraitPlaceHolderColor), UIUtils.dipToPx(2.0F)), R.mipmap.bg_play_drag_male);
+        ImageFetcher.getImageFetcher().loadImage(info.headPhoto, new RoundDisplayer(holder.portraitView, Integer.valueOf(portraitPlaceHolderColor), UIUtils.dip2px(2.0F)), R.mipmap.bg_play_drag_male);
     }
 
     @Override

@@ -631,7 +631,7 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onEvalStatus(int result) {
+        public void onStatusChanged(int result) {
             // Status 5 shows the failure dialog. currentIndex is not advanced, so after the
             // countdown restarts the same word is recorded again.
             if(result==5){

@@ -69,8 +69,8 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
 
     private void initView() {
         inflate(getContext(), R.layout.layout_look_guide_view, this);
-        playerBus = (PlayerBusService) BaseApp.a().getSystemService("player_bus");
-        playerBus.e().a(playStatusListener);
+        playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         waitLeftAnim = findViewById(R.id.anim_wait_left);
         waitRightAnim = findViewById(R.id.anim_wait_right);
@@ -93,7 +93,7 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
         answerListener = listener;
         // Playback starts 2000 ms after the view is created. Until then isReady stays false, so
         // statuses -1 and 7 arriving earlier do not advance the dialogue.
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isReady = true;
@@ -114,7 +114,7 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
         // its view is destroyed, so audio from this view does not carry over.
         if (playerBus != null) {
             stopAudio();
-            playerBus.e().b(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
     }
 
@@ -149,11 +149,11 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
      * 启动所有Lottie动画
      */
     private void startAnimations() {
-        waitLeftAnim.b();
-        waitRightAnim.b();
-        playLeftAnim.b();
-        playRightAnim.b();
-        backgroundAnim.b();
+        waitLeftAnim.playAnimation();
+        waitRightAnim.playAnimation();
+        playLeftAnim.playAnimation();
+        playRightAnim.playAnimation();
+        backgroundAnim.playAnimation();
     }
 
     /**
@@ -191,8 +191,8 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
                 picImage.setVisibility(INVISIBLE);
             } else {
                 picImage.setVisibility(VISIBLE);
-                ImageFetcher.a().a(currentOpening.imageUrl, new NewRoundBitmapDisplayer(picImage,
-                        UIUtils.a(10.0F), R.mipmap.icon_default_img), R.mipmap.icon_default_img);
+                ImageFetcher.getInstance().loadImage(currentOpening.imageUrl, new NewRoundBitmapDisplayer(picImage,
+                        UIUtils.dip2px(10.0F), R.mipmap.icon_default_img), R.mipmap.icon_default_img);
             }
             playAudio(currentOpening.audioUrl);
             // speaker 1 animates the left side and 2 the right; any other value, including 0 when
@@ -215,7 +215,7 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
      */
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int status) {
+        public void onStatusChange(Song song, int status) {
             switch (status) {
                 case -1:
                 case 7:
@@ -224,7 +224,7 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
                         return;
                     }
                     //暂停1.5s后继续
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The index is checked again when the delay ends. With 3 openings,
@@ -284,14 +284,14 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
             // The Song is built with false and FileUtils.h(url) when
             // EnAudioDownloadHelper.a().a(url) is true, otherwise with true and an empty string.
             if (EnAudioDownloadHelper.a().a(url)) {
-                song = new Song(false, url, FileUtils.h(url));
+                song = new Song(false, url, FileUtils.getDownloadPath(url));
             } else {
                 song = new Song(true, url, "");
             }
             // Exceptions from the player are only printed. In that case this opening stays on
             // screen.
             try {
-                playerBus.a(song);
+                playerBus.play(song);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,7 +301,7 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
     public void stopAudio() {
         if (playerBus != null) {
             try {
-                playerBus.a();
+                playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }

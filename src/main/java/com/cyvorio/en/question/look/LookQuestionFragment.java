@@ -71,7 +71,7 @@ public class LookQuestionFragment extends BaseQuestionFragment {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         ViewUtil.hideSoftInput(getActivity());
-        submitService = (SubmitService) BaseApp.a().getSystemService("submit_srv");
+        submitService = (SubmitService) BaseApp.getAppContext().getSystemService("submit_srv");
         starView.setText(getArguments().getString("lesson_star", "0"));
         backView.setOnClickListener(clickListener);
         // Type 0 loads the question content; onProcess treats every other type as the submit
@@ -121,7 +121,7 @@ public class LookQuestionFragment extends BaseQuestionFragment {
             object.put("sectionId", 1);
             object.put("status", status);
             object.put("answerJson", buildAnswerArray(status));
-            object.put("version", VersionUtils.b(BaseApp.a()));
+            object.put("version", VersionUtils.getVersionCode(BaseApp.getAppContext()));
             // Serialized only after every field is set, so any failure while building returns an
             // empty string rather than a partial payload.
             submitAction = object.toString();
@@ -272,7 +272,7 @@ public class LookQuestionFragment extends BaseQuestionFragment {
         fragment.setArguments(getArguments());
         fragment.setSceneResultListener(new SceneResultListener() {
             @Override
-            public void a(boolean isComplete, Bundle bundle) {
+            public void onSceneResult(boolean isComplete, Bundle bundle) {
                 // When the result page reports back, this fragment is closed whatever the outcome.
                 finish();
             }
@@ -291,7 +291,7 @@ public class LookQuestionFragment extends BaseQuestionFragment {
         DialogUtils.showCommonDialog(getContext(), "确认退出？", "退出课程将会丢失当前进度\n是否确认退出", "退出", "取消",
                 new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
-                    public void a(FrameDialog dialog, int whichButton) {
+                    public void onButtonClick(FrameDialog dialog, int whichButton) {
                         // Button 0 quits and submits the unfinished status. Any other button
                         // resumes the paused view. The dialog is dismissed in both cases.
                         if (whichButton == 0) {

@@ -89,9 +89,9 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
     private void initViews() {
         View.inflate(getContext(), R.layout.layout_look_picture_book_view, this);
 
-        playerBus = (PlayerBusService) BaseApp.a().getSystemService("player_bus");
-        playerBus.e().a(playStatusListener);
-        playerBus.e().a(progressListener);
+        playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().a(progressListener);
 
         panel = (RelativeLayout) findViewById(R.id.rl_panel);
         backgroundPager = (ViewPager) findViewById(R.id.vp_background);
@@ -150,8 +150,8 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
     public void start() {
         if(playerBus != null) {
             stopAudio();
-            playerBus.e().b(playStatusListener);
-            playerBus.e().b(progressListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().b(progressListener);
         }
     }
 
@@ -210,7 +210,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
                 song = new Song(true, path, "");
             }
             try {
-                playerBus.a(song);
+                playerBus.play(song);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -229,7 +229,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
                 song = new Song(true, path, "");
             }
             try {
-                playerBus.a(song);
+                playerBus.play(song);
                 playerBus.a(time);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -240,7 +240,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
     public void stopAudio() {
         if(playerBus != null) {
             try {
-                playerBus.a();
+                playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -264,7 +264,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
 
     private void scheduleAutoPlay() {
         // Runs 200 ms after the player reports status -1 or 7.
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(hidden) {
@@ -277,7 +277,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
                     playAudioFrom(currentInfo.audio, playProgress);
                 } else if(!playStatusIcon.isSelected() && !pageJustChanged){
                     if(currentInfo.isRepeat == 0) {
-                        UiThreadHandler.a(new Runnable() {
+                        UiThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 goNext();
@@ -311,9 +311,9 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Box coordinates use a 1624 x 750 space scaled to the screen: centre (200, 300) on a
-            // 2436 x 1125 screen gives leftMargin 300 and topMargin 450 minus UIUtils.a(40.0F).
+            // 2436 x 1125 screen gives leftMargin 300 and topMargin 450 minus UIUtils.dip2px(40.0F).
             params.leftMargin = (int)((float)x / 1624 * screenWidth);
-            params.topMargin = (int)((float)y / 750 * screenHeight) - UIUtils.a(40.0F);
+            params.topMargin = (int)((float)y / 750 * screenHeight) - UIUtils.dip2px(40.0F);
             panel.addView(view, params);
         }
 
@@ -346,7 +346,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
         awardIcon.setVisibility(VISIBLE);
         awardIcon.setImageResource(R.mipmap.icon_read_award_perfect);
 
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 awardIcon.setVisibility(GONE);
@@ -359,7 +359,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
         awardIcon.setVisibility(VISIBLE);
         awardIcon.setImageResource(R.mipmap.icon_read_award_good);
 
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 awardIcon.setVisibility(GONE);
@@ -394,7 +394,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
             pageIndex = position;
             pageJustChanged = true;
             playStatusIcon.setSelected(false);
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     pageJustChanged = false;
@@ -411,7 +411,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int status) {
+        public void onStatusChange(Song song, int status) {
             switch (status) {
                 case -1:
                 case 7:
@@ -439,7 +439,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
         @Override
         public void onWordPlay(OnlineQuestionLookInfo.PointInfo info) {
             try {
-                playerBus.c();
+                playerBus.pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -453,7 +453,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
                 // resume the page right away.
                 playStatusIcon.setSelected(true);
 
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         pendingWordResume = true;
@@ -489,7 +489,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
         }
 
         @Override
-        public void onPlayStatusChanged(int status) {
+        public void onStatusChanged(int status) {
 
         }
     };
@@ -514,7 +514,7 @@ public class PictureBookView extends RelativeLayout implements IQuestionView<Pic
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             String url = CacheManager.getInstance().resolvePngUri(pages.get(position).image, pages.get(position).title);
-            ImageFetcher.a().a(url, view, R.mipmap.icon_default_img);
+            ImageFetcher.getInstance().loadImage(url, view, R.mipmap.icon_default_img);
 
             container.addView(view, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -45,7 +45,7 @@ public class VideoPlayView extends RelativeLayout implements IQuestionView<Video
         // since the dialog warns of mobile data use.
         final String url = CacheManager.getInstance().resolveVideoUri(model.category, model.fileName);
 
-        if(! VideoCacheUtil.isCached(url) && NetworkHelpers.b(getContext())) {
+        if(! VideoCacheUtil.isCached(url) && NetworkHelpers.isMobileNetwork(getContext())) {
             CommonDialogUtils.createDialog(getContext(), "提示",
                     "确定", "取消", "当前网络为 2/3/4G，播放视频会耗费流量，是否继续?",
                     new CommonDialogUtils.OnDialogButtonClickListener() {
@@ -124,7 +124,7 @@ public class VideoPlayView extends RelativeLayout implements IQuestionView<Video
 
     private void onVideoFinished() {
         // Reports 500 ms after the video stops rather than at once.
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 answerListener.onAnswer((AnswerData) null);

@@ -78,7 +78,7 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
         playQuestionButton = findViewById(R.id.iv_play_question);
         questionAnim = (LottieAnimationView) findViewById(R.id.anim_audio_question);
         questionAnim.setScale(0.5f);
-        questionAnim.b();
+        questionAnim.playAnimation();
 
         diskBasic = findViewById(R.id.view_disk_basic);
         answerLayout = findViewById(R.id.layout_answer);
@@ -89,14 +89,14 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
         optionAText = findViewById(R.id.tv_option_a);
         optionAFeedback = (ImageView) findViewById(R.id.iv_choose_feedback_a);
         optionAAnim.setScale(0.5f);
-        optionAAnim.b();
+        optionAAnim.playAnimation();
 
         optionBButton = findViewById(R.id.iv_play_option_audio_b);
         optionBAnim = (LottieAnimationView) findViewById(R.id.anim_audio_option_b);
         optionBText = findViewById(R.id.tv_option_b);
         optionBFeedback = (ImageView) findViewById(R.id.iv_choose_feedback_b);
         optionBAnim.setScale(0.5f);
-        optionBAnim.b();
+        optionBAnim.playAnimation();
 
         playQuestionButton.setOnClickListener(clickListener);
         optionAButton.setOnClickListener(clickListener);
@@ -300,20 +300,20 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
             feedback.setEnabled(false);
             if (firstTry) {
                 // 一次正确
-                audioInfo.answerState = 1;
+                audioInfo.isRight = 1;
             } else {
                 // 之前有错误选择过
-                audioInfo.answerState = -1;
+                audioInfo.isRight = -1;
                 audioInfo.comboCount = 0;
             }
             // The award uses the combo count before the increment. A count of 2 shows award index
             // 2 (displayed as 3) and leaves comboCount at 3.
             showAward(audioInfo.comboCount++);
-            audioInfo.score += 3;
+            audioInfo.ability += 3;
         } else {
             // A wrong choice sets the score to 1 rather than adding to it. The feedback icon stays
             // enabled so the option can be chosen again.
-            audioInfo.score = 1;
+            audioInfo.ability = 1;
             firstTry = false;
             text.setVisibility(GONE);
             feedback.setVisibility(VISIBLE);

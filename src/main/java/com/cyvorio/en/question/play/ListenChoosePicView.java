@@ -64,9 +64,9 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
                     // clears the combo, so showAward gets 0 and the combo becomes 1. A first-try
                     // hit with combo 2 shows 2 and leaves 3.
                     if (wrongCount == 0) {
-                        questionInfo.firstTryResult = 1;
+                        questionInfo.isRight = 1;
                     } else {
-                        questionInfo.firstTryResult = -1;
+                        questionInfo.isRight = -1;
                         questionInfo.comboCount = 0;
                     }
                     showAward(questionInfo.comboCount++);
@@ -172,7 +172,7 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
         awardPop = (AwardPopView) findViewById(R.id.aw_pop);
 
         playAnim.setScale(0.5f);
-        playAnim.b();
+        playAnim.playAnimation();
 
         playContainer.setOnClickListener(clickListener);
     }
@@ -264,7 +264,7 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
      * gives 1 + 3 + 0 = 4. The listener call is delayed by 1000 ms.
      */
     private void submitAnswer() {
-        questionInfo.answerScore = questionInfo.options.get(0).state +
+        questionInfo.ability = questionInfo.options.get(0).state +
                 questionInfo.options.get(1).state + questionInfo.options.get(2).state;
         UiThreadHandler.postDelayed(new Runnable() {
             @Override

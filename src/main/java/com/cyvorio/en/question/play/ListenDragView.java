@@ -93,11 +93,11 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
         questionLottie = (LottieAnimationView) findViewById(R.id.la_anim_question);
 
         playALottie.setScale(0.5f);
-        playALottie.b();
+        playALottie.playAnimation();
         playBLottie.setScale(0.5f);
-        playBLottie.b();
+        playBLottie.playAnimation();
         questionLottie.setScale(0.5f);
-        questionLottie.b();
+        questionLottie.playAnimation();
 
         questionText.setOnClickListener(clickListener);
         answerALayout.setOnClickListener(clickListener);
@@ -338,11 +338,11 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
                         if (dragInfo.sequenceEnabled) {
                             // Only a first-try correct answer, with the sequence still on, counts
                             // as result 1.
-                            dragInfo.answerResult = 1;
+                            dragInfo.isRight = 1;
                         } else {
-                            dragInfo.answerResult = -1;
+                            dragInfo.isRight = -1;
                         }
-                        dragInfo.score += 3;
+                        dragInfo.ability += 3;
 
                         // The result is reported after one second, which leaves time for the award
                         // pop-up. It carries the already incremented comboCount.
@@ -356,10 +356,10 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
                         //错误，播放错误反馈
                         dragInfo.answerFailed = true;
                         dragInfo.comboCount = 0;
-                        dragInfo.answerResult = -1;
+                        dragInfo.isRight = -1;
                         // A wrong drop sets the score to 1 instead of adding to it. A correct drop
                         // adds 3.
-                        dragInfo.score = 1;
+                        dragInfo.ability = 1;
                         // Turning the sequence off makes a later buildView skip automatic
                         // playback. It also makes a correct retry record answerResult -1 instead
                         // of 1.

@@ -97,16 +97,16 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
                     // draggable is false only on a retry after a wrong drop, so a correct drop
                     // then does not count as first try.
                     if (dragInfo.draggable) {
-                        dragInfo.firstTryResult = 1;
+                        dragInfo.isRight = 1;
                     } else {
-                        dragInfo.firstTryResult = -1;
+                        dragInfo.isRight = -1;
                     }
                     // showAward gets the combo before the increment; the answer listener gets the
                     // increased value one second later.
                     showAward(dragInfo.comboCount++);
                     // Adds 3 to what the score already holds. A retry starts from 1 after a wrong
                     // drop, giving 4.
-                    dragInfo.answerScore += 3;
+                    dragInfo.ability += 3;
                     UiThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -118,8 +118,8 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
                     // waits until the feedback audio ends and is handled in the status listener.
                     dragInfo.dragged = true;
                     dragInfo.comboCount = 0;
-                    dragInfo.firstTryResult = -1;
-                    dragInfo.answerScore = 1;
+                    dragInfo.isRight = -1;
+                    dragInfo.ability = 1;
                     dragInfo.draggable = false;
                     if (!wrongAudioPlayed) {
                         wrongAudioPlayed = true;
@@ -251,11 +251,11 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
         questionAnim = (LottieAnimationView) findViewById(R.id.la_anim_question);
 
         playAnimA.setScale(0.5f);
-        playAnimA.b();
+        playAnimA.playAnimation();
         playAnimB.setScale(0.5f);
-        playAnimB.b();
+        playAnimB.playAnimation();
         questionAnim.setScale(0.5f);
-        questionAnim.b();
+        questionAnim.playAnimation();
 
         questionText.setOnClickListener(clickListener);
         answerA.setOnClickListener(clickListener);

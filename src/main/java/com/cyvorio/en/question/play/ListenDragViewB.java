@@ -105,11 +105,11 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
         questionAnim = (LottieAnimationView) findViewById(R.id.la_anim_question);
 
         playAnimA.setScale(0.5f);
-        playAnimA.b();
+        playAnimA.playAnimation();
         playAnimB.setScale(0.5f);
-        playAnimB.b();
+        playAnimB.playAnimation();
         questionAnim.setScale(0.5f);
-        questionAnim.b();
+        questionAnim.playAnimation();
 
         questionText.setOnClickListener(clickListener);
         answerLayoutA.setOnClickListener(clickListener);
@@ -231,14 +231,14 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
                     // draggable is false for a question that arrived non-draggable or after an
                     // earlier wrong drop. In that case even a correct drop records result -1.
                     if (info.draggable) {
-                        info.result = 1;
+                        info.isRight = 1;
                     } else {
-                        info.result = -1;
+                        info.isRight = -1;
                     }
                     // count is shown before it is incremented. With count 2, the award shows 2 and
                     // the listener receives 3 after 1000ms.
                     showAward(info.count++);
-                    info.score = info.score + 3;
+                    info.ability = info.ability + 3;
                     UiThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -250,8 +250,8 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
                     // status listener once nothing is left to play.
                     info.dragged = true;
                     info.count = 0;
-                    info.result = -1;
-                    info.score = 1;
+                    info.isRight = -1;
+                    info.ability = 1;
                     info.draggable = false;
                     // The error feedback clip plays at most once per view instance.
                     if (!hintPlayed) {

@@ -75,7 +75,7 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
         awardPop = (AwardPopView) findViewById(R.id.aw_pop);
 
         playVideoAnim.setScale(0.5f);
-        playVideoAnim.b();
+        playVideoAnim.playAnimation();
 
         playVideoButton.setOnClickListener(clickListener);
         rightAnswerButton.setOnClickListener(clickListener);
@@ -181,11 +181,11 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
         if (info.answer == answerInfo.answer) {
             answered = true;
             audioPlayed = true;
-            info.score = info.score + 3;
+            info.ability = info.ability + 3;
             if (showingPic) {
-                info.result = 1;
+                info.isRight = 1;
             } else {
-                info.result = -1;
+                info.isRight = -1;
                 info.count = 0;
             }
             // count is shown before it is incremented. With count 1, the award shows 1 and the
@@ -202,8 +202,8 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
             }, 400);
         } else {
             audioPlayed = false;
-            info.score = 1;
-            info.result = -1;
+            info.ability = 1;
+            info.isRight = -1;
             showingPic = false;
             picImage.setBackground(getResources().getDrawable(R.drawable.bg_corner_20_red));
             // Without retry, a wrong tap never sets info.answered, so nothing is reported until a

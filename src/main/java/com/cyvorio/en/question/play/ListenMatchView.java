@@ -79,11 +79,11 @@ public class ListenMatchView extends FrameLayout implements IQuestionView<Listen
         playVideo3Anim = (LottieAnimationView) findViewById(R.id.anim_paly_video_3);
 
         playVideo1Anim.setScale(0.5f);
-        playVideo1Anim.b();
+        playVideo1Anim.playAnimation();
         playVideo2Anim.setScale(0.5f);
-        playVideo2Anim.b();
+        playVideo2Anim.playAnimation();
         playVideo3Anim.setScale(0.5f);
-        playVideo3Anim.b();
+        playVideo3Anim.playAnimation();
 
         playVideo1View.setOnClickListener(playClickListener);
         playVideo2View.setOnClickListener(playClickListener);
@@ -278,13 +278,13 @@ public class ListenMatchView extends FrameLayout implements IQuestionView<Listen
         public void onMatchFinished(boolean isRight) {
             matchInfo.answered = true;
             if (isRight) {
-                matchInfo.answerResult = 1;
+                matchInfo.isRight = 1;
             } else {
-                matchInfo.answerResult = -1;
+                matchInfo.isRight = -1;
                 matchInfo.rightStreak = 0;
             }
             // Adds 3 to the score whether or not the match was right.
-            matchInfo.score = matchInfo.score + 3;
+            matchInfo.ability = matchInfo.ability + 3;
             // The award shows the streak before this answer, and the answer listener gets it plus
             // one. For example, a streak of 2 answered right shows 2 and reports 3. A wrong answer
             // shows 0 and reports 1.
@@ -325,7 +325,7 @@ public class ListenMatchView extends FrameLayout implements IQuestionView<Listen
 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void onStatusChanged(Song song, int status) {
+        public void onStatusChange(Song song, int status) {
             switch (status) {
                 // Both statuses end a clip, whether it finished or failed, so the queue moves on
                 // either way. This includes clips started by a tap. A tap does not remove anything

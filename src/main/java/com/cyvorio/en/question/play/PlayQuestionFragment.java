@@ -264,7 +264,7 @@ public class PlayQuestionFragment extends BaseQuestionFragment {
                 object.put("questionId", questionInfo.questionId);
                 object.put("ability", questionInfo.ability);
                 object.put("isRight", questionInfo.isRight);
-                object.put("sort", questionInfo.sort);
+                object.put("sort", questionInfo.questionNumber);
                 array.put(object);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -487,7 +487,7 @@ public class PlayQuestionFragment extends BaseQuestionFragment {
     }
 
     private void showGuideIfNeeded(BaseQusetionInfo baseQusetionInfo) {
-        if (baseQusetionInfo.showGuide) {
+        if (baseQusetionInfo.isFirst) {
             popAudioUrl(playInfo.guideAudios);
             audioIcon.setVisibility(View.GONE);
             audioAnimView.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class PlayQuestionFragment extends BaseQuestionFragment {
         isQuitting = true;
         DialogUtils.showCommonDialog(getContext(), "确认退出？", "退出课程将会丢失当前进度\n是否确认退出", "退出", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
-            public void onItemClick(FrameDialog frameDialog, int i) {
+            public void onButtonClick(FrameDialog frameDialog, int i) {
                 isQuitting = false;
                 if (i == 0) {
                     if (!isFromPractive) {

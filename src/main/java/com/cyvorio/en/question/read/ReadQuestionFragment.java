@@ -116,10 +116,10 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        submitService = (SubmitService) BaseApp.a().getSystemService("submit_srv");
-        gradedAudioService = (AudioServiceGraded) BaseApp.a().getSystemService("srv_bg_audio_graded");
-        playerBusService = (PlayerBusService) BaseApp.a().getSystemService("player_bus");
-        playerBusService.e().a(playStatusListener);
+        submitService = (SubmitService) BaseApp.getAppContext().getSystemService("submit_srv");
+        gradedAudioService = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
+        playerBusService = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
+        playerBusService.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         starView.setText(getArguments().getString("lesson_star", "0"));
         // A non-numeric "lesson_star" argument makes Integer.valueOf throw NumberFormatException
@@ -155,9 +155,9 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
         super.onGet(taskId, type, data, objects);
         if (taskId == 0) {
             //判断引导
-            if (!AppPreferences.b("show_guide_read_question_btn", false)) {
+            if (!AppPreferences.getBoolValue("show_guide_read_question_btn", false)) {
                 notifyStateReset();
-                AppPreferences.a("show_guide_read_question_btn", true);
+                AppPreferences.setBoolValue("show_guide_read_question_btn", true);
             }
             questions = ((OnlineQuestionReadInfo) data).a;
             // setItems does not notify the adapter, so it must run before setAdapter.
@@ -175,11 +175,11 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
     }
     private void notifyStateReset() {
         GuideBuilder guideViewBuilder = new GuideBuilder(getActivity());
-        guideViewBuilder.a(0xB4);
-        guideViewBuilder.a(guideView).d(0)
-                       .c(4).a(new ReadingQuestionGuideComponent())
-                       .b(UIUtils.a(35))
-                       .a(getActivity());
+        guideViewBuilder.setAlpha(0xB4);
+        guideViewBuilder.setTargetView(guideView).setGraphStyle(0)
+                       .setHighTargetCorner(4).addComponent(new ReadingQuestionGuideComponent())
+                       .setHighTargetPadding(UIUtils.dip2px(35))
+                       .show(getActivity());
     }
     @Override
     public void onDestroyViewImpl() {
@@ -191,12 +191,12 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
         String result = "";
         try {
             JSONObject object = OnlineServices.i();
-            object.put("isVisitor", Utils.b());
+            object.put("isVisitor", Utils.isVisitor());
             object.put("lessonDay", getArguments().getString("lesson_day"));
             object.put("sectionId", 2);
             object.put("status", status);
             object.put("answerJson", showReconnectDialog());
-            object.put("version", VersionUtils.b(BaseApp.a()));
+            object.put("version", VersionUtils.getVersionCode(BaseApp.getAppContext()));
             result = object.toString();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -255,7 +255,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
         // The result fragment closes this one whatever result it reports.
         fragment.setSceneResultListener(new SceneResultListener() {
             @Override
-            public void a(boolean isResultOK, Bundle bnd) {
+            public void onSceneResult(boolean isResultOK, Bundle bnd) {
                 finish();
             }
         });
@@ -272,7 +272,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
                     "退出课程将会丢失当前进度\n是否确认退出",
                     "退出", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
                         @Override
-                        public void a(FrameDialog frameDialog, int i) {
+                        public void onButtonClick(FrameDialog frameDialog, int i) {
                             isQuitting = false;
                             if(i == 0) {
                                 submitService.submitData(getSubmitAction(0));
@@ -329,24 +329,24 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
         for(int i = 0; i < questions.size(); i ++) {
             View child = indicatorLayout.getChildAt(i);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
-            params.height = UIUtils.a(8);
-            params.width = UIUtils.a(8);
+            params.height = UIUtils.dip2px(8);
+            params.width = UIUtils.dip2px(8);
             child.setLayoutParams(params);
             child.setBackground(getResources().getDrawable(R.drawable.bg_circle_f4bb57));
         }
 
         View child = indicatorLayout.getChildAt(position);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
-        params.height = UIUtils.a(9);
-        params.width = UIUtils.a(17);
+        params.height = UIUtils.dip2px(9);
+        params.width = UIUtils.dip2px(17);
         child.setLayoutParams(params);
         child.setBackground(getResources().getDrawable(R.drawable.bg_corner_4_d28518));
     }
 
     private View createIndicatorDot() {
         View view = new View(getContext());
-        int leftRight = UIUtils.a(5);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UIUtils.a(8), UIUtils.a(8));
+        int leftRight = UIUtils.dip2px(5);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UIUtils.dip2px(8), UIUtils.dip2px(8));
         params.setMargins(leftRight, 0, leftRight, 0);
         params.gravity = Gravity.CENTER_VERTICAL;
         view.setLayoutParams(params);
@@ -402,7 +402,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
         gradedAudioService.playWithFallback(ReadQuestionFragment.class.getName(), "english_audio/perfect.mp3", false);
         awardView.setVisibility(View.VISIBLE);
         awardView.setImageResource(R.mipmap.icon_read_award_perfect);
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 awardView.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
         gradedAudioService.playWithFallback(ReadQuestionFragment.class.getName(), "english_audio/good.mp3", false);
         awardView.setVisibility(View.VISIBLE);
         awardView.setImageResource(R.mipmap.icon_read_award_good);
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 awardView.setVisibility(View.GONE);
@@ -445,7 +445,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, int i) {
+        public void onStatusChange(Song song, int i) {
             switch (i) {
                 case -1:
                 case 7:
@@ -470,7 +470,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
                 song = new Song(true, audioPath, "");
             }
             try {
-                playerBusService.a(song);
+                playerBusService.play(song);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -488,7 +488,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
      */
     private void advanceAfterDelay(int delay) {
         voiceWidget.setEnabled(false);
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 retryCount = 0;
@@ -531,7 +531,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
         }
 
         @Override
-        public void a(int status) {
+        public void onStatusChanged(int status) {
             // Status 3 disables the widget. Status 5 only logs the "fail_record_read" event.
             if(status == 3) {
                 voiceWidget.setEnabled(false);
@@ -587,7 +587,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageFetcher.a().a(items.get(position).b, imageView, R.mipmap.icon_default_img);
+            ImageFetcher.getInstance().loadImage(items.get(position).b, imageView, R.mipmap.icon_default_img);
             container.addView(imageView);
             return imageView;
         }

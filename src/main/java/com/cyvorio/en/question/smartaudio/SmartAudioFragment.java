@@ -175,7 +175,7 @@ public class SmartAudioFragment extends BaseUIFragment<UIFragmentHelper> impleme
             }
 
             @Override
-            public void onRecordStatusChange(int newStatus) {
+            public void onStatusChanged(int newStatus) {
                 // Recording status 3 while a new word is waiting marks the first full attempt.
                 if (newStatus == 3 && learnStatus == 8) {
                     learnStatus = 3;

@@ -57,16 +57,16 @@ public class SmartAudioGuideFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
-        yellowLightView.b();
+        yellowLightView.playAnimation();
         yellowLightView.setScale(0.5f);
-        yellowLightView.a(new AnimatorListenerAdapter() {
+        yellowLightView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 yellowLightView.setVisibility(View.GONE);
                 animateToTarget(robotImage);
             }
         });
-        blueLightView.b();
+        blueLightView.playAnimation();
         blueLightView.setScale(0.5f);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) blueLightView.getLayoutParams();
         // Missing arguments leave every target value at 0, so the blue light and the move both aim
@@ -75,7 +75,7 @@ public class SmartAudioGuideFragment extends BaseUIFragment<UIFragmentHelper> {
         layoutParams.topMargin = (int) targetY;
 
         // The left margin ends up 25 dp left of targetX, and the top margin equals targetY.
-        layoutParams.leftMargin = (int) (targetX - UIUtils.dpToPx(25.0f));
+        layoutParams.leftMargin = (int) (targetX - UIUtils.dip2px(25.0f));
 
     }
 
@@ -113,7 +113,7 @@ public class SmartAudioGuideFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void playFinishAnimation() {
         blueLightView.setVisibility(View.VISIBLE);
-        blueLightView.c();
+        blueLightView.playAnimation();
         // The fragment closes 1.5 s after the blue light is shown.
         UiThreadHandler.postDelayed(new Runnable() {
             @Override

@@ -50,7 +50,7 @@ public class ResourceServiceImpl implements ResourceService {
             }
         };
 
-        IOHandlerService service = (IOHandlerService) App.getInstance().getSystemService("srv_io_handler_network");
+        IOHandlerService service = (IOHandlerService) App.getApp().getSystemService("srv_io_handler_network");
         service.execute(task);
     }
 

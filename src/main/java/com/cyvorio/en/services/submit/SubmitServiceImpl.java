@@ -30,7 +30,7 @@ public class SubmitServiceImpl implements SubmitService {
             }
         };
 
-        IOHandlerService service = (IOHandlerService) App.getInstance().getSystemService("srv_io_handler_network");
+        IOHandlerService service = (IOHandlerService) App.getApp().getSystemService("srv_io_handler_network");
         service.execute(task);
     }
 }

@@ -18,7 +18,7 @@ public class CyvorioDataBase extends BaseDataBaseHelper {
 
     public CyvorioDataBase() {
         // Database version 6. Raising it runs every registered table's upgrade method.
-        super(BaseApp.a(), "cyvorio.db", 6, 0);
+        super(BaseApp.getAppContext(), "cyvorio.db", 6, 0);
     }
 
     @Override

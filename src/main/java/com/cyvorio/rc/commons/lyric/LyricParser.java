@@ -27,7 +27,7 @@ public class LyricParser {
 		try {
 			lyric = parseFilePath(file.getAbsolutePath());
 		} catch (Exception e) {
-			LogUtil.a("Parser", e);
+			LogUtil.error("Parser", e);
 		}
 		return lyric;
 	}
@@ -56,7 +56,7 @@ public class LyricParser {
 
 			lyric.setHeader(header);
 		} catch (Throwable e) {
-			LogUtil.a("Parser", e);
+			LogUtil.error("Parser", e);
 			lyric = null;
 		}
 		return lyric;

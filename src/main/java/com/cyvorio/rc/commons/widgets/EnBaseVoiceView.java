@@ -175,7 +175,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
                 setState(VoxState.READY);
                 onRecordStop();
                 if (voxService.isRecording()) {
-                    voxService.cancel();
+                    voxService.stopRecord();
                 }
             }
         });
@@ -305,7 +305,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
 
     protected VoxEvalRecordListener recordListener = new VoxEvalRecordListener() {
         @Override
-        public void onRecordBegin() {
+        public void onRecordStart() {
             // Posted so that the state change runs on the UI thread, whatever thread delivers the
             // callback.
             UiThreadHandler.post(new Runnable() {
@@ -317,7 +317,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
         }
 
         @Override
-        public void onEvalResult(final int code, final boolean isFatal, final String message, final VoxResult result) {
+        public void onRecordResult(final int code, final boolean isFatal, final String message, final VoxResult result) {
             // Results for a destroyed or hidden view are not shown. In that case only onEvalError
             // is posted.
             if (!destroyed && isShown()) {
@@ -369,7 +369,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
                                 setState(VoxState.READY);
                                 onRecordStop();
                                 if (voxService.isRecording()) {
-                                    voxService.cancel();
+                                    voxService.stopRecord();
                                 }
                             } else {
                                 showErrorDialog((Activity) getContext(), message);
@@ -388,7 +388,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
         }
 
         @Override
-        public void onRecordFailed(final int code) {
+        public void onRecordError(final int code) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {

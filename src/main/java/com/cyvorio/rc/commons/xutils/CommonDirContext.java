@@ -26,7 +26,7 @@ public class CommonDirContext {
 	}
 
 	public static File getAudioFile(String url) {
-		return new File(getDotreadAudioDir(), MD5Util.a(url) + ".mp3");
+		return new File(getDotreadAudioDir(), MD5Util.md5(url) + ".mp3");
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class CommonDirContext {
 	 * names.
 	 */
 	public static File getTimestampedAudioFile(String url) {
-		return new File(getDotreadAudioDir(), MD5Util.a(url) + System.currentTimeMillis() + ".mp3");
+		return new File(getDotreadAudioDir(), MD5Util.md5(url) + System.currentTimeMillis() + ".mp3");
 	}
 
 	public static File getDotreadAudioDir() {
@@ -46,7 +46,7 @@ public class CommonDirContext {
 	 * hash; ".mp3" files are kept. Does nothing when the folder is missing or empty.
 	 */
 	public static void deleteTempFiles(String url) {
-		String md5 = MD5Util.a(url);
+		String md5 = MD5Util.md5(url);
 		File dir = getDotreadAudioDir();
 		if (dir.exists()) {
 			File[] files = dir.listFiles();

@@ -10,7 +10,7 @@ import com.hyena.framework.utils.AppPreferences;
 import com.hyena.framework.utils.BaseApp;
 import com.hyena.framework.utils.ResourceUtils;
 import com.hyena.framework.utils.VersionUtils;
-import com.cyvorio.rc.commons.services.SecurityService;
+import com.cyvorio.en.services.security.SecurityService;
 import com.cyvorio.rc.commons.services.UmengService;
 import com.mob.tools.utils.DeviceHelper;
 
@@ -76,47 +76,47 @@ public class CommonOnlineServices {
 		int urlArrayId;
 		switch (env) {
 			case mode_online:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "online");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "online");
 				break;
 			case mode_preview:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "preview");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "preview");
 				break;
 			case mode_debug:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "debug");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "debug");
 				break;
 			case mode_develop:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "develop");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "develop");
 				break;
 			case mode_tk_preview:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "tk_preview");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "tk_preview");
 				break;
 			case mode_tk_debug:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "tk_debug");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "tk_debug");
 				break;
 			case mode_buke_listening_debug:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "buke_listening_debug");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "buke_listening_debug");
 				break;
 			case mode_buke_listening_preview:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "buke_listening_preview");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "buke_listening_preview");
 				break;
 			case mode_buke_listening_online:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "buke_listening_online");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "buke_listening_online");
 				break;
 			case mode_buke_listening_develop:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "develop");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "develop");
 				break;
 			case mode_custom:
 				return new String[] {
-						AppPreferences.b("user_http_location_shark"),
-						AppPreferences.b("user_http_location_server_new"),
-						AppPreferences.b("user_http_location_pay"),
-						AppPreferences.b("user_http_location_fe")
+						AppPreferences.getStringValue("user_http_location_shark"),
+						AppPreferences.getStringValue("user_http_location_server_new"),
+						AppPreferences.getStringValue("user_http_location_pay"),
+						AppPreferences.getStringValue("user_http_location_fe")
 				};
 			default:
-				urlArrayId = ResourceUtils.c(BaseApp.a(), "online");
+				urlArrayId = ResourceUtils.c(BaseApp.getAppContext(), "online");
 				break;
 		}
-		String []urls = BaseApp.a().getResources().getStringArray(urlArrayId);
+		String []urls = BaseApp.getAppContext().getResources().getStringArray(urlArrayId);
 		return urls;
 	}
 
@@ -125,6 +125,13 @@ public class CommonOnlineServices {
 	 */
 	public static String getSharkUrl(boolean isHttps) {
 		return buildBaseUrl(isHttps, OnlineApiType.php_shark, getCurrentEnv());
+	}
+
+	/**
+	 * 获取业务服务地址
+	 */
+	public static String getBaseUrl(boolean isHttps) {
+		return buildBaseUrl(isHttps, OnlineApiType.php_old, getCurrentEnv());
 	}
 
 	/**
@@ -142,18 +149,18 @@ public class CommonOnlineServices {
 	public static JSONObject getCommonParams() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("source", "androidRCStudent");
-		jsonObject.put("version", VersionUtils.b(BaseApp.a()));
-		jsonObject.put("channel", getSecurityService().getChannel(BaseApp.a()));
+		jsonObject.put("version", VersionUtils.getVersionCode(BaseApp.getAppContext()));
+		jsonObject.put("channel", getSecurityService().getChannel(BaseApp.getAppContext()));
 		try {
-			jsonObject.put("deviceId", DeviceHelper.a(BaseApp.a()).h());
-			jsonObject.put("umid", getUmengService().getUmid(BaseApp.a()));
+			jsonObject.put("deviceId", DeviceHelper.a(BaseApp.getAppContext()).h());
+			jsonObject.put("umid", getUmengService().getUmid(BaseApp.getAppContext()));
 			jsonObject.put("deviceVersion", Build.VERSION.RELEASE);
 			// Spaces become "_" here but are removed in the query string: "Pixel 3" gives
 			// "Pixel_3" here and "Pixel3" there.
 			jsonObject.put("deviceType", Build.MODEL.replace(" ", "_"));
-			BasicUserInfo user = BaseApp.b();
-			if (user != null && !TextUtils.isEmpty(user.b)) {
-				jsonObject.put("token", BaseApp.b().b);
+			BasicUserInfo user = BaseApp.getLoginUser();
+			if (user != null && !TextUtils.isEmpty(user.token)) {
+				jsonObject.put("token", BaseApp.getLoginUser().token);
 			}
 		} catch (Exception e) {
 
@@ -173,8 +180,8 @@ public class CommonOnlineServices {
 		builder.append("androidRCStudent");
 		builder.append("&").append("version");
 		builder.append("=");
-		builder.append(String.valueOf(VersionUtils.b(BaseApp.a())));
-		String token = BaseApp.b().b;
+		builder.append(String.valueOf(VersionUtils.getVersionCode(BaseApp.getAppContext())));
+		String token = BaseApp.getLoginUser().token;
 		if (!TextUtils.isEmpty(token)) {
 			try {
 				token = URLEncoder.encode(token, "utf-8");
@@ -187,7 +194,7 @@ public class CommonOnlineServices {
 		}
 		builder.append("&").append("appVersion");
 		builder.append("=");
-		builder.append(VersionUtils.a(BaseApp.a()));
+		builder.append(VersionUtils.getVersionName(BaseApp.getAppContext()));
 		builder.append("&").append("platform");
 		builder.append("=");
 		builder.append("Android");
@@ -196,9 +203,9 @@ public class CommonOnlineServices {
 		builder.append("RCStudent");
 		builder.append("&").append("channel");
 		builder.append("=");
-		builder.append(getSecurityService().getChannel(BaseApp.a()));
-		builder.append("&deviceId=" + DeviceHelper.a(BaseApp.a()).h());
-		builder.append("&umid=" + getUmengService().getUmid(BaseApp.a()));
+		builder.append(getSecurityService().getChannel(BaseApp.getAppContext()));
+		builder.append("&deviceId=" + DeviceHelper.a(BaseApp.getAppContext()).h());
+		builder.append("&umid=" + getUmengService().getUmid(BaseApp.getAppContext()));
 		builder.append("&deviceVersion=" + Build.VERSION.RELEASE);
 		builder.append("&deviceType=" + Build.MODEL.replaceAll(" ", ""));
 		return builder.toString() ;
@@ -220,8 +227,8 @@ public class CommonOnlineServices {
 		try {
 			obj = getCommonParams();
 			obj.put("transaction", "useOnePowerCard");
-			if (BaseApp.b() != null) {
-				obj.put("token", BaseApp.b().b) ;
+			if (BaseApp.getLoginUser() != null) {
+				obj.put("token", BaseApp.getLoginUser().token) ;
 			}
 		} catch (Exception e) {
 
@@ -238,7 +245,7 @@ public class CommonOnlineServices {
 	@SuppressLint("WrongConstant")
 	private static UmengService getUmengService() {
 		if (umengService == null) {
-			umengService = (UmengService) BaseApp.a().getSystemService("service_umeng");
+			umengService = (UmengService) BaseApp.getAppContext().getSystemService("service_umeng");
 		}
 		return umengService;
 		}
@@ -247,7 +254,7 @@ public class CommonOnlineServices {
 	private static SecurityService getSecurityService() {
 		if (securityService == null) {
 			securityService = 
-				(SecurityService) BaseApp.a().getSystemService("com.cyvorio.security");
+				(SecurityService) BaseApp.getAppContext().getSystemService("com.cyvorio.security");
 		}
 		return securityService;
 	}

@@ -11,7 +11,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
 	}
 
 	@Override
-	public ViewBuilder a() {
+	public ViewBuilder createViewBuilder() {
 		return new BoxViewBuilder();
 	}
 
@@ -20,7 +20,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
 	 */
 	public void showVipCenter() {
 		try {
-			a("vipCenter", null);
+			showScene("vipCenter", null);
 		}catch (SceneNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -31,10 +31,10 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onCreate() {
+		super.onCreate();
         ActionService actionService = (ActionService)
-			b().getSystemService("action_event_srv");
+			getBaseUIFragment().getSystemService("action_event_srv");
         actionService.a("action.fragment.create", null);
 	}
 	

@@ -10,7 +10,7 @@ public class DirContext extends CommonDirContext {
 	 * This folder is in app-internal storage, not under the root dir, and it is not created here.
 	 */
 	public static File getBooksDir() {
-		return new File(BaseApp.a().getFilesDir(), "books");
+		return new File(BaseApp.getAppContext().getFilesDir(), "books");
 	}
 
 	public static File getGrDir() {

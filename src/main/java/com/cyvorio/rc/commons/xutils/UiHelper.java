@@ -52,10 +52,10 @@ public class UiHelper {
 				ViewPropertyAnimator
 						.animate(view)
 						.setInterpolator(new AccelerateDecelerateInterpolator())
-						.a(200)
-						.b(y).a();
+						.setDuration(200)
+						.translationY(y).start();
 			} else {
-				ViewHelper.g(view, y);
+				ViewHelper.setTranslationY(view, y);
 			}
 		}
 	}
@@ -90,36 +90,36 @@ public class UiHelper {
 				ViewPropertyAnimator
 						.animate(view)
 						.setInterpolator(new AccelerateDecelerateInterpolator())
-						.a(200)
-						.c(1.0f).d(1.0f).a();
+						.setDuration(200)
+						.scaleY(1.0f).alpha(1.0f).start();
 			} else {
 				ViewPropertyAnimator
 						.animate(view)
 						.setInterpolator(new AccelerateDecelerateInterpolator())
-						.a(200)
-						.c(0.0f)
-						.d(0.0f)
+						.setDuration(200)
+						.scaleY(0.0f)
+						.alpha(0.0f)
 						.setListener(new AnimatorListener() {
 
 							@Override
-							public void a(Animator animator) {
+							public void onAnimationStart(Animator animator) {
 							}
 
 							@Override
-							public void d(Animator animator) {
+							public void onAnimationRepeat(Animator animator) {
 							}
 
 							@Override
-							public void b(Animator animator) {
+							public void onAnimationEnd(Animator animator) {
 								// GONE is set only from this listener callback, not before the
 								// animation starts.
 								view.setVisibility(View.GONE);
 							}
 
 							@Override
-							public void c(Animator animator) {
+							public void onAnimationCancel(Animator animator) {
 							}
-						}).a();
+						}).start();
 			}
 		}
 	}

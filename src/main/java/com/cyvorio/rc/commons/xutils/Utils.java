@@ -18,7 +18,6 @@ import com.hyena.framework.utils.BaseApp;
 import com.hyena.framework.utils.MathUtils;
 import com.cyvorio.rc.commons.database.bean.UserItem;
 import com.cyvorio.rc.commons.database.tables.UserTable;
-import com.cyvorio.rc.commons.player.question.homework.HWEnAudioQuestionView;
 import com.cyvorio.rc.commons.services.config.OnlineConfigChangeListener;
 import com.cyvorio.rc.commons.services.config.OnlineConfigService;
 
@@ -77,61 +76,6 @@ public class Utils {
 
 
 
-	public static void highlightScores(TextView textView, String markText,
-									   String entity) {
-		HWEnAudioQuestionView.QuestionStatus questionStatus = new HWEnAudioQuestionView.QuestionStatus(entity);
-		SpannableStringBuilder builder = new SpannableStringBuilder(markText);
-		if (!TextUtils.isEmpty(markText)) {
-			// Matching runs on a lowercased copy, so only score words in lowercase can match.
-			String text = markText.toLowerCase();
-			int endPosition = 0;
-			// Each search starts at the previous word's inclusive end, so a repeated word maps to
-			// its next occurrence. For example, "cat" found at 4 gives end 6.
-			for (int i = 0; i < questionStatus.scoreBeans.size(); i++) {
-				HWEnAudioQuestionView.EnScoreBean enScoreBean = questionStatus.scoreBeans.get(i);
-				//打分单词
-				String markwordText = enScoreBean.word;
-				//起始索引，从上一个单词的结束索引处开始查找
-				int index = text.indexOf(markwordText, endPosition);
-				//结束索引
-				endPosition = markwordText.length() + index - 1;
-				//起始索引、结束索引容错校验
-				if (index < 0 || TextUtils.isEmpty(markwordText)) {
-					// If there is no match or the word is empty, the bean's own indices are used.
-					index = enScoreBean.startIndex;
-					endPosition = enScoreBean.endIndex;
-				}
-				//索引越界校验
-				if (endPosition <= text.length() && endPosition + 1 <= text.length()) {
-					// A negative start is clamped to 0. The span end is endPosition + 1 because
-					// endPosition is inclusive, and the check above keeps it within the text.
-					int start = index < 0 ? 0 : index;
-					builder.setSpan(new ForegroundColorSpan(
-									questionStatus.getColor(questionStatus.scoreBeans.get(i).scoreLevel)),
-							start, endPosition + 1,
-							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				}
-			}
-			textView.setText(builder);
-		} else {
-			// Empty or null mark text is shown as it is, in the fixed red colour.
-			textView.setText(markText);
-			textView.setTextColor(Color.parseColor("#fd5464"));
-		}
-	}
-
-	public static void setScoreText(TextView markTextView, String answerText, int total) {
-		HWEnAudioQuestionView.QuestionStatus questionStatus = new HWEnAudioQuestionView.QuestionStatus();
-		markTextView.setText(answerText);
-		if (!TextUtils.isEmpty(answerText)) {
-			// Scores of 80 and up give type 1, 55 to 79 give 0, and below 55 give 2. For example,
-			// 60 gives 0.
-			int type = total >= 80 ? 1 : (total >= 55 ? 0 : 2);
-			markTextView.setTextColor(questionStatus.getColor(type));
-		} else {
-			markTextView.setTextColor(Color.parseColor("#fd5464"));
-		}
-	}
 	public static String stripPunctuation(String sentence) {
 		// Null or empty input is returned unchanged.
 		if (!TextUtils.isEmpty(sentence)) {

@@ -8,12 +8,12 @@ class ViewRemovingAnimatorListener implements Animator.AnimatorListener {
 	View view;
 	CommonUIFragmentHelper helper;
 	@Override
-	public void d(Animator animation) {
+	public void onAnimationRepeat(Animator animation) {
 
 	}
 
 	@Override
-	public void c(Animator animation) {
+	public void onAnimationCancel(Animator animation) {
 
 	}
 
@@ -22,12 +22,12 @@ class ViewRemovingAnimatorListener implements Animator.AnimatorListener {
 	 * be set first.
 	 */
 	@Override
-	public void b(Animator animation) {
-		helper.b().getRootView().removeView(view);
+	public void onAnimationEnd(Animator animation) {
+		helper.getBaseUIFragment().getRootView().removeView(view);
 	}
 
 	@Override
-	public void a(Animator animation) {
+	public void onAnimationStart(Animator animation) {
 
 	}
 }

@@ -4,7 +4,7 @@ class VipCenterDialogListener implements CommonDialogUtils.OnDialogButtonClickLi
 	CommonUIFragmentHelper helper;
 
 	@Override
-	public void onItemClick(FrameDialog dialog, int actionId) {
+	public void onButtonClick(FrameDialog dialog, int actionId) {
 		// Action id 0 opens the VIP center, and every button dismisses the dialog.
 		if (actionId == 0) {
 			helper.showVipCenter();

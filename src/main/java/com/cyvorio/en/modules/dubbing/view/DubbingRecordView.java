@@ -98,9 +98,9 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
         recordAnim.setScale(0.5f);
         playRecordAnim.setScale(0.5f);
         loadingAnim.setScale(0.5f);
-        recordAnim.b();
-        playRecordAnim.b();
-        loadingAnim.b();
+        recordAnim.playAnimation();
+        playRecordAnim.playAnimation();
+        loadingAnim.playAnimation();
 
         initVoxService();
     }

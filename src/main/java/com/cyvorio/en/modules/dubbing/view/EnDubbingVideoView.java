@@ -307,7 +307,7 @@ public class EnDubbingVideoView extends FrameLayout implements IVideoViewControl
             if (videoView.getWindowToken() != null) {
                 CommonDialogUtils.createMessageDialog(getContext(), "", "确定", "", "视频为空，请联系老师！", new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
-                    public void onItemClick(FrameDialog dialog, int pos) {
+                    public void onButtonClick(FrameDialog dialog, int pos) {
                         if (null != playStatusListener) {
                             playStatusListener.onVideoError();
                         }
@@ -352,7 +352,7 @@ public class EnDubbingVideoView extends FrameLayout implements IVideoViewControl
                 "当前网络为 2/3/4G，播放视频会耗费流量，是否继续?",
                 new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
-                    public void onItemClick(FrameDialog dialog, int pos) {
+                    public void onButtonClick(FrameDialog dialog, int pos) {
                         if (pos == 0) {
                             startPlayback();
                         }

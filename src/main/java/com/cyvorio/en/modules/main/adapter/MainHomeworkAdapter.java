@@ -276,7 +276,7 @@ public class MainHomeworkAdapter extends RecyclerView.Adapter<MainHomeworkAdapte
                     currentDayAnim.setVisibility(View.VISIBLE);
                     // The animation is drawn at half its size.
                     currentDayAnim.setScale(0.5f);
-                    currentDayAnim.b();
+                    currentDayAnim.playAnimation();
                 } else {
                     currentFlag.setVisibility(View.GONE);
                     currentDayAnim.setVisibility(View.GONE);

@@ -94,8 +94,8 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
 
         successAnim = (LottieAnimationView) root.findViewById(R.id.lottie_cuccess);
         successAnim.setScale(0.5f);
-        successAnim.b();
-        successAnim.a(new AnimatorListenerAdapter() {
+        successAnim.playAnimation();
+        successAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -107,7 +107,7 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
 
         todayCompleteAnim = (LottieAnimationView) root.findViewById(R.id.lottie_today_complete);
         todayCompleteAnim.setScale(0.5f);
-        todayCompleteAnim.b();
+        todayCompleteAnim.playAnimation();
 
         closeView = root.findViewById(R.id.iv_close_dialog);
         rootView.setOnClickListener(this);
@@ -297,15 +297,15 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
      */
     private void playCompleteAnimation() {
         todayCompleteAnim.setVisibility(View.VISIBLE);
-        todayCompleteAnim.c();
-        todayCompleteAnim.a(new AnimatorListenerAdapter() {
+        todayCompleteAnim.playAnimation();
+        todayCompleteAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 todayCompleteAnim.setVisibility(View.GONE);
                 if (boardInfo != null && boardInfo.status == 3) {
                     successAnim.setVisibility(View.VISIBLE);
-                    successAnim.c();
+                    successAnim.playAnimation();
                 }
             }
         });

@@ -79,7 +79,7 @@ public class NewRoundBitmapDisplayer extends ImageDisplayer {
                     events.put("result", "2");
                 }
             }
-            umengService.reportEvent("round_iamge_diaplay_result", events);
+            umengService.onEvent("round_iamge_diaplay_result", events);
         } else {
             Bitmap grayBitmap = toGrayscale(bitmap);
             // If grayscale conversion gives no usable bitmap, the view keeps whatever it showed

@@ -99,26 +99,26 @@ public class MetchOrleView extends RelativeLayout implements View.OnClickListene
     private void initAnimations() {
         int screenWidth = ViewUtil.getRealWidth(getContext());
         matchingImageAnim = findViewById(R.id.anim_img_matching);
-        matchingImageAnim.b();
+        matchingImageAnim.playAnimation();
         matchingImageAnim.setScale(SCALE);
 
         matchingTextAnim = findViewById(R.id.lottie_matching_text);
-        matchingTextAnim.b();
+        matchingTextAnim.playAnimation();
         matchingTextAnim.setScale(SCALE);
 
 
         findingAnim = findViewById(R.id.lottie_finding);
-        findingAnim.b();
+        findingAnim.playAnimation();
         findingAnim.setScale(SCALE);
 
         flashingAnim = findViewById(R.id.lottie_flashing);
-        flashingAnim.b();
+        flashingAnim.playAnimation();
         flashingAnim.setScale(SCALE);
         flashingAnim.getLayoutParams().width = screenWidth;
         // Keeps a 1624:340 aspect ratio at full screen width. For example, 1080 gives 226px.
         flashingAnim.getLayoutParams().height = (int) (screenWidth * 340f / 1624);
         // The end of the flashing animation moves the sequence on to the slide-out.
-        flashingAnim.a(new AnimatorListenerAdapter() {
+        flashingAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -129,22 +129,22 @@ public class MetchOrleView extends RelativeLayout implements View.OnClickListene
 
 
         moveLineAnim = findViewById(R.id.lottie_move_line);
-        moveLineAnim.b();
+        moveLineAnim.playAnimation();
         moveLineAnim.setScale(SCALE);
         moveLineAnim.getLayoutParams().width = screenWidth;
         // Keeps a 1334:500 aspect ratio. For example, 1080 gives 404px after truncation.
         moveLineAnim.getLayoutParams().height = (int) (screenWidth * 500f / 1334);
 
         vsAnim = findViewById(R.id.lottie_vs);
-        vsAnim.b();
+        vsAnim.playAnimation();
         vsAnim.setScale(SCALE);
 
         startAnim = findViewById(R.id.lottie_start);
-        startAnim.b();
+        startAnim.playAnimation();
         startAnim.setScale(SCALE);
         // When the start animation ends, the view goes back to the matching state (hidden, halves
         // at offset 0, VS visible) so it can be shown again, and then the listener is told.
-        startAnim.a(new AnimatorListenerAdapter() {
+        startAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -194,7 +194,7 @@ public class MetchOrleView extends RelativeLayout implements View.OnClickListene
             faxianView.setVisibility(GONE);
             duishouView.setVisibility(GONE);
             leftHead.setVisibility(INVISIBLE);
-            matchingImageAnim.c();
+            matchingImageAnim.playAnimation();
             matchingImageAnim.setVisibility(VISIBLE);
             leftNicknameView.setVisibility(GONE);
             findingAnim.setVisibility(VISIBLE);
@@ -205,12 +205,12 @@ public class MetchOrleView extends RelativeLayout implements View.OnClickListene
             flashingAnim.setVisibility(GONE);
         } else if (state == 1) {
             //匹配结束
-            matchingTextAnim.f();
+            matchingTextAnim.cancelAnimation();
             matchingTextAnim.setVisibility(GONE);
             faxianView.setVisibility(VISIBLE);
             duishouView.setVisibility(VISIBLE);
             leftHead.setVisibility(VISIBLE);
-            matchingImageAnim.f();
+            matchingImageAnim.cancelAnimation();
             matchingImageAnim.setVisibility(GONE);
             leftNicknameView.setText(leftName);
             leftNicknameView.setVisibility(VISIBLE);
@@ -221,7 +221,7 @@ public class MetchOrleView extends RelativeLayout implements View.OnClickListene
                 @Override
                 public void run() {
                     flashingAnim.setVisibility(VISIBLE);
-                    flashingAnim.c();
+                    flashingAnim.playAnimation();
                 }
             }, 2000);
         }
@@ -236,17 +236,17 @@ public class MetchOrleView extends RelativeLayout implements View.OnClickListene
         animLayout.setVisibility(GONE);
         leftTrapezoid.setVisibility(VISIBLE);
         rightTrapezoid.setVisibility(VISIBLE);
-        moveLineAnim.f();
+        moveLineAnim.cancelAnimation();
         ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(leftContent, "translationX", 0, -trapezoidWidth);
         leftAnimator.setDuration(500);
         leftAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                vsAnim.f();
+                vsAnim.cancelAnimation();
                 vsAnim.setVisibility(GONE);
                 lottieLayout.setVisibility(VISIBLE);
-                startAnim.c();
+                startAnim.playAnimation();
             }
         });
         ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(rightContent, "translationX", 0, trapezoidWidth);

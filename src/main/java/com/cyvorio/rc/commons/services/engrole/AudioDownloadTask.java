@@ -20,23 +20,23 @@ public class AudioDownloadTask extends UrlTask {
     private String localPath;
 
     @Override
-    public String a() {
+    public String getUrl() {
         return url;
     }
 
     @Override
-    public String b() {
+    public String getFilePath() {
         return localPath;
     }
 
     @Override
-    public int f() {
-        return super.f();
+    public int getTaskType() {
+        return super.getTaskType();
     }
 
     @Override
-    public int c() {
-        return b;
+    public int getStatus() {
+        return status;
     }
 
     /**
@@ -44,12 +44,12 @@ public class AudioDownloadTask extends UrlTask {
      * finished download. A missing temp file or a failed rename reports code 3 instead of success.
      */
     @Override
-    public void b(Downloader downloader) {
+    public void onDownloadComplete(Downloader downloader) {
         // 下载完成后把tmp文件改名为正式文件，表示结束
-        File tmpFile = new File(FileUtils.getTempPath(a()));
+        File tmpFile = new File(FileUtils.getTempPath(getUrl()));
         if (tmpFile.exists()) {
-            if (tmpFile.renameTo(new File(FileUtils.getDownloadPath(a())))) {
-                super.b(downloader);
+            if (tmpFile.renameTo(new File(FileUtils.getDownloadPath(getUrl())))) {
+                super.onDownloadComplete(downloader);
             } else {
                 notifyError();
             }
@@ -59,8 +59,8 @@ public class AudioDownloadTask extends UrlTask {
     }
 
     private void notifyError() {
-        if (d() != null) {
-            d().a(this, 3);
+        if (getTaskListener() != null) {
+            getTaskListener().onComplete(this, 3);
         }
     }
 

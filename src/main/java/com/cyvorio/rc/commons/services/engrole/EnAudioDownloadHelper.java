@@ -59,11 +59,11 @@ public class EnAudioDownloadHelper {
      */
     public void download(List<String> audios, DownloadFinishedListener finishedListener) {
         this.finishedListener = finishedListener;
-        if (audios == null || audios.size() == 0 || !NetworkHelpers.a(BaseApp.a())) {
-            LogUtil.a("SelectedReadingDownloadCard", "null");
+        if (audios == null || audios.size() == 0 || !NetworkHelpers.isNetworkAvailable(BaseApp.getAppContext())) {
+            LogUtil.d("SelectedReadingDownloadCard", "null");
             notifyFinished();
         } else {
-            LogUtil.a(TAG, "audioUrlList: " + audios.toString());
+            LogUtil.d(TAG, "audioUrlList: " + audios.toString());
             // URLs still queued from an earlier call are dropped.
             pendingUrls.clear();
             pendingUrls.addAll(audios);
@@ -90,7 +90,7 @@ public class EnAudioDownloadHelper {
             downloadNext();
         } else {
             if (!isCurrentTaskActive()) {
-                LogUtil.a("onComplete", "downLoadStart");
+                LogUtil.d("onComplete", "downLoadStart");
                 startDownload(audioUrl);
             }
         }
@@ -105,31 +105,31 @@ public class EnAudioDownloadHelper {
      *            音频文件URl
      */
     private void startDownload(String audioUrl) {
-        LogUtil.a(TAG, "downLoadStart, url: " + audioUrl);
+        LogUtil.d(TAG, "downLoadStart, url: " + audioUrl);
         try {
             // The file is already downloaded, so move on to the next URL without creating a task.
             if (new File(FileUtils.getDownloadPath(audioUrl)).exists()) {
-                LogUtil.a(TAG, "downLoadStart, audioFile.exists(), url: " + audioUrl);
+                LogUtil.d(TAG, "downLoadStart, audioFile.exists(), url: " + audioUrl);
                 downloadNext();
                 return;
             }
             // The manager is fetched and the listener added only once, so completions are not
             // reported twice.
             if (downloadManager == null) {
-                downloadManager = DownloadManager.a();
-                downloadManager.a(mTaskListener);
-                LogUtil.a(TAG, "downLoadStart, add mTaskListener");
+                downloadManager = DownloadManager.getInstance();
+                downloadManager.addTaskListener(mTaskListener);
+                LogUtil.d(TAG, "downLoadStart, add mTaskListener");
             }
-            currentTaskId = downloadManager.a(audioUrl);
+            currentTaskId = downloadManager.getTaskId(audioUrl);
 
-            currentTask = downloadManager.b(currentTaskId);
-            currentTask = downloadManager.a(currentTaskId,
+            currentTask = downloadManager.getTask(currentTaskId);
+            currentTask = downloadManager.addTask(currentTaskId,
                     "eng_audio_task",
                     audioUrl,
                     FileUtils.getTempPath(audioUrl));
 
         } catch (Exception e) {
-            LogUtil.b(TAG, "downLoadStart error" + e.toString());
+            LogUtil.error(TAG, "downLoadStart error" + e.toString());
         }
     }
 
@@ -143,7 +143,7 @@ public class EnAudioDownloadHelper {
      */
     private boolean isCurrentTaskActive() {
         if (currentTask != null) {
-            final int status = currentTask.h();
+            final int status = currentTask.getStatus();
             return status == 4
                     || status == 1
                     || status == 2;
@@ -155,22 +155,22 @@ public class EnAudioDownloadHelper {
     private Task.TaskListener mTaskListener = new Task.TaskListener() {
 
         @Override
-        public void a(final Task task, final int errorCode) {
-            LogUtil.a(TAG, "onComplete" + errorCode);
+        public void onComplete(final Task task, final int errorCode) {
+            LogUtil.d(TAG, "onComplete" + errorCode);
             // Handled on the UI thread so the queue is only advanced from one thread. Every code,
             // known or not, moves on to the next URL.
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     switch (errorCode) {
                         // 下载成功
                         case 0:
-                            LogUtil.a(TAG, "onComplete Task success, url: " + task.a());
+                            LogUtil.d(TAG, "onComplete Task success, url: " + task.getUrl());
                             break;
                         // 下载失败
                         case 1:
                         case 3:
-                            LogUtil.a(TAG, "onComplete Task error, url: " + task.a());
+                            LogUtil.d(TAG, "onComplete Task error, url: " + task.getUrl());
                             handleDownloadError(task);
                             break;
                         default:
@@ -183,17 +183,17 @@ public class EnAudioDownloadHelper {
         }
 
         @Override
-        public void a(Task task) {
+        public void onReady(Task task) {
 
         }
 
         @Override
-        public void a(Task task, long arg1, long arg2) {
+        public void onStart(Task task, long arg1, long arg2) {
 
         }
 
         @Override
-        public void b(Task task, long arg1, long arg2) {
+        public void onProgress(Task task, long arg1, long arg2) {
 
         }
     };
@@ -210,10 +210,10 @@ public class EnAudioDownloadHelper {
      */
     private void handleDownloadError(Task task) {
         // 重置失败任务并删除tmp文件
-        task.c(0);
-        task.a(0);
-        task.b(0);
-        FileUtils.deleteFile(FileUtils.getTempPath(task.a()));
-        LogUtil.a(TAG, "dealDownloadError delete tmp file, url: " + task.a());
+        task.setStatus(0);
+        task.setProgress(0);
+        task.setDownloadedSize(0);
+        FileUtils.deleteFile(FileUtils.getTempPath(task.getUrl()));
+        LogUtil.d(TAG, "dealDownloadError delete tmp file, url: " + task.getUrl());
     }
 }

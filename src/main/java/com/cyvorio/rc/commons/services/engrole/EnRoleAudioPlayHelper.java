@@ -71,8 +71,8 @@ public class EnRoleAudioPlayHelper {
     public EnRoleAudioPlayHelper(Context context) {
         // The listener added here stays registered until release(), so each instance must be
         // released.
-        mAudioService = (PlayerBusService) BaseApp.a().getSystemService("player_bus");
-        mAudioService.e().a(mPlayStatusChangeListener);
+        mAudioService = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
+        mAudioService.getObserver().addPlayStatusChangeListener(mPlayStatusChangeListener);
         mAnimationDrawable = (AnimationDrawable) context.getResources().getDrawable(R.drawable.icon_voice_origin_play_anim);
         mAnimationPrepareDrawable = (AnimationDrawable) context.getResources().getDrawable(R.drawable.icon_en_voice_prepare_anim);
         idleDrawable = context.getResources().getDrawable(R.drawable.icon_voice_play_origin_useable);
@@ -119,7 +119,7 @@ public class EnRoleAudioPlayHelper {
      */
     public void playSongUrl(String path) {
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.b(BaseApp.a(), "音频地址为空");
+            ToastUtils.showShortToast(BaseApp.getAppContext(), "音频地址为空");
             isPlaying = false;
             notifyPlayStop();
             showIdleState();
@@ -132,7 +132,7 @@ public class EnRoleAudioPlayHelper {
     private class MyClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            LogUtil.a("StatusCode", "onClick");
+            LogUtil.d("StatusCode", "onClick");
             togglePlay();
         }
     }
@@ -142,10 +142,10 @@ public class EnRoleAudioPlayHelper {
      */
     public void togglePlay() {
         if (isPlaying) {
-            LogUtil.a("StatusCode", "pauseVoice");
+            LogUtil.d("StatusCode", "pauseVoice");
             pauseVoice();
         } else {
-            LogUtil.a("StatusCode", "playNetSong");
+            LogUtil.d("StatusCode", "playNetSong");
             playSong();
         }
     }
@@ -158,13 +158,13 @@ public class EnRoleAudioPlayHelper {
         if (!TextUtils.isEmpty(url)) {
             Song mSong;
             if (EnAudioDownloadHelper.getInstance().isAudioDownloaded(url)) {
-                LogUtil.a("StatusCode", "AudioExist in local file");
+                LogUtil.d("StatusCode", "AudioExist in local file");
                 mSong = new Song(false, url, FileUtils.getDownloadPath(url));
             } else {
                 mSong = new Song(true, url, "");
             }
             try {
-                mAudioService.a(mSong);
+                mAudioService.play(mSong);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -177,7 +177,7 @@ public class EnRoleAudioPlayHelper {
     protected void pauseVoice() {
         if (mAudioService != null) {
             try {
-                mAudioService.a();
+                mAudioService.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,7 +208,7 @@ public class EnRoleAudioPlayHelper {
      * 展示音频播放动画
      */
     private void showPlayAnim() {
-        LogUtil.a("StatusCode", "mAnimationDrawable setImageDrawable");
+        LogUtil.d("StatusCode", "mAnimationDrawable setImageDrawable");
         if (mAnimationDrawable != null) {
             if (!mAnimationDrawable.isRunning()) {
                 mAnimationDrawable.start();
@@ -232,13 +232,13 @@ public class EnRoleAudioPlayHelper {
     public void showIdleState() {
         if (mAnimationDrawable != null) {
             if (mAnimationDrawable.isRunning()) {
-                LogUtil.a("StatusCode", "mAnimationDrawable stop");
+                LogUtil.d("StatusCode", "mAnimationDrawable stop");
                 mAnimationDrawable.stop();
             }
         }
         if (mAnimationPrepareDrawable != null) {
             if (mAnimationPrepareDrawable.isRunning()) {
-                LogUtil.a("StatusCode", "mAnimationPrepareDrawable stop");
+                LogUtil.d("StatusCode", "mAnimationPrepareDrawable stop");
                 mAnimationPrepareDrawable.stop();
             }
         }
@@ -295,14 +295,14 @@ public class EnRoleAudioPlayHelper {
         // The listener is removed before pausing, so status events caused by the pause and release
         // are not handled here.
         if (mAudioService != null) {
-            mAudioService.e().b(mPlayStatusChangeListener);
+            mAudioService.getObserver().removePlayStatusChangeListener(mPlayStatusChangeListener);
         }
         isPause = true;
         isPlaying = false;
         showIdleState();
         try {
             if (mAudioService != null) {
-                mAudioService.a();
+                mAudioService.stop();
                 mAudioService.releaseAll();
             }
         } catch (Exception e) {
@@ -312,19 +312,19 @@ public class EnRoleAudioPlayHelper {
 
     private PlayStatusChangeListener mPlayStatusChangeListener = new PlayStatusChangeListener() {
         @Override
-        public void a(Song song, final int status) {
+        public void onStatusChange(Song song, final int status) {
             // Events for other songs, or when url is empty, are only logged. The status is stored
             // only for matching songs.
-            if (!TextUtils.isEmpty(url) && song != null && song.b().equals(url)) {
+            if (!TextUtils.isEmpty(url) && song != null && song.getUrl().equals(url)) {
                 playStatus = status;
-                LogUtil.a("StatusCode", StatusCode.a(status) + " url: " + url);
+                LogUtil.d("StatusCode", StatusCode.a(status) + " url: " + url);
                 switch (status) {
                     case 0:
                     case 2:
                     case 3:
                         // View and state updates are always posted through UiThreadHandler,
                         // keeping them on the UI thread.
-                        UiThreadHandler.a(new Runnable() {
+                        UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isPlaying = true;
@@ -334,7 +334,7 @@ public class EnRoleAudioPlayHelper {
                         });
                         break;
                     case 4:
-                        UiThreadHandler.a(new Runnable() {
+                        UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // setPaused(true) turns a start of playback into an immediate
@@ -352,7 +352,7 @@ public class EnRoleAudioPlayHelper {
                     case 6:
                     case 5:
                     case 8:
-                        UiThreadHandler.a(new Runnable() {
+                        UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isPlaying = false;
@@ -363,7 +363,7 @@ public class EnRoleAudioPlayHelper {
                         break;
                     // Status 7 shows the idle image but leaves isPlaying true.
                     case 7:
-                        UiThreadHandler.a(new Runnable() {
+                        UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 isPlaying = true;
@@ -377,12 +377,12 @@ public class EnRoleAudioPlayHelper {
                         // the view. A null questionId is sent as the text "null".
                         HashMap<String, String> logMap = new HashMap<String, String>();
                         logMap.put("questionId", questionId + "");
-                        logMap.put("playUrl", song.b() + "");
+                        logMap.put("playUrl", song.getUrl() + "");
                         BoxLogUtils.logEvent("8038", logMap, false);
                         break;
                 }
             } else {
-                LogUtil.a("StatusCode", StatusCode.a(status) + " PlayStatusChangeListener: return");
+                LogUtil.d("StatusCode", StatusCode.a(status) + " PlayStatusChangeListener: return");
             }
         }
     };

@@ -187,7 +187,7 @@ public class EnDownloadUtils {
         }
 
         @Override
-        public void onUpdate(Task task) {}
+        public void onReady(Task task) {}
 
         @Override
         public void onProgress(Task task, long cur, long total) {

@@ -1,0 +1,50 @@
+// Stand-in for the ShareSDK class cn.sharesdk.framework.Platform: a share target (WeChat friends,
+// WeChat Moments). No share client is installed here, so isClientValid() is false and share()
+// reports the failure to the listener through onError.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public abstract class Platform {
+
+    public static final int ACTION_SHARE = 1;
+
+    private PlatformActionListener listener;
+
+    public abstract String getName();
+
+    /** Whether the platform's app is installed: never here. */
+    public boolean isClientValid() {
+        return false;
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void share(ShareParams params) {
+        if (listener != null) {
+            listener.onError(this, ACTION_SHARE, new IllegalStateException(getName() + " client is not installed"));
+        }
+    }
+
+    /** What is shared: title, text, image and link, kept by name. */
+    public static class ShareParams extends HashMap<String, Object> {
+
+        public void setTitle(String title) {
+            put("title", title);
+        }
+
+        public void setText(String text) {
+            put("text", text);
+        }
+
+        public void setImageUrl(String imageUrl) {
+            put("imageUrl", imageUrl);
+        }
+
+        public void setUrl(String url) {
+            put("url", url);
+        }
+    }
+}

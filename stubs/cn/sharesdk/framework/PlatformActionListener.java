@@ -1,0 +1,14 @@
+// Stand-in for the ShareSDK callback cn.sharesdk.framework.PlatformActionListener: how a platform
+// reports the end of an action (share) to the app.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

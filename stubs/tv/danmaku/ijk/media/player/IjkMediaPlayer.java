@@ -1,0 +1,132 @@
+// Stand-in for ijkplayer's native player tv.danmaku.ijk.media.player.IjkMediaPlayer: ijkplayer's
+// native code is not available, so every call is handed on to android.media.MediaPlayer and its
+// events are passed back as IMediaPlayer events.
+package tv.danmaku.ijk.media.player;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+public class IjkMediaPlayer implements IMediaPlayer {
+
+    private final MediaPlayer player = new MediaPlayer();
+
+    @Override
+    public void setDisplay(SurfaceHolder holder) {
+        player.setDisplay(holder);
+    }
+
+    @Override
+    public void setSurface(Surface surface) {
+        player.setSurface(surface);
+    }
+
+    @Override
+    public void setDataSource(Context context, Uri uri) throws IOException {
+        player.setDataSource(context, uri);
+    }
+
+    @Override
+    public void prepareAsync() {
+        player.prepareAsync();
+    }
+
+    @Override
+    public void start() {
+        player.start();
+    }
+
+    @Override
+    public void pause() {
+        player.pause();
+    }
+
+    @Override
+    public void stop() {
+        player.stop();
+    }
+
+    @Override
+    public void reset() {
+        player.reset();
+    }
+
+    @Override
+    public void release() {
+        player.release();
+    }
+
+    @Override
+    public void seekTo(long msec) {
+        player.seekTo((int) msec);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+
+    @Override
+    public long getDuration() {
+        return player.getDuration();
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return player.getVideoWidth();
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return player.getVideoHeight();
+    }
+
+    @Override
+    public void setOnPreparedListener(final OnPreparedListener listener) {
+        player.setOnPreparedListener(listener == null ? null : new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                listener.onPrepared(IjkMediaPlayer.this);
+            }
+        });
+    }
+
+    @Override
+    public void setOnCompletionListener(final OnCompletionListener listener) {
+        player.setOnCompletionListener(listener == null ? null : new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                listener.onCompletion(IjkMediaPlayer.this);
+            }
+        });
+    }
+
+    @Override
+    public void setOnErrorListener(final OnErrorListener listener) {
+        player.setOnErrorListener(listener == null ? null : new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return listener.onError(IjkMediaPlayer.this, what, extra);
+            }
+        });
+    }
+
+    @Override
+    public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener listener) {
+        player.setOnVideoSizeChangedListener(listener == null ? null : new MediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                listener.onVideoSizeChanged(IjkMediaPlayer.this, width, height);
+            }
+        });
+    }
+}
