@@ -287,6 +287,7 @@ public class ApiServer {
             for (Object p : (List) course.get("products")) {
                 Map<String, Object> pm = new LinkedHashMap<String, Object>((Map) p);
                 pm.put("teacherWx", course.get("teacherWechat"));
+                pm.put("lessonStart", LocalDate.now().plusDays(1).toString());
                 products.add(pm);
             }
             return ok(obj("isRenew", Boolean.TRUE.equals(u.get("isBuy")), "phaseName", level(current(u)), "lessonStart",
@@ -682,7 +683,7 @@ public class ApiServer {
             int settled = i(rc.get("settled")), add = Math.max(0, Math.min(total, limit) - settled);
             rc.put("settled", settled + add);
             u.put("coin", i(u.get("coin")) + add);
-            return ok(obj("userCoinCnt", i(u.get("coin")), "totalCoinCnt", total, "abilityCnt", String.valueOf(ability), "abilityCoin", String.valueOf(ability),
+            return ok(obj("userCoinCnt", i(u.get("coin")) - add, "totalCoinCnt", total, "abilityCnt", String.valueOf(ability), "abilityCoin", String.valueOf(ability),
                     "wordCardCnt", String.valueOf(cards), "wordCardCoin", String.valueOf(cardCoin), "isReachLimit", total >= limit ? 1 : 0,
                     "lastCoinCnt", settled, "joinRightInfo", Collections.singletonList(obj("count", 3, "total", streaks, "coin", streakCoin)),
                     "endingData", media(L.get("ending"))));
@@ -878,7 +879,10 @@ public class ApiServer {
             List<Object> mine = answers(r), theirs = (List<Object>) match.get("enemyAnswers");
             boolean arena = "1".equals(s(match.get("pkType")));
             int[] me = tally(mine, arena), them = tally(theirs, arena);
-            boolean win = arena ? me[0] > them[0] || me[0] == them[0] && me[1] <= them[1] : me[0] >= them[0];
+            int rounds = 0; // oral: words won minus words lost, as the contest's score bars count them
+            for (int k = 0; !arena && k < Math.min(mine.size(), theirs.size()); k++)
+                rounds += Integer.signum(i(((Map) mine.get(k)).get("sdkScore")) - i(((Map) theirs.get(k)).get("sdkScore")));
+            boolean win = arena ? me[0] > them[0] || me[0] == them[0] && me[1] <= them[1] : rounds >= 0;
             int addPoints = i(pkc.get(win ? "winIntegral" : "loseIntegral")), addCoin = win ? i(pkc.get("winCoin")) : 0;
             u.put("pkIntegral", i(u.get("pkIntegral")) + addPoints);
             m(u, "pkWeekly").put(week, i(m(u, "pkWeekly").get(week)) + addPoints);
@@ -909,7 +913,7 @@ public class ApiServer {
     }
 
     private static String scale(int[] t, int n, boolean arena) {
-        return n == 0 ? "0%" : arena ? t[0] * 100 / n + "%" : String.valueOf(t[0] / n);
+        return n == 0 ? "0" : String.valueOf(arena ? t[0] * 100 / n : t[0] / n);
     }
 
     // ------------------------------------------------------------------ sign-in challenge
@@ -926,7 +930,7 @@ public class ApiServer {
             sg.put("status", status);
         }
         List<Object> list = new ArrayList<Object>();
-        for (Object d : days) list.add(i(d));
+        for (int k = 1; k <= i(sc.get("signTotalDay")); k++) list.add(days.contains((long) k) || days.contains(k) ? 1 : 0);
         return obj("switch", 1, "status", status, "signTotalDay", s(sc.get("signTotalDay")), "signAwardDay", s(sc.get("signAwardDay")),
                 "currentSignDay", String.valueOf(today), "signDayCnt", String.valueOf(days.size()), "title", sc.get("title"),
                 "giftName", sc.get("giftName"), "giftUrl", media(sc.get("giftUrl")), "ruleDetail", sc.get("ruleDetail"), "signList", list);
@@ -1127,7 +1131,7 @@ public class ApiServer {
 
     private static String contentType(String path) {
         return path.endsWith(".zip") ? "application/zip" : path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
-                : path.endsWith(".wav") ? "audio/wav" : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+                : path.endsWith(".wav") ? "audio/wav" : path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream";
     }
 
     /** Copy of a course value with every media name turned into this server's /media/ URL. */

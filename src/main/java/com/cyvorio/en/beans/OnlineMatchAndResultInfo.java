@@ -132,6 +132,8 @@ public class OnlineMatchAndResultInfo extends BaseObject implements Serializable
          * order is not read from the JSON and stays 0 unless set elsewhere.
          */
         public int order;
+        /** The user's score for this word, set by the oral contest and sent on submit. */
+        public int sdkScore;
 
         public OralContestQuestion(JSONObject json) {
             super.parse(json);

@@ -59,6 +59,7 @@ public class OnlineProductInfo  extends BaseObject implements Serializable {
             tag = object.optString("tag");
             originalPrice = object.optString("originalPrice");
             teacherWx = object.optString("teacherWx");
+            lessonStart = object.optString("lessonStart");
         }
     }
 }

@@ -80,7 +80,7 @@ public class ResourceFragment extends BaseUIFragment<UIFragmentHelper> {
                             // The listener is removed before navigating, so later task callbacks
                             // no longer reach this finished fragment.
                             downloadManager.removeTaskListener(taskListener);
-                            AppPreferences.putValue("pref_resource_ifs", resourceService.getResourceInfo().getVersion());
+                            AppPreferences.putValue("pref_resource_ifs", resourceService.getOnlineResource().toJsonString());
                             openNextPage();
                             break;
                     }
@@ -132,7 +132,7 @@ public class ResourceFragment extends BaseUIFragment<UIFragmentHelper> {
                 // A retry re-attaches the listener, requests the resource address again and resets
                 // the progress to 0. The surface is then disabled until the next error.
                 resourceService.setResourceListener(resourceListener);
-                resourceService.requestResource();
+                resourceService.checkResource();
                 showDownloadProgress(0);
                 rootLayout.setEnabled(false);
             }
@@ -163,7 +163,7 @@ public class ResourceFragment extends BaseUIFragment<UIFragmentHelper> {
         if (status == 1) {
             showErrorMessage("资源地址请求失败 轻点屏幕重试");
         } else if (status == 2) {
-            startMapDownload(resourceService.getResourceInfo().url);
+            startMapDownload(resourceService.getOnlineResource().preloadZip);
         } else if (status == 3) {
             openNextPage();
         }
@@ -174,7 +174,7 @@ public class ResourceFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     private void openNextPage() {
         // finish() follows showFragment so this screen does not stay behind the next page.
-        if (loginService.isLogin()) {
+        if (loginService.isLoggedIn()) {
             showFragment(newFragment(getContext(), MainHomeworkFragment.class));
             finish();
         } else {
@@ -204,7 +204,7 @@ public class ResourceFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onDestroyViewImpl();
         // The service is released, a running task is stopped and the listener is removed, so no
         // callback reaches the destroyed views.
-        resourceService.release();
+        resourceService.releaseAll();
         if (downloadTask != null) {
             downloadTask.stop();
         }
@@ -221,7 +221,7 @@ public class ResourceFragment extends BaseUIFragment<UIFragmentHelper> {
                 getActivity().finish();
             } else {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    ToastUtil.showToast(getContext(), "再按一次后退键退出程序");
+                    ToastUtil.showShortToast(getContext(), "再按一次后退键退出程序");
                 }
                 exitPending = true;
                 UiThreadHandler.postDelayed(new Runnable() {
@@ -250,7 +250,7 @@ public class ResourceFragment extends BaseUIFragment<UIFragmentHelper> {
                 // If a file already exists at the map path, the file at this URL's download path
                 // is deleted before the task is looked up.
                 if (file.exists()) {
-                    FileUtils.deleteFile(MapFileUtils.getDownloadFilePath(url));
+                    FileUtils.deleteFile(MapFileUtils.getMapFilePath(url));
                 }
                 // The task id depends on the URL, so an existing task for the same URL is reused.
                 // If it is in status 4, 1 or 2, it keeps running and no second download starts.
@@ -262,7 +262,7 @@ public class ResourceFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
 
                 progressText.setVisibility(View.VISIBLE);
-                downloadTask = downloadManager.startDownload(taskId, "map_download_task", url, MapFileUtils.getDownloadFilePath(url));
+                downloadTask = downloadManager.startDownload(taskId, "map_download_task", url, MapFileUtils.getMapFilePath(url));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -304,7 +304,7 @@ public class ResourceFragment extends BaseUIFragment<UIFragmentHelper> {
         task.setDownloadedSize(0);
         task.setTotalSize(0);
 
-        FileUtils.deleteFile(MapFileUtils.getDownloadFilePath(resourceService.getResourceInfo().url));
+        FileUtils.deleteFile(MapFileUtils.getMapFilePath(resourceService.getOnlineResource().preloadZip));
     }
 
 }

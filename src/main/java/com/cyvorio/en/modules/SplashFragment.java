@@ -47,7 +47,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
                 finish();
             }
         }, 3200);
-        welcomeAnimView.playAnimation();
+        welcomeAnimView.useHardwareAcceleration();
         audioService.playWithFallback(AwardDialog.class.getName(), "sound/start.mp3", false);
     }
 }

@@ -22,7 +22,7 @@ import com.hyena.framework.utils.UiThreadHandler;
 import com.cyvorio.en.R;
 import com.cyvorio.en.modules.base.UIFragmentHelper;
 import com.cyvorio.en.utils.ToastUtil;
-import com.cyvorio.rc.commons.xutils.Utils;
+import com.cyvorio.en.utils.Utils;
 
 /**
  * Hosts a hybrid web view configured from the arguments. It adds an overlaid back button and needs
@@ -209,7 +209,7 @@ public class WebFragment extends BaseWebFragment<UIFragmentHelper> {
         super.onPageError(errorCode, description, failingUrl);
         // The failing URL is remembered for showContent, then the page closes with a toast.
         this.failingUrl = failingUrl;
-        ToastUtil.showToast(getContext(), "页面加载失败");
+        ToastUtil.showShortToast(getContext(), "页面加载失败");
         finish();
     }
 
@@ -221,7 +221,7 @@ public class WebFragment extends BaseWebFragment<UIFragmentHelper> {
             if (backPressed) {
                 finish();
             } else {
-                ToastUtil.showToast(getActivity(), "再按一次后退键退出页面");
+                ToastUtil.showShortToast(getActivity(), "再按一次后退键退出页面");
                 backPressed = true;
                 UiThreadHandler.postDelayed(new Runnable() {
                     @Override

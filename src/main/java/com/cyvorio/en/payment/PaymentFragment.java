@@ -67,9 +67,9 @@ public class PaymentFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int action, int id, Object... objects) {
         String[] param = new String[0];
         if (action == 1) {
-            param = OnlineServices.getCreateBillParams(productId, payChannel, "/english/pay/create-bill");
+            param = OnlineServices.buildPayParams(productId, payChannel, "/english/pay/create-bill");
         } else if (action == 2) {
-            param = OnlineServices.getPayVerifyParams(billId, "", "pingxx", "/english/pay/pay-verify");
+            param = OnlineServices.buildChargeParams(billId, "", "pingxx", "/english/pay/pay-verify");
         }
         resultInfo.aesKey = param[2];
         resultInfo.aesIv = param[3];
@@ -106,7 +106,7 @@ public class PaymentFragment extends BaseUIFragment<UIFragmentHelper> {
         } catch (Exception e) {
             e.printStackTrace();
             super.onGet(action, id, object, objects);
-            ToastUtil.showErrorToast(getContext(), "服务器错误,获取数据失败");
+            ToastUtil.showShortToast(getContext(), "服务器错误,获取数据失败");
             finish();
         }
     }
@@ -192,7 +192,7 @@ public class PaymentFragment extends BaseUIFragment<UIFragmentHelper> {
                         lastPayTime = SystemClock.currentThreadTimeMillis();
                         loadData(2, 2);
                     } else if ("cancel".equals(result)) {
-                        ToastUtil.showToast(getActivity(),"取消支付");
+                        ToastUtil.showShortToast(getActivity(),"取消支付");
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("status", "20000");
@@ -203,9 +203,9 @@ public class PaymentFragment extends BaseUIFragment<UIFragmentHelper> {
                         }
                     } else if ("fail".equals(result)) {
                         if ("wx_app_not_support".equals(errorMsg)) {
-                            ToastUtil.showToast(getActivity(), "请先启动微信,然后再尝试");
+                            ToastUtil.showShortToast(getActivity(), "请先启动微信,然后再尝试");
                         } else {
-                            ToastUtil.showToast(getActivity(), "支付失败,请重新支付");
+                            ToastUtil.showShortToast(getActivity(), "支付失败,请重新支付");
                         }
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -216,7 +216,7 @@ public class PaymentFragment extends BaseUIFragment<UIFragmentHelper> {
                             e.printStackTrace();
                         }
                     } else if ("invalid".equals(result)) {
-                        ToastUtil.showToast(getActivity(),"未安装微信客户端");
+                        ToastUtil.showShortToast(getActivity(),"未安装微信客户端");
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("status", "20000");

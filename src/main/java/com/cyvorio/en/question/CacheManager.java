@@ -52,12 +52,12 @@ public class CacheManager {
     }
 
     public List<Uri> listMapFiles(String dir) {
-        String mapUrl = resourceService.getOnlineResource().mapUrl;
+        String mapUrl = resourceService.getOnlineResource().preloadZip;
         if (TextUtils.isEmpty(mapUrl)) {
             return null;
         } else {
             List<String> files = listPngFiles(new File(MapFileUtils.getMapPathWithoutExt(mapUrl)));
-            String unzipDirPath = MapFileUtils.getMapPathWithoutExt(resourceService.getOnlineResource().mapUrl);
+            String unzipDirPath = MapFileUtils.getMapPathWithoutExt(resourceService.getOnlineResource().preloadZip);
             List<Uri> uris = new ArrayList<>();
             Collections.sort(files);
             for (String path : files) {
@@ -83,8 +83,8 @@ public class CacheManager {
      * 获取一个mp4url
      */
     public String resolveMapVideoUri(String originUrl) {
-        List<String> files = listMp4Files(new File(MapFileUtils.getMapPathWithoutExt(resourceService.getOnlineResource().mapUrl)));
-        String unzipDirPath = MapFileUtils.getMapPathWithoutExt(resourceService.getOnlineResource().mapUrl);
+        List<String> files = listMp4Files(new File(MapFileUtils.getMapPathWithoutExt(resourceService.getOnlineResource().preloadZip)));
+        String unzipDirPath = MapFileUtils.getMapPathWithoutExt(resourceService.getOnlineResource().preloadZip);
         String url = originUrl;
         for (String path : files) {
             if (url.endsWith(path.replace(unzipDirPath + "/", ""))) {

@@ -94,7 +94,7 @@ public class QuestionGuideFragment extends BaseUIFragment {
         // With no URL the video is skipped entirely. Only the else branch creates videoView and
         // playController.
         if (TextUtils.isEmpty(videoUrl)) {
-            ToastUtil.showToast(getActivity(), "播放路径错误!!!");
+            ToastUtil.showLongToast(getActivity(), "播放路径错误!!!");
             openNextFragment();
         } else {
             videoView = (IjkVideoView) view.findViewById(R.id.bvv_video_player_view);

@@ -24,7 +24,7 @@ public class DialogUtils extends CommonDialogUtils{
         DatePickerDialog datePickerDialog = (DatePickerDialog) FrameDialog.createCenterDialog((Activity) context,
                 DatePickerDialog.class, 0);
         datePickerDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
-        datePickerDialog.setData(title, cancel, confirm, listener);
+        datePickerDialog.setDialogData(title, cancel, confirm, listener);
         return datePickerDialog;
     }
 
@@ -35,7 +35,7 @@ public class DialogUtils extends CommonDialogUtils{
         // The payment dialog uses the bottom animation, while the date and common dialogs use
         // scale.
         paymentChooseDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
-        paymentChooseDialog.setData(detail,listener);
+        paymentChooseDialog.setDialogData(detail,listener);
         return paymentChooseDialog;
     }
 
@@ -48,7 +48,7 @@ public class DialogUtils extends CommonDialogUtils{
         CommonDialog commonDialog = (CommonDialog) FrameDialog.createCenterDialog((Activity) context,
                 CommonDialog.class, 0);
         commonDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
-        commonDialog.setData(title, content,cancel, confirm, listener);
+        commonDialog.setContent(title, content,cancel, confirm, listener);
         return commonDialog;
     }
 

@@ -42,7 +42,7 @@ public class EnStarView extends FrameLayout {
 
         // The flash animation stays hidden until setText shows it.
         flashAnimation.setVisibility(INVISIBLE);
-        flashAnimation.playAnimation();
+        flashAnimation.useHardwareAcceleration();
 
         starNumberView.setScrollVelocity(100);
         starNumberView.setTextFont("fonts/Quicksand.ttf");

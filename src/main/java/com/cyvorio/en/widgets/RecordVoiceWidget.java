@@ -117,7 +117,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         // This registers a listener on the shared playerBus. It must be removed, which happens in
         // onDetachedFromWindow or in onPlayPaused.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(mPlayStatusListener);
 
         bindViews();
     }
@@ -182,12 +182,12 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
     }
 
     private void stopAnimations() {
-        playOriginAnim.cancelAnimation();
-        recordAnim.cancelAnimation();
-        loadingAnim.cancelAnimation();
-        playRecordAnim.cancelAnimation();
-        recordingAnim.cancelAnimation();
-        animView2.cancelAnimation();
+        playOriginAnim.useHardwareAcceleration();
+        recordAnim.useHardwareAcceleration();
+        loadingAnim.useHardwareAcceleration();
+        playRecordAnim.useHardwareAcceleration();
+        recordingAnim.useHardwareAcceleration();
+        animView2.useHardwareAcceleration();
     }
 
     public void setOriginUrl(String url) {
@@ -304,7 +304,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
     public void onClick(View v) {
         if (R.id.btn_play_origin == v.getId()) {
             // While playVoiceState is 4, a tap stops playback instead of starting it again.
-            if (4 == playVoiceState) {
+            if (4 == mPlayVoiceState) {
                 stopPlayback();
             } else {
                 playAudio(1, originUrl);
@@ -313,14 +313,14 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         } else if (R.id.btn_record == v.getId() || R.id.anim_btn_record == v.getId()) {
             startRecording();
         } else if (R.id.btn_play_record == v.getId()) {
-            if (4 == playVoiceState) {
+            if (4 == mPlayVoiceState) {
                 stopPlayback();
             } else {
                 playAudio(2, userAudioUrl);
                 updatePlayState(true);
             }
         } else if (R.id.anim_play_record == v.getId()) {
-            if (4 == playVoiceState) {
+            if (4 == mPlayVoiceState) {
                 stopPlayback();
             }
         } else if (R.id.btn_stop_record == v.getId()) {
@@ -344,7 +344,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         }
 
         // Any playback is stopped before recording starts.
-        if (4 == playVoiceState) {
+        if (4 == mPlayVoiceState) {
             stopPlayback();
         }
 
@@ -364,7 +364,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         recordingLayout.setVisibility(View.VISIBLE);
         recordingAnim.setScale(0.5f);
         animView2.setScale(0.5f);
-        startRecord();
+        retryRecord();
     }
 
     public void playOrigin() {
@@ -399,7 +399,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         // abort.
         recordButton.setEnabled(false);
 
-        if (4 == playVoiceState) {
+        if (4 == mPlayVoiceState) {
             stopPlayback();
         }
         stopEvaluation();
@@ -408,8 +408,8 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
     }
 
     public void stopEvaluation() {
-        if (voxService != null) {
-            voxService.b();
+        if (mVoxService != null) {
+            mVoxService.stopRecord();
         }
     }
 
@@ -419,11 +419,11 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         stopPlayback();
 
         // Nothing else is done when the state is already READY or there is no service.
-        if (state == VoxState.READY || voxService == null) {
+        if (state == VoxState.READY || mVoxService == null) {
             return;
         }
         isBusy = true;
-        voxService.b();
+        mVoxService.stopRecord();
 
         setState(VoxState.READY);
     }
@@ -441,18 +441,18 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
     }
 
     protected void evaluateSpeech(RefText refText, String finalSpeaknum) {
-        voxService.a(questionId);
+        mVoxService.setAudioPath(questionId);
         // A failure here is only logged. The progress timer still runs and stops the recording
         // after about 3 s.
         try {
-            voxService.a(context, voxType, finalSpeaknum, recordListener);
+            mVoxService.startRecordWithSample(context, mVoxType, finalSpeaknum, mRecordListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected boolean isPlayableSong(Song song) {
+    protected boolean isCurrentSong(Song song) {
         // Songs from other players on the shared bus are rejected. playStatus 0 rejects every
         // song, and 1 or 2 accept only the matching URL.
         if (song == null || playStatus == 0) {
@@ -464,7 +464,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
         if (playStatus == 2 && !song.getUrl().equals(userAudioUrl)) {
             return false;
         }
-        return super.isPlayableSong(song);
+        return super.isCurrentSong(song);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
             //控件已移除时，在此注销播放监听
             if (pendingRelease && playerBus != null) {
                 pendingRelease = false;
-                playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+                playerBus.getObserver().removePlayStatusChangeListener(mPlayStatusListener);
             }
         } else {
             UiThreadHandler.post(new Runnable() {
@@ -532,7 +532,7 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
                 e.printStackTrace();
             }
         }
-        playVoiceState = 0;
+        mPlayVoiceState = 0;
         updatePlayState(false);
     }
 
@@ -568,8 +568,8 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
      * 获取评测结果
      */
     @Override
-    public void onVoxResult(VoxResult result) {
-        super.onVoxResult(result);
+    public void onResult(VoxResult result) {
+        super.onResult(result);
         // The result's audio becomes the clip btn_play_record plays back.
         userAudioUrl = result.audioUrl;
 
@@ -608,13 +608,13 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
 
         // While playVoiceState is 1, 2 or 3, the listener is kept so the pending pause can still
         // arrive. onPlayPaused then removes it.
-        if (playVoiceState == 1 || playVoiceState == 2
-                || playVoiceState == 3) {
+        if (mPlayVoiceState == 1 || mPlayVoiceState == 2
+                || mPlayVoiceState == 3) {
             pendingRelease = true;
         }
 
         if (!pendingRelease && playerBus != null) {
-            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(mPlayStatusListener);
         }
     }
 

@@ -55,7 +55,7 @@ public class MapDownloadTask extends UrlTask {
 		// deleted on both paths.
 		Task.TaskListener listener = getTaskListener();
 		setStatus(7);
-		String path = new File(MapFileUtils.getMapDirPath(resourceName)).getAbsolutePath();
+		String path = new File(MapFileUtils.getMapPathWithoutExt(resourceName)).getAbsolutePath();
 		boolean isSuccess = FileUtils.unzip(new File(MapFileUtils.getMapFilePath(resourceName)), path);
 		if (isSuccess) {
 			super.onDownloadComplete(downloader);

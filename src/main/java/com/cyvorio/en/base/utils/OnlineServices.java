@@ -445,6 +445,14 @@ public class OnlineServices extends CommonOnlineServices {
         return sb.toString();
     }
 
+    public static String getVisitorLoginUrl() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(getBaseUrl(App.debugMode));
+        sb.append("/mvp/auth/visitor-login");
+        sb.append(getCommonParams2());
+        return sb.toString();
+    }
+
     public static String getCheckPrivacyPolicyUrl(String mobile) {
         StringBuffer sb = new StringBuffer();
         sb.append(getBaseUrl(App.debugMode));
@@ -589,6 +597,19 @@ public class OnlineServices extends CommonOnlineServices {
             jsonObject.put("lessonDay", lessonDay);
             jsonObject.put("questionId", questionId);
             jsonObject.put("sdkScore", score);
+            return jsonObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static String buildWordSubmitJson(String questionId, String answer, int duration) {
+        try {
+            JSONObject jsonObject = buildBaseJsonParams();
+            jsonObject.put("questionId", questionId);
+            jsonObject.put("answer", answer);
+            jsonObject.put("duration", duration);
             return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -81,10 +81,10 @@ public class PKResultDialog extends FrameDialog {
         rootLayout = view.findViewById(R.id.root_layout);
         loseIcon = view.findViewById(R.id.iv_result_lose);
         winAnimView = (LottieAnimationView) view.findViewById(R.id.iv_result_win);
-        winAnimView.playAnimation();
+        winAnimView.useHardwareAcceleration();
         winAnimView.setScale(0.5f);
         starAnimView = (LottieAnimationView) view.findViewById(R.id.lottie_star);
-        starAnimView.playAnimation();
+        starAnimView.useHardwareAcceleration();
         starAnimView.setScale(0.5f);
 
         myPhoto = (ImageView) view.findViewById(R.id.iv_photo_me);

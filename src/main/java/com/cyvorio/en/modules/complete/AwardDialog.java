@@ -144,8 +144,8 @@ public class AwardDialog extends FrameDialog implements View.OnClickListener {
         super.onViewCreatedImpl(view, savedInstanceState);
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        recordAnimView.playAnimation();
-        iconAnimView.playAnimation();
+        recordAnimView.useHardwareAcceleration();
+        iconAnimView.useHardwareAcceleration();
 
         getRootView().setBackgroundColor(getResources().getColor(R.color.color_B2000000));
         // audioService must be looked up before playAwardAudio runs, because that method uses it

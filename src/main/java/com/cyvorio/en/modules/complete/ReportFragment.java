@@ -169,7 +169,7 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
         HashMap<String, String> event = new HashMap<>();
         event.put("section", lessonDay);
-        UMengUtils.onEvent("studyHistory_show", event);
+        UMengUtils.onEventWithParams("studyHistory_show", event);
 
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
             String url = OnlineServices.getShareAwardUrl();
             return new DataAcquirer<OnlineSubmitResultInfo>().post(url, params, new OnlineSubmitResultInfo());
         } else {
-            String url = OnlineServices.getStudyReportUrl(lessonDay);
+            String url = OnlineServices.getCourseStudyReportUrl(lessonDay);
             return new DataAcquirer<OnlineCourseStudyReportInfo>().get(url, new OnlineCourseStudyReportInfo());
         }
     }
@@ -255,7 +255,7 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
             shareTip.setVisibility(View.VISIBLE);
             shareFirstTip.setVisibility(View.GONE);
             Bundle bundle = new Bundle();
-            bundle.putString(EnActionUtils.ACTION_KEY, EnActionUtils.ACTION_SHARE_AWARD);
+            bundle.putString(EnActionUtils.friendAction, EnActionUtils.userInfoChange);
             notifyFriendsDataChange(bundle);
         } else {
             // A null result leaves the page unfilled and skips the sign dialog.
@@ -282,10 +282,9 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     if (picWorkList == null || picWorkList.isEmpty()) {
                         worksInfoFrame.setVisibility(View.VISIBLE);
                         videoView.setVisibility(View.VISIBLE);
-                        videoView.setVideoSize(ViewUtil.getScreenWidth(getActivity()), ViewUtil.getScreenHeight(getActivity()));
-                        videoView.prepareView();
+                        videoView.setVideoSize(ViewUtil.getScreenWidth(), ViewUtil.getScreenHeight());
                         picFrame.setVisibility(View.GONE);
-                        videoView.setCover(studyReportInfo.videoFramePic, "");
+                        videoView.showPreview(studyReportInfo.videoFramePic, "");
                         videoView.setVideoData(studyReportInfo.reviewLessonWork);
                     } else {
                         worksInfoFrame.setVisibility(View.VISIBLE);
@@ -294,7 +293,7 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
                         picImage.getLayoutParams().height = ViewUtil.getScreenHeight();
                         picMask.getLayoutParams().height = ViewUtil.getScreenHeight();
                         PicWorkInfo picWorkInfo = picWorkList.get(currentPicIndex);
-                        String path = CacheManager.getInstance().getResourcePath(picWorkInfo.picUrl, getArguments().getString("homework_resource_path"));
+                        String path = CacheManager.getInstance().resolvePngUri(picWorkInfo.imageUrl, getArguments().getString("homework_resource_path"));
                         ImageFetcher.getFetcher().loadImage(path, picImage, R.mipmap.bg_dubbing_pic_default);
                     }
                 }
@@ -326,7 +325,7 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
             int resultCode;
             SignChallengeBoardInfo signInfo = studyReportInfo.signChallengeBoard;
             boolean isFirst = AppPreferences.getBoolean("signFirstPopWindow", true);
-            resultCode = signInfo.resultCode;
+            resultCode = signInfo.status;
             if (resultCode != 1 || isFirst) {
                 // The flag is cleared before showing, so only the first pop is forced.
                 AppPreferences.setBoolean("signFirstPopWindow", false);
@@ -335,7 +334,7 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 bundle.putBoolean("isFromReport", true);
                 bundle.putString("lesson_day", lessonDay);
                 signDialog = (SignDialog) FrameDialog.createDialog(getActivity(), SignDialog.class, 0, bundle);
-                signDialog.setOnShareListener(new SignDialog.OnShareListener() {
+                signDialog.setShareListener(new SignDialog.OnShareListener() {
                     @Override
                     public void onShare() {
                         // The flag must be set before sharing, so that the share callback routes
@@ -367,9 +366,9 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
         if (picWorkList != null && currentPicIndex <= picWorkList.size() - 1) {
             LogUtil.debug("playPicVoice", "currentPicIndex:" + currentPicIndex);
             PicWorkInfo picWorkInfo = picWorkList.get(currentPicIndex);
-            String picWorkPath = CacheManager.getInstance().getResourcePath(picWorkInfo.picUrl, getArguments().getString("homework_resource_path"));
+            String picWorkPath = CacheManager.getInstance().resolvePngUri(picWorkInfo.imageUrl, getArguments().getString("homework_resource_path"));
             ImageFetcher.getFetcher().loadImage(picWorkPath, picImage, R.mipmap.bg_dubbing_pic_default);
-            playVoice(picWorkInfo.audioUrl);
+            playVoice(picWorkInfo.userVoiceUrl);
         }
     }
 
@@ -419,7 +418,7 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
         if (picWorkList != null) {
             boolean contain = false;
             for (PicWorkInfo picWorkInfo : picWorkList) {
-                contain = TextUtils.equals(picWorkInfo.audioUrl, url) ? true : contain;
+                contain = TextUtils.equals(picWorkInfo.userVoiceUrl, url) ? true : contain;
             }
             return contain;
         } else {
@@ -444,14 +443,14 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("section", lessonDay);
                 if (view.getId() == R.id.iv_back) {
-                    UMengUtils.onEvent("studyHistory_quit", map);
+                    UMengUtils.onEventWithParams("studyHistory_quit", map);
                 } else {
-                    UMengUtils.onEvent("studyHistory_done_click", map);
+                    UMengUtils.onEventWithParams("studyHistory_done_click", map);
                 }
                 finish();
                 Bundle bundle = new Bundle();
-                bundle.putString(EnActionUtils.ACTION_KEY,
-                        EnActionUtils.ACTION_REPORT_CLOSE);
+                bundle.putString(EnActionUtils.friendAction,
+                        EnActionUtils.userInfoChange);
                 notifyFriendsDataChange(bundle);
 
                 break;
@@ -482,11 +481,11 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
         if (studyReportInfo != null && studyReportInfo.shareInfo != null) {
             ShareInfo shareInfo = studyReportInfo.shareInfo;
             ShareContent content = new ShareContent();
-            content.title = shareInfo.title;
-            content.text = shareInfo.description;
-            content.description = shareInfo.description;
-            content.imageUrl = shareInfo.imageUrl;
-            content.url = shareInfo.url;
+            content.title = shareInfo.shareTitle;
+            content.text = shareInfo.shareContent;
+            content.description = shareInfo.shareContent;
+            content.imageUrl = shareInfo.shareImageUrl;
+            content.url = shareInfo.shareUrl;
             if (platform == 1) {
                 // Appends with "&", so shareInfo.url is expected to already carry a query string.
                 // WeChat chat uses channel 0 and Moments uses channel 1.
@@ -514,7 +513,7 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     if (awaitingSignShare && signDialog != null && studyReportInfo.isSignIn) {
                         awaitingSignShare = false;
                         studyReportInfo.isSignIn = false;
-                        signDialog.onShareSuccess();
+                        signDialog.reloadSignDay();
                     } else {
                         if (!studyReportInfo.isShare) {
                             // A Moments share with the sign pop enabled goes through
@@ -543,7 +542,7 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToast(getContext(), "分享失败" + platform.getName());
+                    ToastUtil.showShortToast(getContext(), "分享失败" + platform.getName());
                 }
             });
         }

@@ -37,7 +37,7 @@ public class ShareAwardDialog extends FrameDialog implements View.OnClickListene
         getRootView().setBackgroundColor(getResources().getColor(R.color.color_B2000000));
         // The animation is drawn at half scale.
         awardAnimView.setScale(0.5f);
-        awardAnimView.playAnimation();
+        awardAnimView.useHardwareAcceleration();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class DubbingOverviewFragment extends BaseUIFragment<UIFragmentHelper> im
         callSceneResult(true, null);
         HashMap<String, String> param = new HashMap<>();
         param.put("section", lessonDay);
-        UMengUtils.onEvent("show_video_show", param);
+        UMengUtils.onEventWithParams("show_video_show", param);
         backButton.setOnClickListener(this);
         startShowButton.setOnClickListener(this);
         myWorksImage.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class DubbingOverviewFragment extends BaseUIFragment<UIFragmentHelper> im
             case R.id.tv_start_show:
                 HashMap<String, String> param = new HashMap<>();
                 param.put("section", lessonDay);
-                UMengUtils.onEvent("show_play_click", param);
+                UMengUtils.onEventWithParams("show_play_click", param);
 
                 pauseVideo();
                 PlayDubbingFragment playDubbingFragment = (PlayDubbingFragment) BaseUIFragment.newFragment(getContext(), PlayDubbingFragment.class);
@@ -138,7 +138,7 @@ public class DubbingOverviewFragment extends BaseUIFragment<UIFragmentHelper> im
             case R.id.iv_my_works:
                 HashMap<String, String> param2 = new HashMap<>();
                 param2.put("section", lessonDay);
-                UMengUtils.onEvent("show_myWorks_click", param2);
+                UMengUtils.onEventWithParams("show_myWorks_click", param2);
 
                 OnlineRecommendInfo.UserWorks userWorks = recommendInfo.userWorks;
                 ArrayList<String> recommendWorks = new ArrayList<>();
@@ -206,14 +206,14 @@ public class DubbingOverviewFragment extends BaseUIFragment<UIFragmentHelper> im
             recommendGrid.setVisibility(View.VISIBLE);
             noRecommendLayout.setVisibility(View.GONE);
             RecommendWorksAdapter adapter = new RecommendWorksAdapter(getContext());
-            adapter.setItems(info.recommendRankList);
+            adapter.setData(info.recommendRankList);
             recommendGrid.setAdapter(adapter);
             recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("section", lessonDay);
-                    UMengUtils.onEvent("show_commendWorks_click", param);
+                    UMengUtils.onEventWithParams("show_commendWorks_click", param);
                     ArrayList<String> recommendWorks = new ArrayList<>();
                     List<OnlineRecommendInfo.RecommendRankItem> recommendRankList = info.recommendRankList;
                     for (OnlineRecommendInfo.RecommendRankItem item : recommendRankList) {
@@ -334,15 +334,15 @@ public class DubbingOverviewFragment extends BaseUIFragment<UIFragmentHelper> im
         public void onShown(String identify) {
             //不同引导语音
             if (identify.equals(FIRST_GUIDE)) {
-                audioService.play(DubbingOverviewFragment.class.getName(), "english_audio/show1.mp3", false);
+                audioService.playWithFallback(DubbingOverviewFragment.class.getName(), "english_audio/show1.mp3", false);
             } else if (identify.equals(SECOND_GUIDE)) {
-                audioService.play(DubbingOverviewFragment.class.getName(), "english_audio/show2.mp3", false);
+                audioService.playWithFallback(DubbingOverviewFragment.class.getName(), "english_audio/show2.mp3", false);
             } else if (identify.equals(THIRD_GUIDE)) {
-                audioService.play(DubbingOverviewFragment.class.getName(), "english_audio/show3.mp3", false);
+                audioService.playWithFallback(DubbingOverviewFragment.class.getName(), "english_audio/show3.mp3", false);
             } else if (identify.equals(FOUTH_GUIDE)) {
-                audioService.play(DubbingOverviewFragment.class.getName(), "english_audio/show4.mp3", false);
+                audioService.playWithFallback(DubbingOverviewFragment.class.getName(), "english_audio/show4.mp3", false);
             } else if (identify.equals(FIFTH_GUIDE)) {
-                audioService.play(DubbingOverviewFragment.class.getName(), "english_audio/show5.mp3", false);
+                audioService.playWithFallback(DubbingOverviewFragment.class.getName(), "english_audio/show5.mp3", false);
             }
         }
 

@@ -131,7 +131,7 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
         super.onViewCreatedImpl(view, savedInstanceState);
         HashMap<String, String> eventParams = new HashMap<>();
         eventParams.put("section", lessonDay);// 课时编号
-        UMengUtils.onEvent("show_createPage_show", eventParams);
+        UMengUtils.onEventWithParams("show_createPage_show", eventParams);
 
         backView.setOnClickListener(this);
         restartView.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
             // Shows the first picture without its voice; playback starts only when the play button
             // is tapped. previewInfo and a non-empty picWorks are required here.
             PicWorkInfo workInfo = picWorkInfos.get(currentPicIndex);
-            String loadPath = CacheManager.getInstance().getResourceFilePath(workInfo.imageUrl, getArguments().getString("homework_resource_path"));
+            String loadPath = CacheManager.getInstance().resolvePngUri(workInfo.imageUrl, getArguments().getString("homework_resource_path"));
             ImageFetcher.getImageFetcher().loadImage(loadPath, pictureView, R.mipmap.icon_default_img);
 
             // Picture mode never publishes. The publish option is hidden but still takes its
@@ -191,11 +191,11 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
         // 1000 is the coin settlement request. Every other action, which is 0 from the publish
         // button, submits the dubbing work.
         if (actionType == 1000) {
-            String url = OnlineServices.getCourseStudySettlementUrl(lessonDay);
+            String url = OnlineServices.getCourseStudyClearUrl(lessonDay);
             baseObject = dataAcquirer.get(url, new OnlineCourseStudySettlementInfo());
         } else {
             String params = buildRequestParams();
-            String url = OnlineServices.getSubmitDubbingWorkUrl();
+            String url = OnlineServices.getPublishWorksUrl();
             baseObject = dataAcquirer.post(url, params, new OnlineSubmitResultInfo());
         }
         return baseObject;
@@ -298,7 +298,7 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
         }
         LogUtil.log("playPicVoice", "currentPicIndex:" + currentPicIndex);
         PicWorkInfo workInfo = picWorkInfos.get(currentPicIndex);
-        String loadPath = CacheManager.getInstance().getResourceFilePath(workInfo.imageUrl, getArguments().getString("homework_resource_path"));
+        String loadPath = CacheManager.getInstance().resolvePngUri(workInfo.imageUrl, getArguments().getString("homework_resource_path"));
         ImageFetcher.getImageFetcher().loadImage(loadPath, pictureView, R.mipmap.icon_default_img);
         playVoice(workInfo.userVoiceUrl);
     }
@@ -338,7 +338,7 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
         bundle.putString("lesson_day", lessonDay);
         bundle.putInt("dubbing_show_type", showType);
         bundle.putString("homework_resource_path", getArguments().getString("homework_resource_path"));
-        bundle.putString(EnActionUtils.KEY_FRIEND_ACTION, EnActionUtils.ACTION_FINISH);
+        bundle.putString(EnActionUtils.friendAction, EnActionUtils.courseFinish);
         completeFragment.setArguments(bundle);
         completeFragment.setSceneResultListener(new SceneResultListener() {
             @Override
@@ -366,7 +366,7 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
      */
     private void notifyFriendsFinish() {
         Bundle bundle = new Bundle();
-        bundle.putString(EnActionUtils.KEY_FRIEND_ACTION, EnActionUtils.ACTION_FINISH);
+        bundle.putString(EnActionUtils.friendAction, EnActionUtils.courseFinish);
         notifyFriendsDataChange(bundle);
     }
 
@@ -392,23 +392,23 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // Checked means submit first (action 0), and goNextStep follows in onGet.
                 // Unchecked skips the submit.
                 if (publishChecked) {
-                    UMengUtils.onEvent("show_createPage_publish_click", eventParams);// 视频配音创建页-点击type=publish"发布并下一步"次数
+                    UMengUtils.onEventWithParams("show_createPage_publish_click", eventParams);// 视频配音创建页-点击type=publish"发布并下一步"次数
                     loadData(0, 2);
                 } else {
-                    UMengUtils.onEvent("show_createPage_next_click", eventParams);// 视频配音创建页-点击type=next"下一步"次数
+                    UMengUtils.onEventWithParams("show_createPage_next_click", eventParams);// 视频配音创建页-点击type=next"下一步"次数
                     goNextStep();
                 }
                 break;
             case R.id.tv_restart:
                 HashMap<String, String> eventParams2 = new HashMap<>();
                 eventParams2.put("section", lessonDay);
-                UMengUtils.onEvent("show_createPage_replay_click", eventParams2);// 视频配音创建页-点击"重新配音"
+                UMengUtils.onEventWithParams("show_createPage_replay_click", eventParams2);// 视频配音创建页-点击"重新配音"
                 finish();
                 break;
             case R.id.iv_publish_tip:
                 HashMap<String, String> eventParams3 = new HashMap<>();
                 eventParams3.put("section", lessonDay);
-                UMengUtils.onEvent("show_createPage_publishOption_click", eventParams3);// 视频配音创建页-点击"发布选框"
+                UMengUtils.onEventWithParams("show_createPage_publishOption_click", eventParams3);// 视频配音创建页-点击"发布选框"
                 // The icon, the button label and publishChecked are always flipped together.
                 if (publishChecked) {
                     publishChecked = false;
@@ -484,9 +484,9 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
     @Override
     public void onFriendsDataChange(Intent data) {
         super.onFriendsDataChange(data);
-        String type = data.getStringExtra(EnActionUtils.KEY_FRIEND_ACTION);
+        String type = data.getStringExtra(EnActionUtils.friendAction);
         // A finish from any friend also closes this page.
-        if (EnActionUtils.ACTION_FINISH.equals(type)) {
+        if (EnActionUtils.courseFinish.equals(type)) {
             finish();
         }
     }

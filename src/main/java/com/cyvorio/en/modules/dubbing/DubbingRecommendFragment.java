@@ -121,7 +121,7 @@ public class DubbingRecommendFragment extends BaseUIFragment<UIFragmentHelper> i
             case R.id.tv_start_show:
                 HashMap<String, String> eventParams = new HashMap<>();
                 eventParams.put("section", lessonDay);
-                UMengUtils.onEvent("show_commendWorks_play_click", eventParams);//视频配音推荐作品-点击"开始秀配音"
+                UMengUtils.onEventWithParams("show_commendWorks_play_click", eventParams);//视频配音推荐作品-点击"开始秀配音"
                 // This page's arguments go to the recording page unchanged, and then this page is
                 // closed.
                 PlayDubbingFragment playDubbingFragment=(PlayDubbingFragment) PlayDubbingFragment.newFragment(getContext(),PlayDubbingFragment.class);

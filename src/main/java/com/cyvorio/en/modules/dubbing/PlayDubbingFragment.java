@@ -181,7 +181,7 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
         videoView.disableControls();
         videoView.setStatusChangeListener(new EnDubbingVideoView.VideoStatusChangeListener() {
             @Override
-            public void onFullscreenChanged(boolean isFullscreen) {
+            public void onStatusChanged(boolean isFullscreen) {
                 notifyRecordViewStatus(isFullscreen);
             }
         });
@@ -593,8 +593,9 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
     }
 
     /**
-     * Builds one record entry per question that has a questionId, at questionId/title.aac with
-     * that question's time range. If the downloaded audio is missing or has zero length, it is
+     * Builds one record entry per question that has a questionId, at questionId/title.aac
+     * (questionId/questionId.aac when key_type_oral_en is 1, as Wav2acc writes it) with that
+     * question's time range. If the downloaded audio is missing or has zero length, it is
      * downloaded again before combining. A download error only logs an event and leaves the
      * loading view showing.
      */
@@ -612,7 +613,7 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
                     ShowQuestionInfo info = showInfo.questions.get(i);
                     if (!TextUtils.isEmpty(info.questionId)) {
                         Mp4ParserUtils.AacRecordInfo recordInfo = new Mp4ParserUtils.AacRecordInfo();
-                        recordInfo.path = FileUtils.getDubbingFilePath(getContext(),info.questionId + "/" + info.title + ".aac");
+                        recordInfo.path = FileUtils.getDubbingFilePath(getContext(),info.questionId + "/" + (AppPreferences.getIntValue("key_type_oral_en") == 1 ? info.questionId : info.title) + ".aac");
                         recordInfo.startTime = info.startTime;
                         recordInfo.endTime = info.endTime;
                         recordList.add(recordInfo);

@@ -157,7 +157,7 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
                 stopPlayback();
                 Message msg = handler.obtainMessage();
                 msg.what = 3;
-                msg.obj = showInfo.questionList.get(position).userVoiceUrl;
+                msg.obj = showInfo.questions.get(position).subtitle;
                 handler.sendMessage(msg);
             }
 
@@ -169,8 +169,8 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
             @Override
             public void onResult(int position, VoxResult result) {
                 ShowQuestionInfo info = (ShowQuestionInfo) listAdapter.getItem(position);
-                info.userVoiceUrl = result.audioUrl;
-                info.score = result.score;
+                info.subtitle = result.audioUrl;
+                info.lineIndex = result.overall;
 
                 // The swipe guide is offered after the first sentence is recorded.
                 if (position == 0) {
@@ -262,7 +262,7 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
         if (listAdapter != null && listAdapter.getData() != null) {
             List<ShowQuestionInfo> questionInfos = listAdapter.getData();
             for (ShowQuestionInfo info : questionInfos) {
-                if (TextUtils.isEmpty(info.userVoiceUrl)) {
+                if (TextUtils.isEmpty(info.subtitle)) {
                     return false;
                 }
             }
@@ -281,18 +281,18 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
     public BaseObject onProcess(int type, int page, Object... objects) {
         if (type == 1000) {
             String reqJson = notifyStateReset();
-            String url = OnlineServices.getSubmitSectionUrl();
+            String url = OnlineServices.getSubmitSectionQuestionUrl();
             DataAcquirer<OnlineSubmitResultInfo> dataAcquirer = new DataAcquirer<OnlineSubmitResultInfo>();
             return dataAcquirer.post(url, reqJson, new OnlineSubmitResultInfo());
 
         } else if (type == 1) {
             String reqJson = showReconnectDialog();
-            String url = OnlineServices.getSubmitWorksUrl();
+            String url = OnlineServices.getSaveWorksUrl();
             DataAcquirer<OnlineSubmitResultInfo> dataAcquirer = new DataAcquirer<>();
             return dataAcquirer.post(url, reqJson, new OnlineSubmitResultInfo());
 
         } else {
-            String url = OnlineServices.getSectionQuestionUrl(lessonDay3, 4);
+            String url = OnlineServices.getCourseSectionQuestionUrl(lessonDay3, 4);
             DataAcquirer<OnlineQuestionShowInfo> dataAcquirer = new DataAcquirer<>();
             return dataAcquirer.get(url, new OnlineQuestionShowInfo());
         }
@@ -311,7 +311,7 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
             // A null result or an empty question list leaves the adapter and highlight untouched.
             showInfo = (OnlineQuestionShowInfo) baseObject;
             if (showInfo != null) {
-                List<ShowQuestionInfo> infos = showInfo.questionList;
+                List<ShowQuestionInfo> infos = showInfo.questions;
                 if (infos != null && !infos.isEmpty()) {
                     listAdapter.setData(infos);
                     highlightQuestion(currentPosition);
@@ -349,19 +349,19 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
     private void highlightQuestion(int position) {
         // Requires showInfo to be set and position to be within questionList. Only the row at
         // position is marked selected. currentAudioUrl is what message 1 plays.
-        List<ShowQuestionInfo> infos = showInfo.questionList;
+        List<ShowQuestionInfo> infos = showInfo.questions;
         if (infos != null && !infos.isEmpty()) {
             for (int i = 0; i < infos.size(); i++) {
-                infos.get(i).isSelected = (i == position);
+                infos.get(i).enabled = (i == position);
             }
 
             ShowQuestionInfo info = infos.get(position);
             // Needs the homework_resource_path argument to resolve the picture; getArguments must
             // not be null.
             String path = getArguments().getString("homework_resource_path");
-            String url = CacheManager.getInstance().resolvePngUri(info.picUrl, path);
+            String url = CacheManager.getInstance().resolvePngUri(info.image, path);
             ImageFetcher.getFetcher().loadImage(url, dubbingPicView, R.mipmap.bg_dubbing_pic_default);
-            currentAudioUrl = info.audioUrl;
+            currentAudioUrl = info.audio;
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
@@ -417,7 +417,7 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
             JSONObject reqOject = OnlineServices.getCommonParams();
             reqOject.put("isVisitor", Utils.isVisitor());
             reqOject.put("lessonDay", lessonDay3);
-            // "4" matches the section number passed to getSectionQuestionUrl.
+            // "4" matches the section number passed to getCourseSectionQuestionUrl.
             reqOject.put("sectionId", "4");
             reqOject.put("status", getSubmitStatus());
             reqOject.put("answerJson", buildAnswerArray());
@@ -436,14 +436,14 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
     private JSONArray buildAnswerArray() {
         JSONArray array = new JSONArray();
         int sdkScore = calcScore();
-        for (int i = 0; i < showInfo.questionList.size(); i++) {
-            ShowQuestionInfo info = showInfo.questionList.get(i);
+        for (int i = 0; i < showInfo.questions.size(); i++) {
+            ShowQuestionInfo info = showInfo.questions.get(i);
             try {
                 JSONObject childObject = new JSONObject();
                 childObject.put("questionId", info.questionId);
                 // Only the first entry carries the 3/6/9 level; the others send 0.
                 childObject.put("ability", i == 0 ? sdkScore : 0);
-                childObject.put("sdkScore", info.score);
+                childObject.put("sdkScore", info.lineIndex);
                 array.put(childObject);
 
             } catch (JSONException e) {
@@ -459,9 +459,9 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
      */
     private int calcScore() {
         int score = 0;
-        int sumScore = showInfo.questionList.size() * 100;
-        for (ShowQuestionInfo info : showInfo.questionList) {
-            score += info.score;
+        int sumScore = showInfo.questions.size() * 100;
+        for (ShowQuestionInfo info : showInfo.questions) {
+            score += info.lineIndex;
         }
         int sdkScore = 0;
         // The level compares the summed score with thirds of 100 per sentence. Example: three
@@ -497,10 +497,10 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
             int sdkScore = 0;
             while (iterator.hasNext()) {
                 ShowQuestionInfo info = iterator.next();
-                sdkScore += info.score;
+                sdkScore += info.lineIndex;
                 JSONObject childObject = new JSONObject();
                 childObject.put("questionId", info.questionId);
-                childObject.put("userVoiceUrl", info.userVoiceUrl);
+                childObject.put("userVoiceUrl", info.subtitle);
                 array.put(childObject);
             }
             // This is the raw sum of the sentence scores, not the 3/6/9 level from calcScore.
@@ -523,10 +523,10 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
         while (infoIterator.hasNext()) {
             ShowQuestionInfo info = infoIterator.next();
             PicWorkInfo workInfo = new PicWorkInfo();
-            workInfo.picUrl = info.picUrl;
-            workInfo.voiceUrl = info.userVoiceUrl;
+            workInfo.imageUrl = info.image;
+            workInfo.userVoiceUrl = info.subtitle;
             workInfo.questionId = info.questionId;
-            previewInfo.workInfoList.add(workInfo);
+            previewInfo.picWorks.add(workInfo);
         }
         return previewInfo;
     }
@@ -563,7 +563,7 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
         for (int i = 0; i < childCount; i++) {
             View child = questionListView.getChildAt(i);
             if (child instanceof DubbingRecordView) {
-                recording = ((DubbingRecordView) child).recording;
+                recording = ((DubbingRecordView) child).isEnabled;
                 break;
             }
         }

@@ -162,14 +162,14 @@ public class LoginCheckPhoneFragment extends BaseUIFragment<UIFragmentHelper> {
             // The number is captured when the request runs, and later screens receive that checked
             // number.
             phoneNumber = phoneEdit.getText() + "";
-            String url = OnlineServices.getPrivacyCheckUrl(phoneNumber);
+            String url = OnlineServices.getCheckPrivacyPolicyUrl(phoneNumber);
             result = new DataAcquirer<OnlinePrivacyInfo>().get(url, new OnlinePrivacyInfo());
         } else {
             // requesting covers only the phone check. It is set here and cleared in onGet or
             // onFail, and tv_next checks it.
             requesting = true;
             phoneNumber = phoneEdit.getText() + "";
-            String url = OnlineServices.getCheckPhoneUrl(phoneNumber);
+            String url = OnlineServices.getCheckMobileUrl(phoneNumber);
             result = new DataAcquirer<OnlineCheckPhoneInfo>().get(url, new OnlineCheckPhoneInfo());
         }
         return result;
@@ -182,17 +182,17 @@ public class LoginCheckPhoneFragment extends BaseUIFragment<UIFragmentHelper> {
             // replacing it. The user is then stored, the homework page opens with no animation and
             // this screen closes.
             UserItem userItem = (UserItem) result;
-            uiLoginService.getLoginUser().nickName = userItem.nickName;
-            uiLoginService.getLoginUser().headPhoto = userItem.headPhoto;
-            uiLoginService.getLoginUser().mobile = userItem.mobile;
-            uiLoginService.getLoginUser().birthday = userItem.birthday;
-            uiLoginService.getLoginUser().sex = userItem.sex;
-            uiLoginService.getLoginUser().userId = userItem.userId;
-            uiLoginService.getLoginUser().teacherWechatId = userItem.teacherWechatId;
-            uiLoginService.getLoginUser().grade = userItem.grade;
-            uiLoginService.getLoginUser().learnDay = userItem.learnDay;
-            uiLoginService.getLoginUser().wordCnt = userItem.wordCnt;
-            uiLoginService.getLoginUser().talkCnt = userItem.talkCnt;
+            uiLoginService.getUser().nickName = userItem.nickName;
+            uiLoginService.getUser().headPhoto = userItem.headPhoto;
+            uiLoginService.getUser().mobile = userItem.mobile;
+            uiLoginService.getUser().birthday = userItem.birthday;
+            uiLoginService.getUser().sex = userItem.sex;
+            uiLoginService.getUser().userId = userItem.userId;
+            uiLoginService.getUser().teacherWechatId = userItem.teacherWechatId;
+            uiLoginService.getUser().grade = userItem.grade;
+            uiLoginService.getUser().learnDay = userItem.learnDay;
+            uiLoginService.getUser().wordCnt = userItem.wordCnt;
+            uiLoginService.getUser().talkCnt = userItem.talkCnt;
             loginService.updateUser(userItem);
             MainHomeworkFragment mAGuideFragment = (MainHomeworkFragment) newFragment(getContext(), MainHomeworkFragment.class);
             mAGuideFragment.setAnimationType(AnimType.ANIM_NONE);

@@ -268,12 +268,12 @@ public class LoginSetPassWordFragment extends BaseUIFragment<UIFragmentHelper> {
         // Length is checked first, so a length mismatch gets its own toast. Otherwise the texts
         // are compared exactly.
         if ((passwordAgainEdit.getText() + "").length() != (passwordEdit.getText() + "").length()) {
-            ToastUtil.showToast(getContext(), "两次输入的密码长度不一致，请重新输入");
+            ToastUtil.showShortToast(getContext(), "两次输入的密码长度不一致，请重新输入");
             needreturn = true;
         } else if (!TextUtils.equals(passwordAgainEdit.getText() + "", passwordEdit.getText() + "")) {
             // This reveals the inline message with whatever text the watchers last set.
             passwordWrongView.setVisibility(View.VISIBLE);
-            ToastUtil.showToast(getContext(), "两次输入的密码不一致，请重新输入");
+            ToastUtil.showShortToast(getContext(), "两次输入的密码不一致，请重新输入");
             needreturn = true;
         }
         return needreturn;

@@ -153,8 +153,8 @@ public class LoginSetUserNameFragment extends BaseUIFragment<UIFragmentHelper> {
             baseObject = new DataAcquirer<OnlineRandomNickNameInfo>().get(url, new OnlineRandomNickNameInfo());
 
         } else if (type == submitLoadType) {
-            String url = OnlineServices.getUpdateUserInfoUrl();
-            String param = OnlineServices.getUpdateUserInfoParams(nameEdit.getText().toString(), "", "");
+            String url = OnlineServices.getSetUserInfoUrl();
+            String param = OnlineServices.buildSetUserInfoBody(nameEdit.getText().toString(), "", "");
             baseObject = new DataAcquirer<UserItem>().post(url, param, new UserItem());
         }
 
@@ -166,7 +166,7 @@ public class LoginSetUserNameFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onGet(type, what, baseObject, objects);
         if (type == randomNameLoadType) {
             // The fetched list replaces the local one, then fillRandomName takes its first entry.
-            randomNames = ((OnlineRandomNickNameInfo) baseObject).nickNames;
+            randomNames = ((OnlineRandomNickNameInfo) baseObject).nameList;
             fillRandomName();
         } else if (type == submitLoadType) {
             // The saved user is updated before the start page reads its nickName. The user-info
@@ -190,7 +190,7 @@ public class LoginSetUserNameFragment extends BaseUIFragment<UIFragmentHelper> {
                 getActivity().finish();
             } else {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    ToastUtil.showToast(getContext(), "再按一次后退键退出程序");
+                    ToastUtil.showShortToast(getContext(), "再按一次后退键退出程序");
                 }
                 exitPending = true;
                 // After 2000 ms the flag resets, so a later single press only shows the toast

@@ -66,8 +66,8 @@ public class LoginStartFragment extends BaseUIFragment<UIFragmentHelper> {
         spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff706f)), startIndex, startIndex + 3, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         titleView.setText(spanStr);
 
-        originAnimView.playAnimation();
-        pressAnimView.playAnimation();
+        originAnimView.useHardwareAcceleration();
+        pressAnimView.useHardwareAcceleration();
     }
 
     private void startExitAnimation() {

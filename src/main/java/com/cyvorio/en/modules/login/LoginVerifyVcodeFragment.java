@@ -98,7 +98,7 @@ public class LoginVerifyVcodeFragment extends BaseUIFragment<UIFragmentHelper> {
 
         timerHelper = new TimerHelper(new TimerHelper.TimerStateChangeListener() {
             @Override
-            public void onTimerStart(int millisInFuture) {
+            public void onStart(int millisInFuture) {
                 resendText.setEnabled(false);
                 // The countdown is shown in whole seconds, e.g. 60000 ms shows "60秒". Resend stays
                 // disabled until onTimerFinish.
@@ -106,12 +106,12 @@ public class LoginVerifyVcodeFragment extends BaseUIFragment<UIFragmentHelper> {
             }
 
             @Override
-            public void onTimerTick(int current, int total, boolean startFromProgress, boolean hasReset) {
+            public void onTick(int current, int total, boolean startFromProgress, boolean hasReset) {
                 resendText.setText(current / 1000 + "秒");
             }
 
             @Override
-            public void onTimerFinish(int real) {
+            public void onFinish(int real) {
                 resendText.setEnabled(true);
                 resendText.setText("重新获取");
             }

@@ -197,7 +197,7 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
         showLayout.setOnClickListener(this);
         studyRecordIcon.setOnClickListener(this);
         smartAudioAnimView.setScale(0.5f);
-        smartAudioAnimView.playAnimation();
+        smartAudioAnimView.useHardwareAcceleration();
         smartAudioAnimView.setOnClickListener(this);
 
         // 按设计宽高比适配根布局
@@ -228,15 +228,15 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
         if (courseInfo == null) {
             return;
         }
-        final int courseType = courseInfo.reviewCourse;
+        final int courseType = courseInfo.isReviewCourse;
         Bundle bundle = new Bundle();
         bundle.putString("lesson_day", lessonDay);
-        bundle.putString("lesson_star", courseInfo.lessonStar);
+        bundle.putString("lesson_star", courseInfo.lessonStarCnt);
         bundle.putInt("isReviewCourse", courseType);
         // The bundle is built once and shared by all section entries. Each entry adds its own
         // question_answer_type.
         bundle.putParcelableArrayList("question_guide_video", buildVideoList());
-        bundle.putString("homework_resource_path", courseInfo.resourceUrl);
+        bundle.putString("homework_resource_path", courseInfo.lessonZip);
         bundle.putInt("homework_lesson_type", courseInfo.lessonType);
 
 
@@ -255,7 +255,7 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                             getContext(), LookQuestionFragment.class);
                     lookFragment.setArguments(bundle);
                     showFragment(lookFragment);
-                    UMengUtils.onEvent("studyMenu_look_click", map);
+                    UMengUtils.onEventWithParams("studyMenu_look_click", map);
                 }
                 break;
             case R.id.layout_read:
@@ -264,7 +264,7 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                     bundle.putInt("question_answer_type", 0);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
-                    UMengUtils.onEvent("studyMenu_read_click", map);
+                    UMengUtils.onEventWithParams("studyMenu_read_click", map);
                 }
                 break;
             case R.id.layout_play:
@@ -273,14 +273,14 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                     bundle.putInt("question_answer_type", 1);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
-                    UMengUtils.onEvent("studyMenu_play_click", map);
+                    UMengUtils.onEventWithParams("studyMenu_play_click", map);
                 }
                 break;
             case R.id.layout_show:
                 if (3 != showStatus) {
                     QuestionGuideFragment fragment = (QuestionGuideFragment) newFragment(getContext(), QuestionGuideFragment.class);
                     // The show answer type follows the same rule as buildVideoList: 2 for
-                    // reviewCourse 0, 3 otherwise.
+                    // isReviewCourse 0, 3 otherwise.
                     if (courseType == 0) {
                         bundle.putInt("question_answer_type", 2);
                     } else {
@@ -288,7 +288,7 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                     }
                     fragment.setArguments(bundle);
                     showFragment(fragment);
-                    UMengUtils.onEvent("studyMenu_show_click", map);
+                    UMengUtils.onEventWithParams("studyMenu_show_click", map);
                 }
                 break;
             case R.id.iv_study_record:
@@ -300,12 +300,12 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                         && showStatus != 3) {
                     bundle = new Bundle();
                     bundle.putString("lesson_day", lessonDay);
-                    bundle.putString("homework_resource_path", courseInfo.resourceUrl);
+                    bundle.putString("homework_resource_path", courseInfo.lessonZip);
                     ReportFragment reportFragment = (ReportFragment) newFragment(getContext(), ReportFragment.class);
                     reportFragment.setArguments(bundle);
                     reportFragment.setAnimationType(AnimType.ANIM_NONE);
                     showFragment(reportFragment);
-                    UMengUtils.onEvent("studyMenu_studyHistory_click", map);
+                    UMengUtils.onEventWithParams("studyMenu_studyHistory_click", map);
                 }
                 break;
             case R.id.lottie_smart_audio:
@@ -346,19 +346,19 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
      */
     private ArrayList<OnlineCourseDirectoryInfo.VideoInfo> buildVideoList() {
         ArrayList<OnlineCourseDirectoryInfo.VideoInfo> videoInfoList = new ArrayList<OnlineCourseDirectoryInfo.VideoInfo>();
-        for (OnlineCourseDirectoryInfo.SectionInfo sectionInfo : courseInfo.sectionList) {
-            if (!TextUtils.isEmpty(sectionInfo.videoUrl)) {
+        for (OnlineCourseDirectoryInfo.SectionInfo sectionInfo : courseInfo.sectionInfos) {
+            if (!TextUtils.isEmpty(sectionInfo.cutVideo)) {
                 OnlineCourseDirectoryInfo.VideoInfo video = new OnlineCourseDirectoryInfo.VideoInfo();
-                video.videoUrl = sectionInfo.videoUrl;
-                if (sectionInfo.type == 2) {
-                    video.type = 0;
-                } else if (sectionInfo.type == 3) {
-                    video.type = 1;
-                } else if (sectionInfo.type == 4) {
-                    if (courseInfo.reviewCourse == 0) {
-                        video.type = 2;
+                video.videoPath = sectionInfo.cutVideo;
+                if (sectionInfo.sectionId == 2) {
+                    video.videoType = 0;
+                } else if (sectionInfo.sectionId == 3) {
+                    video.videoType = 1;
+                } else if (sectionInfo.sectionId == 4) {
+                    if (courseInfo.isReviewCourse == 0) {
+                        video.videoType = 2;
                     } else {
-                        video.type = 3;
+                        video.videoType = 3;
                     }
                 }
                 videoInfoList.add(video);
@@ -396,16 +396,16 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
         super.onGet(type, refrom, result, objects);
         courseInfo = (OnlineCourseDirectoryInfo) result;
 
-        topicText.setText("Lesson" + courseInfo.lessonIndex + ":" + courseInfo.lessonName);
-        starView.setText(courseInfo.lessonStar);
+        topicText.setText("Lesson" + courseInfo.lessonDay + ":" + courseInfo.lessonTopic);
+        starView.setText(courseInfo.lessonStarCnt);
 
         if (courseInfo != null) {
             // Section type 1 maps to look, 2 to read, 3 to play, and any other type to show. A
             // later section of the same type overwrites the earlier status.
-            for (int i = 0; i < courseInfo.sectionList.size(); i++) {
-                int sectionType = courseInfo.sectionList.get(i).type;
+            for (int i = 0; i < courseInfo.sectionInfos.size(); i++) {
+                int sectionType = courseInfo.sectionInfos.get(i).sectionId;
                 if (1 == sectionType) {
-                    lookStatus = courseInfo.sectionList.get(i).status;
+                    lookStatus = courseInfo.sectionInfos.get(i).status;
                     // Status 1 and 2 both draw the finished picture, and only 2 adds the finish
                     // badge. Status 3 draws the unfinished picture with a lock. Any other value
                     // leaves the icons unchanged but still updates the stored status.
@@ -420,7 +420,7 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                         lookStatusIcon.setImageResource(R.mipmap.icon_book_locked);
                     }
                 } else if (2 == sectionType) {
-                    examStatus = courseInfo.sectionList.get(i).status;
+                    examStatus = courseInfo.sectionInfos.get(i).status;
                     if (1 == examStatus) {
                         readIcon.setImageResource(R.mipmap.picture_read_finish);
                         readStatusIcon.setImageResource(R.color.transparent);
@@ -432,7 +432,7 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                         readStatusIcon.setImageResource(R.mipmap.icon_book_locked);
                     }
                 } else if (3 == sectionType) {
-                    playStatus = courseInfo.sectionList.get(i).status;
+                    playStatus = courseInfo.sectionInfos.get(i).status;
                     if (1 == playStatus) {
                         playIcon.setImageResource(R.mipmap.picture_play_finish);
                         playStatusIcon.setImageResource(R.color.transparent);
@@ -444,7 +444,7 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                         playStatusIcon.setImageResource(R.mipmap.icon_book_locked);
                     }
                 } else {
-                    showStatus = courseInfo.sectionList.get(i).status;
+                    showStatus = courseInfo.sectionInfos.get(i).status;
                     if (1 == showStatus) {
                         showIcon.setImageResource(R.mipmap.picture_show_finish);
                         showStatusIcon.setImageResource(R.color.transparent);
@@ -595,12 +595,12 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
         // A resource counts as ready only when its unpacked directory exists. A URL with no
         // unpacked directory triggers a download. An empty URL ends the page. Otherwise the
         // overlay is hidden.
-        if (!TextUtils.isEmpty(courseInfo.resourceUrl) && !new File(FileUtils.getUnzipDirPath(courseInfo.resourceUrl)).exists()) {
+        if (!TextUtils.isEmpty(courseInfo.lessonZip) && !new File(FileUtils.getUnzipDirPath(courseInfo.lessonZip)).exists()) {
             loadingLayout.setVisibility(View.VISIBLE);
             AnimationDrawable downloadAnim = (AnimationDrawable) downloadView.getDrawable();
             downloadAnim.start();
             startDownload();
-        } else if (TextUtils.isEmpty(courseInfo.resourceUrl)) {
+        } else if (TextUtils.isEmpty(courseInfo.lessonZip)) {
             ToastUtil.showShortToast(getActivity(), "地址无效");
             finish();
         } else {
@@ -613,17 +613,17 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
             // The cache file is deleted only when the unpacked directory already exists. From
             // checkResourceState that directory is missing, so this deletion only happens on a
             // retry path.
-            if (new File(FileUtils.getUnzipDirPath(courseInfo.resourceUrl)).exists()) {
-                FileUtils.deleteFile(FileUtils.getCachePath(courseInfo.resourceUrl));
+            if (new File(FileUtils.getUnzipDirPath(courseInfo.lessonZip)).exists()) {
+                FileUtils.deleteFile(FileUtils.getCachePath(courseInfo.lessonZip));
             }
             // The task key comes from the resource URL, so a task already registered for the same
             // URL is looked up first.
-            downloadTaskKey = downloadManager.getTaskId(courseInfo.resourceUrl);
+            downloadTaskKey = downloadManager.getTaskId(courseInfo.lessonZip);
             downloadTask = downloadManager.getTask(downloadTaskKey);
             if (!isDownloadFinished()) {
                 downloadLayout.setVisibility(View.VISIBLE);
-                String localPath = FileUtils.getCachePath(courseInfo.resourceUrl);
-                downloadTask = downloadManager.addTask(downloadTaskKey, "question_download_task", courseInfo.resourceUrl, localPath);
+                String localPath = FileUtils.getCachePath(courseInfo.lessonZip);
+                downloadTask = downloadManager.addTask(downloadTaskKey, "question_download_task", courseInfo.lessonZip, localPath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -656,12 +656,12 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                         // rechecks the URL and whether the resource has already been unpacked.
                         if (index == 0) {
                             try {
-                                if (TextUtils.isEmpty(courseInfo.resourceUrl)) {
+                                if (TextUtils.isEmpty(courseInfo.lessonZip)) {
                                     ToastUtil.showShortToast(getActivity(), "地址无效");
                                     finish();
                                     return;
                                 }
-                                if (new File(FileUtils.getUnzipDirPath(courseInfo.resourceUrl)).exists()) {
+                                if (new File(FileUtils.getUnzipDirPath(courseInfo.lessonZip)).exists()) {
                                     hideLoading();
                                     return;
                                 }
@@ -684,6 +684,6 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
         task.setProgress(0);
         task.setDownloadedSize(0);
         task.setTotalSize(0);
-        FileUtils.deleteFile(FileUtils.getCachePath(courseInfo.resourceUrl));
+        FileUtils.deleteFile(FileUtils.getCachePath(courseInfo.lessonZip));
     }
 }

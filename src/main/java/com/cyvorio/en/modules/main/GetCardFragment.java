@@ -70,7 +70,7 @@ public class GetCardFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         cardText.setText(cardWord);
-        shineAnimation.playAnimation();
+        shineAnimation.useHardwareAcceleration();
         ImageFetcher.getInstance().loadImage(cardImageUrl, new RoundedBitmapDisplayer(cardImage, UIUtils.dip2px(8.0F)), R.mipmap.icon_default_img);
         shineAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
@@ -147,7 +147,7 @@ public class GetCardFragment extends BaseUIFragment<UIFragmentHelper> {
      * 播放获得卡片时的语音
      */
     private void playCardAudio() {
-        audioService.playAudio(PlayQuestionFragment.class.getName(), "english_audio/card.mp3", false);
+        audioService.playWithFallback(PlayQuestionFragment.class.getName(), "english_audio/card.mp3", false);
     }
 
 

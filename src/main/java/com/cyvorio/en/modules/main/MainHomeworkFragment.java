@@ -162,7 +162,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
         initOralEngine();
 
         mapPagerAdapter = new MainMapPagerAdapter(getChildFragmentManager());
-        mapPagerAdapter.setMapCallBack(new MapFragment.MapCallBack() {
+        mapPagerAdapter.setCallBack(new MapFragment.MapCallBack() {
 
             @Override
             public void onGuideStateChanged(boolean isGuide) {
@@ -319,7 +319,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
             calendarIcon.setImageResource(R.mipmap.icon_main_map_calender);
             if (courseIndexInfo.isShowRedIcon) {
                 calendarMarkAnim.setScale(0.5f);
-                calendarMarkAnim.playAnimation();
+                calendarMarkAnim.useHardwareAcceleration();
                 calendarMarkAnim.setVisibility(View.VISIBLE);
             } else {
                 calendarMarkAnim.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
         if (courseIndexInfo.isShowSignBtn) {
             signLayout.setVisibility(View.VISIBLE);
             signAnim.setScale(0.5f);
-            signAnim.playAnimation();
+            signAnim.useHardwareAcceleration();
         } else {
             signLayout.setVisibility(View.GONE);
         }
@@ -398,14 +398,14 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        updateService.getObserver().removeCheckVersionListener(versionCheckListener);
+        updateService.getObserver().removeListener(versionCheckListener);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_user_coin:
-                ToastUtil.showToast(getActivity(), "商城还在建设中哦");
+                ToastUtil.showShortToast(getActivity(), "商城还在建设中哦");
                 break;
             case R.id.iv_course_change:
                 UMengUtils.onEvent("firstPage_map_click");
@@ -522,7 +522,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
                 getActivity().finish();
             } else {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    ToastUtil.showToast(getContext(), "再按一次后退键退出程序");
+                    ToastUtil.showShortToast(getContext(), "再按一次后退键退出程序");
                 }
                 backPressedOnce = true;
                 UiThreadHandler.postDelayed(new Runnable() {
@@ -607,7 +607,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
 
     private CheckVersionListener versionCheckListener = new CheckVersionListener() {
         @Override
-        public void onCheckFinish(boolean result, OnlineVersion onlineVersion) {
+        public void onVersionFound(boolean result, OnlineVersion onlineVersion) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -617,7 +617,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
         }
 
         @Override
-        public void onCheckError(boolean result, int errcode) {
+        public void onCheckResult(boolean result, int errcode) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -84,7 +84,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
         setTitleStyle(1);
-        // The "mapInfo" argument must be present, because onViewCreatedImpl reads courseInfo.stage
+        // The "mapInfo" argument must be present, because onViewCreatedImpl reads courseInfo.currentMapId
         // without a null check.
         courseInfo = (OnlineMainCourseIndexInfo) getArguments().getSerializable("mapInfo");
     }
@@ -97,7 +97,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        int courseStage = courseInfo.stage;
+        int courseStage = courseInfo.currentMapId;
         // The background layers consume every touch, so they move only when the homework list's
         // scroll listener drives them.
         backLevelBgList.setOnTouchListener(touchBlocker);
@@ -119,16 +119,16 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
             @Override
             public void onLessonClick(LessonStatusInfo itemInfo) {
                 int lessonStatus = itemInfo.status;
-                // A zero course id together with an empty name is treated as a failed load, and no
+                // A zero current course day together with an empty map level is treated as a failed load, and no
                 // navigation happens.
-                if (courseInfo.courseId == 0 && TextUtils.isEmpty(courseInfo.courseName)) {
+                if (courseInfo.currentCourseDay == 0 && TextUtils.isEmpty(courseInfo.currentMapLevel)) {
                     ToastUtil.showLongToast(getContext(), "数据请求失败，请退出重试");
                     return;
                 }
                 // This check runs before the type branches, so locked carnival and practice items
                 // on an unpaid course with account type 0 also get the purchase dialog instead of
                 // the lock toast.
-                if (!courseInfo.paid && Utils.getLoginType() == 0 && lessonStatus == 3) {
+                if (!courseInfo.isBuy && Utils.getLoginType() == 0 && lessonStatus == 3) {
                     showBuyCourseDialog();
                     return;
                 }
@@ -161,7 +161,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
                     ToastUtil.showLongToast(getContext(), "数据请求失败");
                     return;
                 }
-                String videoUrl = courseInfo.guideVideoUrl;
+                String videoUrl = courseInfo.openCartoonVideo;
                 // With an empty video URL the click does nothing.
                 if (!TextUtils.isEmpty(videoUrl)) {
                     Bundle args = new Bundle();
@@ -194,11 +194,11 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
         homeworkList.addOnScrollListener(scrollListener);
 
         todayLeftIcon.setScale(0.5f);
-        todayLeftIcon.playAnimation();
+        todayLeftIcon.useHardwareAcceleration();
         todayLeftIcon.setOnClickListener(this);
 
         todayRightIcon.setScale(0.5f);
-        todayRightIcon.playAnimation();
+        todayRightIcon.useHardwareAcceleration();
         todayRightIcon.setOnClickListener(this);
         if (courseStage == 1) {
             // The line list's left padding is always 80dp more than the homework list's (135 vs 55
@@ -236,7 +236,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
     };
 
     private void refreshMapPosition() {
-        ArrayList<LessonStatusInfo> lessonList = courseInfo.lessonList;
+        ArrayList<LessonStatusInfo> lessonList = courseInfo.lessonStatusList;
         homeworkAdapter.setLessonList(lessonList);
 
         // There is no break, so if several lessons are flagged current the last one wins. If none
@@ -250,14 +250,14 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
         if (lineAdapter == null) {
             // The line list has one item fewer than the homework list, e.g. 10 homework items give
             // 9 line items.
-            lineAdapter = new LineAdapter(homeworkAdapter.getItemCount() - 1, courseInfo.stage == 1);
+            lineAdapter = new LineAdapter(homeworkAdapter.getItemCount() - 1, courseInfo.currentMapId == 1);
             lineList.setAdapter(lineAdapter);
         } else {
             lineAdapter.setItemCount(homeworkAdapter.getItemCount() - 1);
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) todayRightIcon.getLayoutParams();
-        if (courseInfo.showRightPanel) {
+        if (courseInfo.isShowSignBtn) {
             // The right-side today icon sits 85dp further in when the right panel is shown (261dp
             // vs 176dp).
             layoutParams.rightMargin = UIUtils.dip2px(261);
@@ -272,7 +272,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
                 // Until the third guide has been shown, the map always starts at the beginning,
                 // because that guide highlights the homework list's first child.
                 boolean isFirst = AppPreferences.getBoolean("guide_type_third", true);
-                if (courseInfo.locateToday && !isFirst) {
+                if (courseInfo.hasCurrentCourse && !isFirst) {
                     homeworkList.smoothScrollToPosition(currentPosition);
                 } else {
                     // Every list is reset explicitly. An idle-state jump is not mirrored by the
@@ -303,10 +303,10 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // The today arrows exist only when locateToday is set, and they are updated only when
+            // The today arrows exist only when hasCurrentCourse is set, and they are updated only when
             // scrolling stops. Left shows when today is off the left edge, right when it is off
             // the right edge.
-            if (courseInfo.locateToday) {
+            if (courseInfo.hasCurrentCourse) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
@@ -418,7 +418,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
         // Each call shows at most one unseen step and clears its flag right away. The next step is
         // shown from onDismiss. Once all steps are seen, the holiday dialog shows, all flags are
         // cleared and finish(true) is reported.
-        if (courseInfo.stage == 1) {
+        if (courseInfo.currentMapId == 1) {
             if (AppPreferences.getBoolean("guide_type_first", true)) {
                 showFirstGuide();
                 AppPreferences.setBoolean("guide_type_first", false);
@@ -433,7 +433,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
                 AppPreferences.setBoolean("guide_type_first", false);
                 AppPreferences.setBoolean("guide_type_second", false);
                 AppPreferences.setBoolean("guide_type_third", false);
-                if (courseInfo.locateToday){
+                if (courseInfo.hasCurrentCourse){
                     UiThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -452,7 +452,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
             AppPreferences.setBoolean("guide_type_first", false);
             AppPreferences.setBoolean("guide_type_second", false);
             AppPreferences.setBoolean("guide_type_third", false);
-            if (courseInfo.locateToday){
+            if (courseInfo.hasCurrentCourse){
                 UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -505,7 +505,7 @@ public class MapFragment extends BaseUIFragment<UIFragmentHelper> implements Vie
     }
 
     private void showHolidayDialog() {
-        if (courseInfo != null && courseInfo.holiday) {
+        if (courseInfo != null && courseInfo.isHoliday) {
             // The flag is cleared before showing, so the holiday dialog appears at most once per
             // stored preferences.
             if( AppPreferences.getBoolean("guide_holiday_dialog_type", true)) {

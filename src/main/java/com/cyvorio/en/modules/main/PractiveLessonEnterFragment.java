@@ -67,7 +67,7 @@ public class PractiveLessonEnterFragment extends BaseUIFragment<UIFragmentHelper
     @Override
     public BaseObject onProcess(int type, int action, Object... objects) {
         // Every type and action issues the same request.
-        String request = OnlineServices.getPractiveEnterUrl(lessonDay);
+        String request = OnlineServices.getExamCourseEntranceUrl(lessonDay);
         return new DataAcquirer<OnlinePractiveEnterInfo>().get(request, new OnlinePractiveEnterInfo());
     }
 
@@ -81,9 +81,9 @@ public class PractiveLessonEnterFragment extends BaseUIFragment<UIFragmentHelper
         }
         unitRangeText.setText("Day" + enterInfo.startDay + " - Day" + enterInfo.endDay);
         // A best score of 0 or below hides the best-history row.
-        if (enterInfo.bestScore > 0) {
+        if (enterInfo.highestScore > 0) {
             bestHistoryLayout.setVisibility(View.VISIBLE);
-            bestHistoryText.setText("" + enterInfo.bestScore);
+            bestHistoryText.setText("" + enterInfo.highestScore);
         } else {
             bestHistoryLayout.setVisibility(View.GONE);
         }

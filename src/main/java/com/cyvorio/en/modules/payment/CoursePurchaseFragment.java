@@ -13,6 +13,7 @@ import com.hyena.framework.annotation.AttachViewId;
 import com.hyena.framework.app.fragment.BaseUIFragment;
 import com.hyena.framework.datacache.BaseObject;
 import com.hyena.framework.datacache.DataAcquirer;
+import com.cyvorio.en.App;
 import com.cyvorio.en.R;
 import com.cyvorio.en.base.utils.OnlineServices;
 import com.cyvorio.en.beans.OnlineProductInfo;
@@ -92,7 +93,7 @@ public class CoursePurchaseFragment extends BaseUIFragment<UIFragmentHelper> imp
                 super.onReceivedSslError(view, handler, error);
             }
         });
-        webView.loadUrl("https://minih5.example/oral-ios-pay-weekday-sipmle/dist/production/");
+        webView.loadUrl(OnlineServices.getBaseUrl(App.debugMode) + "/media/purchase.html");
 
         // onProcess fetches the product list. onGet and onFail below handle the outcome.
         loadData(0, 1);
@@ -212,6 +213,6 @@ public class CoursePurchaseFragment extends BaseUIFragment<UIFragmentHelper> imp
                 dialog.dismiss();
             }
         };
-        DialogUtils.showDatePickerDialog(getContext(), "快去登录吧", "登录后会解锁更精彩的内容哦", "登录", "", listener).show(this);
+        DialogUtils.showCommonDialog(getContext(), "快去登录吧", "登录后会解锁更精彩的内容哦", "登录", "", listener).show(this);
     }
 }

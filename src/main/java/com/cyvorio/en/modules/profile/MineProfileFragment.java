@@ -149,7 +149,7 @@ public class MineProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtil.showToast(BaseApp.getAppContext(), "");
+                    ToastUtil.showShortToast(BaseApp.getAppContext(), "");
                 }
             });
 
@@ -190,9 +190,9 @@ public class MineProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         cameraFile = createImageFile();
         uploadService = (UploadService) getActivity().getSystemService("com.cyvorio.service.upload_qiniu");
         if (loginService != null) {
-            if (loginService.getUserInfo()!=null){
-                if (loginService.getUserInfo().headPhoto != null) {
-                    ImageFetcher.getImageFetcher().loadImage(loginService.getUserInfo().headPhoto, new RoundedStrokeDisplayer(portraitView, UIUtils.dip2px(54f), getContext().getResources().getColor(R.color.color_edf3fb), UIUtils.dip2px(2f)), R.mipmap.default_head_portrait);
+            if (loginService.getUser()!=null){
+                if (loginService.getUser().headPhoto != null) {
+                    ImageFetcher.getImageFetcher().loadImage(loginService.getUser().headPhoto, new RoundedStrokeDisplayer(portraitView, UIUtils.dip2px(54f), getContext().getResources().getColor(R.color.color_edf3fb), UIUtils.dip2px(2f)), R.mipmap.default_head_portrait);
 
                 }
             }
@@ -274,11 +274,11 @@ public class MineProfileFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onGet(int action, int type, BaseObject result, Object... params) {
         super.onGet(action, type, result, params);
         userItem = (UserItem) result;
-        loginService.getUserInfo().birthday = userItem.birthday;
-        loginService.getUserInfo().sex = userItem.sex;
-        loginService.getUserInfo().nickName = userItem.nickName;
-        loginService.getUserInfo().teacherWechatId = userItem.teacherWechatId;
-        loginService.getUserInfo().headPhoto = userItem.headPhoto;
+        loginService.getUser().birthday = userItem.birthday;
+        loginService.getUser().sex = userItem.sex;
+        loginService.getUser().nickName = userItem.nickName;
+        loginService.getUser().teacherWechatId = userItem.teacherWechatId;
+        loginService.getUser().headPhoto = userItem.headPhoto;
         classView.setText(userItem.grade);
         studyDayView.setText(userItem.learnDay + "");
         studyWordsView.setText(userItem.wordCnt + "");
@@ -288,8 +288,8 @@ public class MineProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             profileView.setText(userItem.nickName);
         }
 
-        if (loginService.getUserInfo().headPhoto != null) {
-            ImageFetcher.getImageFetcher().loadImage(loginService.getUserInfo().headPhoto, new RoundedStrokeDisplayer(portraitView, UIUtils.dip2px(55f), getContext().getResources().getColor(R.color.color_edf3fb), UIUtils.dip2px(2f)), R.mipmap.default_head_portrait);
+        if (loginService.getUser().headPhoto != null) {
+            ImageFetcher.getImageFetcher().loadImage(loginService.getUser().headPhoto, new RoundedStrokeDisplayer(portraitView, UIUtils.dip2px(55f), getContext().getResources().getColor(R.color.color_edf3fb), UIUtils.dip2px(2f)), R.mipmap.default_head_portrait);
         }
 
         if (action == 2) {
@@ -346,7 +346,7 @@ public class MineProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             public void onClick(View v) {
                 if (cameraFile == null) {
-                    ToastUtil.showToast(getContext(), "相机出了点小问题,请稍后再试");
+                    ToastUtil.showShortToast(getContext(), "相机出了点小问题,请稍后再试");
                     return;
                 }
                 if (cameraFile.exists()) {

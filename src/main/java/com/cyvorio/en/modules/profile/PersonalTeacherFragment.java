@@ -37,7 +37,7 @@ public class PersonalTeacherFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (!wechatIdView.getText().toString().equals("")) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService("clipboard");
                         cmb.setText(wechatIdView.getText().toString());
-                        ToastUtil.showToast(getContext(), "复制成功，可以发给朋友们了。");
+                        ToastUtil.showShortToast(getContext(), "复制成功，可以发给朋友们了。");
                         UMengUtils.onEvent("me_teacher_copy_click");
                     }
                     break;
@@ -67,8 +67,8 @@ public class PersonalTeacherFragment extends BaseUIFragment<UIFragmentHelper> {
         loginService = (LoginService) getUIFragmentHelper().getService("login_srv");
         backView.setOnClickListener(clickListener);
         copyWeixinView.setOnClickListener(clickListener);
-        if (loginService.getUserInfo().teacherWechatId!=null){
-            wechatIdView.setText(loginService.getUserInfo().teacherWechatId);
+        if (loginService.getUser().teacherWechatId!=null){
+            wechatIdView.setText(loginService.getUser().teacherWechatId);
         }
     }
 

@@ -113,7 +113,7 @@ public class PrivacyProtoclFragment extends BaseUIFragment<UIFragmentHelper> {
                 getActivity().finish();
             } else {
                 if (getActivity()!=null&&!getActivity().isFinishing()){
-                    ToastUtil.showToast(getContext(),"再按一次后退键退出程序");
+                    ToastUtil.showShortToast(getContext(),"再按一次后退键退出程序");
                 }
                 exitPending = true;
                 UiThreadHandler.postDelayed(new Runnable() {

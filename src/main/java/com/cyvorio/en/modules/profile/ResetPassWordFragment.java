@@ -208,14 +208,14 @@ public class ResetPassWordFragment extends BaseUIFragment<UIFragmentHelper> {
                         @Override
                         public void onLoginSuccess(UserItem userItem) {
                             showContent();
-                            ToastUtil.showToast(getContext(), "修改成功");
+                            ToastUtil.showShortToast(getContext(), "修改成功");
                             finish();
                         }
 
                         @Override
                         public void onLoginFailed(String s, int errorCode) {
 
-                            ToastUtil.showToast(getActivity(), s);
+                            ToastUtil.showShortToast(getActivity(), s);
 
                             showContent();
                         }

@@ -126,13 +126,13 @@ public class UserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         // params must be three Strings in this order: nickname, birthday, sex. Any other type
         // fails the cast.
         if (jobType == updateRequestType) {
-            String url = OnlineServices.getUpdateUserInfoUrl();
+            String url = OnlineServices.getSetUserInfoUrl();
             String nickName = (String) params[0];
             String birthday = (String) params[1];
             String sex = (String) params[2];
 
 
-            String data = OnlineServices.buildUpdateUserInfoParams(nickName, birthday, sex);
+            String data = OnlineServices.buildSetUserInfoBody(nickName, birthday, sex);
 
             // An empty parameter string sends nothing and yields a null result.
             baseObject = TextUtils.isEmpty(data) ? null : new DataAcquirer<UserItem>().post(url, data, new UserItem());
@@ -152,7 +152,7 @@ public class UserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         loginService.getUser().sex = userItem.sex;
         loginService.getUser().birthday = userItem.birthday;
         loginService.getUser().nickName = userItem.nickName;
-        ToastUtil.showToast(getContext(), "修改成功");
+        ToastUtil.showShortToast(getContext(), "修改成功");
 
         refreshUserInfoViews();
 
@@ -199,15 +199,15 @@ public class UserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showBirthdayPicker() {
         // Dividing by 1000 passes seconds, so the picker opens on the current day.
         String bt = DateUtil.formatDate(System.currentTimeMillis() / 1000);
-        birthdayPickerDialog = DialogUtils.createDatePickerDialog(this.getActivity(), bt,
+        birthdayPickerDialog = DialogUtils.showDatePickerDialog(this.getActivity(), bt,
                 "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
                     public void onButtonClick(com.cyvorio.rc.commons.xutils.FrameDialog frameDialog, int which) {
                         // Only which == 0 applies the choice; any other button just dismisses. The
                         // label updates before the request completes.
                         if (which == 0) {
-                            birthdayText.setText(birthdayPickerDialog.getSelectedDate());
-                            loadData(updateRequestType, 2, loginService.getUser().nickName, birthdayPickerDialog.getSelectedDate(), loginService.getUser().sex);
+                            birthdayText.setText(birthdayPickerDialog.getDate());
+                            loadData(updateRequestType, 2, loginService.getUser().nickName, birthdayPickerDialog.getDate(), loginService.getUser().sex);
                         }
                         frameDialog.dismiss();
                     }
@@ -240,7 +240,7 @@ public class UserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void notifyFriendsDataChange2() {
         Bundle bundle = new Bundle();
-        bundle.putString(EnActionUtils.ACTION_KEY, EnActionUtils.ACTION_REFRESH_USER_INFO);
+        bundle.putString(EnActionUtils.friendAction, EnActionUtils.userInfoChange);
         // Delivered to the classes returned by getFriendsTags.
         notifyFriendsDataChange(bundle);
     }

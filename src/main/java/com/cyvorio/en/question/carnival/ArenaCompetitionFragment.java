@@ -292,7 +292,7 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
         playAudioIcon.setOnClickListener(clickListener);
 
         playAudioAnim.setScale(0.5f);
-        playAudioAnim.playAnimation();
+        playAudioAnim.useHardwareAcceleration();
 
         loadData(1, 1);
     }
@@ -339,7 +339,7 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
         rightAnswerAnim.setVisibility(View.GONE);
 
         if (currentQuestionIndex < matchInfo.arenaQuestions.size()) {
-            correctAnswer = matchInfo.arenaQuestions.get(currentQuestionIndex).rightAnswer;
+            correctAnswer = matchInfo.arenaQuestions.get(currentQuestionIndex).answer;
             questionId = matchInfo.arenaQuestions.get(currentQuestionIndex).questionId;
             audioUrl = matchInfo.arenaQuestions.get(currentQuestionIndex).audioUrl;
         }
@@ -443,7 +443,7 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
     public void playAudio() {
         if (!TextUtils.isEmpty(audioUrl)) {
             Song audio;
-            if (EnAudioDownloadHelper.getInstance().isDownloaded(audioUrl)) {
+            if (EnAudioDownloadHelper.getInstance().isAudioCached(audioUrl)) {
                 audio = new Song(false, audioUrl, FileUtils.getAudioFilePath(audioUrl));
             } else {
                 audio = new Song(true, audioUrl, "");
@@ -460,7 +460,7 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
         boolean isRight = false;
         String answer = "";
         if (selectIndex > -1) {
-            answer = matchInfo.arenaQuestions.get(currentQuestionIndex).options.get(selectIndex).answer;
+            answer = matchInfo.arenaQuestions.get(currentQuestionIndex).options.get(selectIndex).word;
             isRight = TextUtils.equals(correctAnswer, answer);
 
             switch (selectIndex) {
@@ -530,7 +530,7 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
         // The enemy's pick is found by matching its answer text to an option. If nothing matches,
         // selectIndex stays -1 and no card flips, but a wrong answer still moves the enemy's bar.
         for (int i = 0; i < matchInfo.arenaQuestions.get(currentQuestionIndex).options.size(); i++) {
-            if (TextUtils.equals(matchInfo.arenaQuestions.get(currentQuestionIndex).options.get(i).answer, enemyAnswer.answer)) {
+            if (TextUtils.equals(matchInfo.arenaQuestions.get(currentQuestionIndex).options.get(i).word, enemyAnswer.answer)) {
                 selectIndex = i;
                 break;
             }
@@ -660,25 +660,25 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
         PKResultDialog dialog = (PKResultDialog) FrameDialog.createDialog(getActivity(), PKResultDialog.class, 0,
                 null);
         PKResultDialog.PKResultInfo pkResultInfo = new PKResultDialog.PKResultInfo();
-        pkResultInfo.userHeadPhoto = matchInfo.userHeadPhoto;
-        pkResultInfo.userNickName = matchInfo.userNickName;
+        pkResultInfo.myPhotoUrl = matchInfo.userHeadPhoto;
+        pkResultInfo.myName = matchInfo.userNickName;
         // Use times arrive in milliseconds and are shown in seconds. For example, 65000 becomes
         // 65.
-        pkResultInfo.userTime = DateUtil.formatSeconds(resultInfo.userUseTime / 1000);
-        pkResultInfo.userScore = resultInfo.userScore;
-        pkResultInfo.enemyHeadPhoto = matchInfo.enemyHeadPhoto;
-        pkResultInfo.enemyNickName = matchInfo.enemyNickName;
-        pkResultInfo.enemyTime = DateUtil.formatSeconds(resultInfo.enemyUseTime / 1000);
-        pkResultInfo.enemyScore = resultInfo.enemyScore;
-        pkResultInfo.rewardCoin = resultInfo.rewardCoin;
-        pkResultInfo.rewardStar = resultInfo.rewardStar;
-        pkResultInfo.resultDesc = resultInfo.resultDesc;
+        pkResultInfo.myTime = DateUtil.formatDuration(resultInfo.myWaitTimeCnt / 1000);
+        pkResultInfo.myRate = resultInfo.myRightScale;
+        pkResultInfo.enemyPhotoUrl = matchInfo.enemyHeadPhoto;
+        pkResultInfo.enemyName = matchInfo.enemyNickName;
+        pkResultInfo.enemyTime = DateUtil.formatDuration(resultInfo.enemyWaitTimeCnt / 1000);
+        pkResultInfo.enemyRate = resultInfo.otherRightScale;
+        pkResultInfo.pkIconValue = resultInfo.addCoin;
+        pkResultInfo.integral = resultInfo.addPkIntegral;
+        pkResultInfo.ticketCount = resultInfo.pkTicket;
         // Only a pkResult of 1 counts as a win.
-        pkResultInfo.isWin = resultInfo.pkResult == 1;
-        pkResultInfo.pkType = "1";
-        pkResultInfo.lessonDay = lessonDay;
-        pkResultInfo.rewardDesc = resultInfo.rewardDesc;
-        dialog.setResultInfo(pkResultInfo, new View.OnClickListener() {
+        pkResultInfo.isWin = resultInfo.result == 1;
+        pkResultInfo.resultType = "1";
+        pkResultInfo.exchangeTicketId = lessonDay;
+        pkResultInfo.coinCount = resultInfo.coin;
+        dialog.bindData(pkResultInfo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -808,11 +808,11 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int fragmentType, int loaderId, Object... objects) {
         BaseObject baseObject = null;
         if (fragmentType == 1) {
-            String url = OnlineServices.getArenaMatchUrl(lessonDay, matchType);
+            String url = OnlineServices.getMatchingAndResultUrl(lessonDay, matchType);
             baseObject = new DataAcquirer<OnlineMatchAndResultInfo>().get(url, new OnlineMatchAndResultInfo());
         } else {
             String postData = buildSubmitParams();
-            String submitUrl = OnlineServices.getArenaSubmitUrl();
+            String submitUrl = OnlineServices.getSubmitPkUrl();
             baseObject = new DataAcquirer<OnlinePKSubmitResultInfo>().post(submitUrl, postData, new
                     OnlinePKSubmitResultInfo());
         }
@@ -849,11 +849,11 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
             List<OnlineMatchAndResultInfo.ArenaCompetitionQuestion> questions = matchInfo.arenaQuestions;
             List<String> audios = new ArrayList<String>();
             for (OnlineMatchAndResultInfo.ArenaCompetitionQuestion question : questions) {
-                if (!EnAudioDownloadHelper.getInstance().isDownloaded(question.audioUrl)) {
+                if (!EnAudioDownloadHelper.getInstance().isAudioCached(question.audioUrl)) {
                     audios.add(question.audioUrl);
                 }
             }
-            EnAudioDownloadHelper.getInstance().download(audios, null);
+            EnAudioDownloadHelper.getInstance().startDownload(audios, null);
         }
     }
 
@@ -862,7 +862,7 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
         // Only a submit failure gets this dialog. Button 0 resends the same collected answers; any
         // other button closes the fragment.
         if (2 == fragmentType) {
-            DialogUtils.getMessageDialog(getContext(), "网络不太好哦，刷新试试", "",
+            DialogUtils.showCommonDialog(getContext(), "网络不太好哦，刷新试试", "",
                     "刷新", "返回", new CommonDialogUtils.OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(com.cyvorio.rc.commons.xutils.FrameDialog dialog, int position) {

@@ -82,10 +82,10 @@ public class CarnivalEntranceFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onViewCreatedImpl(view, savedInstanceState);
         backButton.setOnClickListener(clickListener);
         wordArenaView.setScale(0.5f);
-        wordArenaView.playAnimation();
+        wordArenaView.useHardwareAcceleration();
         wordArenaView.setOnClickListener(clickListener);
         oralArenaView.setScale(0.5f);
-        oralArenaView.playAnimation();
+        oralArenaView.useHardwareAcceleration();
         oralArenaView.setOnClickListener(clickListener);
         rankView.setOnClickListener(clickListener);
         // Type 0 falls into the entrance-info branch of onProcess, as does any type other than 10

@@ -185,7 +185,7 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
         // Id 1 is the match data; any other id is the submit result.
         if(id==1){
             matchInfo = (OnlineMatchAndResultInfo) baseObject;
-            questionList = matchInfo.questionList;
+            questionList = matchInfo.oralQuestions;
             questionCount = questionList.size();
             // Both totals start at questionCount, so the score bar opens at an even split. Each
             // round moves one point from the loser to the winner, so the sum stays 2 ×
@@ -193,7 +193,7 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
             // 6:4, and five wins make it 10:0.
             myTotalScore = questionCount;
             enemyTotalScore = questionCount;
-            enemyAnswerList = matchInfo.enemyAnswerList;
+            enemyAnswerList = matchInfo.oralEnemyAnswers;
             showMatchInfo();
             // Pages listed in getFriendsTags are told to refresh as soon as a match has been
             // loaded.
@@ -227,13 +227,13 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void showMatchInfo(){
         leftNicknameText.setText(matchInfo.enemyNickName);
-        rightNicknameText.setText(matchInfo.nickName);
+        rightNicknameText.setText(matchInfo.userNickName);
         ImageFetcher.getFetcher().loadImage(matchInfo.enemyHeadPhoto, new RoundDisplayer(leftHeadImage, Color.parseColor("#ffffff"), UIUtils.dip2px(3.0f)), R.mipmap.bg_play_drag_male);
         ImageFetcher.getFetcher().loadImage(matchInfo.enemyHeadPhoto, new RoundDisplayer(currentLeftHeadImage, Color.parseColor("#ffffff"), UIUtils.dip2px(3.0f)), R.mipmap.bg_play_drag_male);
-        ImageFetcher.getFetcher().loadImage(matchInfo.headPhoto, new RoundDisplayer(rightHeadImage, Color.parseColor("#ffffff"), UIUtils.dip2px(3.0f)), R.mipmap.bg_play_drag_male);
-        ImageFetcher.getFetcher().loadImage(matchInfo.headPhoto, new RoundDisplayer(currentRightHeadImage, Color.parseColor("#ffffff"), UIUtils.dip2px(3.0f)), R.mipmap.bg_play_drag_male);
+        ImageFetcher.getFetcher().loadImage(matchInfo.userHeadPhoto, new RoundDisplayer(rightHeadImage, Color.parseColor("#ffffff"), UIUtils.dip2px(3.0f)), R.mipmap.bg_play_drag_male);
+        ImageFetcher.getFetcher().loadImage(matchInfo.userHeadPhoto, new RoundDisplayer(currentRightHeadImage, Color.parseColor("#ffffff"), UIUtils.dip2px(3.0f)), R.mipmap.bg_play_drag_male);
         matchView.setVisibility(View.VISIBLE);
-        matchView.setPlayers(matchInfo.enemyNickName, matchInfo.enemyHeadPhoto, matchInfo.nickName, matchInfo.headPhoto);
+        matchView.setPlayers(matchInfo.enemyNickName, matchInfo.enemyHeadPhoto, matchInfo.userNickName, matchInfo.userHeadPhoto);
         showCurrentQuestion();
         prepareWordAnim();
         updateScoreWeights();
@@ -277,8 +277,8 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
         if(questionList!=null){
             OnlineMatchAndResultInfo.OralContestQuestion question = questionList.get(currentIndex);
             OralEvalInfo info = new OralEvalInfo();
-            info.content = question.word;
-            info.questionId = question.questionId;
+            info.sampleWord = question.word;
+            info.audioId = question.questionId;
             recordVoiceWidget.setEvalInfo(info);
             // This shows the position as, for example, "2/5" for the second of five words, with
             // "/5" drawn in the darker colour.
@@ -287,8 +287,8 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
             wordText.setText(question.word);
             // The image URL is kept in the tag so prepareWordAnim can load the same picture into
             // the animation layer.
-            wordImage.setTag(question.imageUrl);
-            ImageFetcher.getFetcher().loadImage(question.imageUrl, new PKRoundBitmapDisplayer(wordImage, UIUtils.dip2px(9.0f)), R.mipmap.icon_default_img);
+            wordImage.setTag(question.image);
+            ImageFetcher.getFetcher().loadImage(question.image, new PKRoundBitmapDisplayer(wordImage, UIUtils.dip2px(9.0f)), R.mipmap.icon_default_img);
         }
     }
 
@@ -353,7 +353,7 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
      * 评测不合格
      */
     private void showEvalFailDialog() {
-        CommonDialog commonDialog = DialogUtils.getCommonDialog(getContext(),
+        CommonDialog commonDialog = DialogUtils.showCommonDialog(getContext(),
                 "评测失败",
                 "请在安静环境下重新录音",
                 "我知道了", "",
@@ -377,7 +377,7 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
      * 网络错误
      */
     private void showNetworkErrorDialog() {
-        CommonDialog commonDialog = DialogUtils.getCommonDialog(getContext(),
+        CommonDialog commonDialog = DialogUtils.showCommonDialog(getContext(),
                 "网络错误",
                 "请确保网络连接良好的情况下再重新作答",
                 "我知道了", "",
@@ -467,7 +467,7 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     private void notifyFriendsRefresh() {
         Bundle bundle = new Bundle();
-        bundle.putString(EnActionUtils.KEY_ACTION, EnActionUtils.ACTION_REFRESH);
+        bundle.putString(EnActionUtils.friendAction, EnActionUtils.userInfoChange);
         notifyFriendsDataChange(bundle);
     }
 
@@ -550,19 +550,19 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
         // day.
         final PKResultDialog dialog = (PKResultDialog) com.cyvorio.en.dialog.base.FrameDialog.createDialog(getActivity(), PKResultDialog.class, 0, null);
         PKResultDialog.PKResultInfo resultInfo1 = new PKResultDialog.PKResultInfo();
-        resultInfo1.myHeadPhoto = matchInfo.headPhoto;
-        resultInfo1.myScore = ""+myTotalScore;
-        resultInfo1.myNickName = matchInfo.nickName;
-        resultInfo1.enemyHeadPhoto = matchInfo.enemyHeadPhoto;
-        resultInfo1.enemyNickName = matchInfo.enemyNickName;
-        resultInfo1.enemyScore = ""+enemyTotalScore;
-        resultInfo1.rewardValue = resultInfo.rewardValue;
-        resultInfo1.bonusValue = resultInfo.bonusValue;
-        resultInfo1.rankValue = resultInfo.rankValue;
-        resultInfo1.isWin = resultInfo.winState==1;
-        resultInfo1.pkType = "2";
-        resultInfo1.lessonDay = lessonDay;
-        resultInfo1.extraValue = resultInfo.extraValue;
+        resultInfo1.myPhotoUrl = matchInfo.userHeadPhoto;
+        resultInfo1.myRate = ""+myTotalScore;
+        resultInfo1.myName = matchInfo.userNickName;
+        resultInfo1.enemyPhotoUrl = matchInfo.enemyHeadPhoto;
+        resultInfo1.enemyName = matchInfo.enemyNickName;
+        resultInfo1.enemyRate = ""+enemyTotalScore;
+        resultInfo1.integral = resultInfo.addPkIntegral;
+        resultInfo1.pkIconValue = resultInfo.addCoin;
+        resultInfo1.ticketCount = resultInfo.pkTicket;
+        resultInfo1.isWin = resultInfo.result==1;
+        resultInfo1.resultType = "2";
+        resultInfo1.exchangeTicketId = lessonDay;
+        resultInfo1.coinCount = resultInfo.coin;
         dialog.bindData(resultInfo1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -598,7 +598,7 @@ public class OralContestFragment extends BaseUIFragment<UIFragmentHelper> {
 
         @Override
         public void onEvalResult(VoxResult event) {
-            int myScore = event.score;
+            int myScore = event.overall;
             // The score is stored on the question because buildAnswerArray later sends each
             // question's sdkScore when the contest is submitted.
             questionList.get(currentIndex).sdkScore = myScore;//将自己本次得分记入到题目中

@@ -149,11 +149,11 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
      * 启动所有Lottie动画
      */
     private void startAnimations() {
-        waitLeftAnim.playAnimation();
-        waitRightAnim.playAnimation();
-        playLeftAnim.playAnimation();
-        playRightAnim.playAnimation();
-        backgroundAnim.playAnimation();
+        waitLeftAnim.useHardwareAcceleration();
+        waitRightAnim.useHardwareAcceleration();
+        playLeftAnim.useHardwareAcceleration();
+        playRightAnim.useHardwareAcceleration();
+        backgroundAnim.useHardwareAcceleration();
     }
 
     /**
@@ -281,9 +281,9 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
     public void playAudio(String url) {
         if (!TextUtils.isEmpty(url)) {
             Song song;
-            // The Song is built with false and FileUtils.h(url) when
-            // EnAudioDownloadHelper.a().a(url) is true, otherwise with true and an empty string.
-            if (EnAudioDownloadHelper.a().a(url)) {
+            // The Song is built with false and FileUtils.getDownloadPath(url) when
+            // EnAudioDownloadHelper.getInstance().isAudioDownloaded(url) is true, otherwise with true and an empty string.
+            if (EnAudioDownloadHelper.getInstance().isAudioDownloaded(url)) {
                 song = new Song(false, url, FileUtils.getDownloadPath(url));
             } else {
                 song = new Song(true, url, "");

@@ -85,12 +85,12 @@ public class LookQuestionFragment extends BaseQuestionFragment {
         BaseObject baseObject = null;
         if (type == 0) {
             String year = getArguments().getString("lesson_day");
-            String url = OnlineServices.getSectionQuestionUrl(year, 1);
+            String url = OnlineServices.getCourseSectionQuestionUrl(year, 1);
             DataAcquirer<OnlineQuestionLookInfo> dataAcquirer = new DataAcquirer<>();
             baseObject = dataAcquirer.get(url, new OnlineQuestionLookInfo());
         } else {
             String action1 = getSubmitAction(1);
-            String url = OnlineServices.getSubmitUrl();
+            String url = OnlineServices.getSubmitSectionQuestionUrl();
             DataAcquirer<OnlineSubmitResultInfo> dataAcquirer = new DataAcquirer<>();
             baseObject = dataAcquirer.post(url, action1, new OnlineSubmitResultInfo());
         }
@@ -185,7 +185,7 @@ public class LookQuestionFragment extends BaseQuestionFragment {
         }
 
         @Override
-        public void onDrag(DragInfo dragInfo) {
+        public void onDragAnswer(DragInfo dragInfo) {
         }
     };
 

@@ -75,7 +75,7 @@ public class VideoPlayView extends RelativeLayout implements IQuestionView<Video
         videoWidget.setVideoPath(path);
         videoWidget.setOnPlayStatusListener(new VideoPlayWidget.OnPlayStatusListener() {
             @Override
-            public void onPlayComplete() {
+            public void onPlayCompleted() {
                 onVideoFinished();
             }
 

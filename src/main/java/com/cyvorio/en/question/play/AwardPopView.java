@@ -51,7 +51,7 @@ public class AwardPopView extends RelativeLayout {
      * count. Any other index shows the number index + 1 built from per-digit icons.
      */
     public void showAward(int curAwardIndex, int maxAward, boolean showCount) {
-        awesomeAnim.playAnimation();
+        awesomeAnim.useHardwareAcceleration();
         awesomeAnim.playAnimation();
         ((AudioServiceGraded) getContext().getSystemService("srv_bg_audio_graded"))
                 .playWithFallback(AwardPopView.class.getName(), "english_audio/awesome.mp3", false);

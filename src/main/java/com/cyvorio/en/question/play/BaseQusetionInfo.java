@@ -6,10 +6,11 @@ import java.io.Serializable;
 
 /**
  * Common state of one listening question. The play info sets questionNumber (its place) and
- * isFirst (first of its kind, shows the guide); the fragment fills fromPractive, lastAnswer (combo
- * carried over) and questionCount; the view fills answered, ability (score: +3 right, 1 wrong)
- * and isRight (1 right, -1 wrong), which are submitted with questionId and questionNumber. The
- * other fields are per-view playback and combo state.
+ * isFirst (first of its kind: the guide audio plays first and the view waits for its end before
+ * its own audio); the fragment fills fromPractive (practice: one chance, no combo count shown),
+ * lastAnswer (combo carried over) and questionCount (award total); the view fills answered,
+ * ability (score: +3 right, 1 wrong) and isRight (1 right, -1 wrong), which are submitted with
+ * questionId and questionNumber. finished is the choose-audio view's own playback state.
  */
 public class BaseQusetionInfo extends BaseObject implements Serializable {
     public int questionId;
@@ -21,22 +22,5 @@ public class BaseQusetionInfo extends BaseObject implements Serializable {
     public boolean fromPractive;
     public int lastAnswer;
     public int questionCount;
-
-    public int comboCount;
-    public int count;
-    public int rightStreak;
-    public int awardLevel;
-    public int awardType;
-    public int awardCount;
-    public int totalCount;
-    public boolean singleChance;
-    public boolean retry;
-    public boolean redoMode;
-    public boolean muteAward;
-    public boolean deferAudio;
-    public boolean replay;
-    public boolean autoPlay;
-    public boolean skipAutoPlay;
-    public boolean waitingForPlayEnd;
     public boolean finished;
 }

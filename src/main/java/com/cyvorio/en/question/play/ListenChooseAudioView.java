@@ -78,7 +78,7 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
         playQuestionButton = findViewById(R.id.iv_play_question);
         questionAnim = (LottieAnimationView) findViewById(R.id.anim_audio_question);
         questionAnim.setScale(0.5f);
-        questionAnim.playAnimation();
+        questionAnim.useHardwareAcceleration();
 
         diskBasic = findViewById(R.id.view_disk_basic);
         answerLayout = findViewById(R.id.layout_answer);
@@ -89,14 +89,14 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
         optionAText = findViewById(R.id.tv_option_a);
         optionAFeedback = (ImageView) findViewById(R.id.iv_choose_feedback_a);
         optionAAnim.setScale(0.5f);
-        optionAAnim.playAnimation();
+        optionAAnim.useHardwareAcceleration();
 
         optionBButton = findViewById(R.id.iv_play_option_audio_b);
         optionBAnim = (LottieAnimationView) findViewById(R.id.anim_audio_option_b);
         optionBText = findViewById(R.id.tv_option_b);
         optionBFeedback = (ImageView) findViewById(R.id.iv_choose_feedback_b);
         optionBAnim.setScale(0.5f);
-        optionBAnim.playAnimation();
+        optionBAnim.useHardwareAcceleration();
 
         playQuestionButton.setOnClickListener(clickListener);
         optionAButton.setOnClickListener(clickListener);
@@ -109,8 +109,8 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
         // 按固定宽高比适配可用区域
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
         // Available area: screen width minus 32dp, screen height minus 60dp.
-        float minWidth = ViewUtil.getScreenWidth(getContext()) - UIUtils.dip2px(32.0f);
-        float maxHeight = ViewUtil.getScreenHeight(getContext()) - UIUtils.dip2px(60.0f);
+        float minWidth = ViewUtil.getScreenWidth() - UIUtils.dip2px(32.0f);
+        float maxHeight = ViewUtil.getScreenHeight() - UIUtils.dip2px(60.0f);
 
         int viewWidth;
         int viewHeight;
@@ -140,9 +140,9 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
         audioInfo.optionA.audioUrl = audioInfo.optionA.audioUrl + "?answer=a";
         audioInfo.optionB.audioUrl = audioInfo.optionB.audioUrl + "?answer=b";
         answerListener = listener;
-        // With autoPlay set, the question audio is not started here. Instead the first
-        // end-of-playback event clears autoPlay and starts it.
-        if (!info.autoPlay) {
+        // For the first question of its kind, the question audio is not started here. Instead the first
+        // end-of-playback event clears isFirst and starts it.
+        if (!info.isFirst) {
             playAudio(audioInfo.audioUrl);
         }
         return this;
@@ -178,7 +178,7 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
     private void playAudio(String url) {
         if (!TextUtils.isEmpty(url)) {
             Song song;
-            if (EnAudioDownloadHelper.getInstance().isDownloaded(url)) {
+            if (EnAudioDownloadHelper.getInstance().isAudioDownloaded(url)) {
                 song = new Song(false, url, FileUtils.getLocalPath(url));
             } else {
                 song = new Song(true, url, "");
@@ -304,11 +304,11 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
             } else {
                 // 之前有错误选择过
                 audioInfo.isRight = -1;
-                audioInfo.comboCount = 0;
+                audioInfo.lastAnswer = 0;
             }
             // The award uses the combo count before the increment. A count of 2 shows award index
-            // 2 (displayed as 3) and leaves comboCount at 3.
-            showAward(audioInfo.comboCount++);
+            // 2 (displayed as 3) and leaves lastAnswer at 3.
+            showAward(audioInfo.lastAnswer++);
             audioInfo.ability += 3;
         } else {
             // A wrong choice sets the score to 1 rather than adding to it. The feedback icon stays
@@ -321,9 +321,9 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
             feedback.setEnabled(true);
             playWrongSound();
 
-            if (audioInfo.redoMode) {
+            if (audioInfo.fromPractive) {
                 // 需要错误重做时，直接以0分结束本题
-                audioInfo.comboCount = 0;
+                audioInfo.lastAnswer = 0;
                 audioInfo.finished = true;
             }
         }
@@ -334,7 +334,7 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
      */
     private void showAward(int index) {
         awardPop.setVisibility(VISIBLE);
-        awardPop.showAward(index, audioInfo.questionCount, !audioInfo.redoMode);
+        awardPop.showAward(index, audioInfo.questionCount, !audioInfo.fromPractive);
     }
 
 
@@ -355,7 +355,7 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
             @Override
             public void run() {
                 // Reports the combo count 1 s after playback ends.
-                answerListener.onAnswer(new AnswerData(audioInfo.comboCount));
+                answerListener.onAnswer(new AnswerData(audioInfo.lastAnswer));
             }
         }, 1000L);
     }
@@ -372,9 +372,9 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
                     if (audioInfo.finished) {
                         finishQuestion();
                     } else {
-                        if (audioInfo.autoPlay) {
+                        if (audioInfo.isFirst) {
                             // 自动播放结束后再播放一次题干
-                            audioInfo.autoPlay = false;
+                            audioInfo.isFirst = false;
                             playAudio(audioInfo.audioUrl);
                             return;
                         }

@@ -67,9 +67,9 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
                         questionInfo.isRight = 1;
                     } else {
                         questionInfo.isRight = -1;
-                        questionInfo.comboCount = 0;
+                        questionInfo.lastAnswer = 0;
                     }
-                    showAward(questionInfo.comboCount++);
+                    showAward(questionInfo.lastAnswer++);
                     // With isReading "0" the audio is replayed, and submission waits for its end
                     // in the status listener. Any other value submits at once and re-enables the
                     // pictures.
@@ -90,12 +90,12 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
                     playWrongSound();
                     // With a single chance one wrong tap ends the question. The combo is cleared
                     // and the answer sent after 400 ms, plus the 1000 ms inside submitAnswer.
-                    if (questionInfo.singleChance) {
+                    if (questionInfo.fromPractive) {
                         questionInfo.answered = true;
                         UiThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                questionInfo.comboCount = 0;
+                                questionInfo.lastAnswer = 0;
                                 submitAnswer();
                             }
                         }, 400);
@@ -134,8 +134,8 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
                     playContainer.setVisibility(VISIBLE);
                     // With deferred audio the first such status starts the question audio instead
                     // of ending anything. The flag is cleared so this happens once.
-                    if (questionInfo.deferAudio) {
-                        questionInfo.deferAudio = false;
+                    if (questionInfo.isFirst) {
+                        questionInfo.isFirst = false;
                         playAnim.setVisibility(View.VISIBLE);
                         playContainer.setVisibility(View.GONE);
                         playAudio(questionInfo.audioUrl);
@@ -172,7 +172,7 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
         awardPop = (AwardPopView) findViewById(R.id.aw_pop);
 
         playAnim.setScale(0.5f);
-        playAnim.playAnimation();
+        playAnim.useHardwareAcceleration();
 
         playContainer.setOnClickListener(clickListener);
     }
@@ -186,8 +186,8 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
         leftPicture.bind(this.questionInfo.options.get(0), selectListener);
         middlePicture.bind(this.questionInfo.options.get(1), selectListener);
         rightPicture.bind(this.questionInfo.options.get(2), selectListener);
-        // With deferAudio set nothing plays here; the status listener starts the audio later.
-        if (!questionInfo.deferAudio) {
+        // For the first question of its kind nothing plays here; the status listener starts the audio later.
+        if (!questionInfo.isFirst) {
             playAnim.setVisibility(View.VISIBLE);
             playContainer.setVisibility(View.GONE);
             playAudio(this.questionInfo.audioUrl);
@@ -226,7 +226,7 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
     public void playAudio(String audioUrl) {
         if (!TextUtils.isEmpty(audioUrl)) {
             Song song = null;
-            if (EnAudioDownloadHelper.getInstance().isDownloaded(audioUrl)) {
+            if (EnAudioDownloadHelper.getInstance().isAudioDownloaded(audioUrl)) {
                 song = new Song(false, audioUrl,
                         FileUtils.getLocalFilePath(audioUrl));
             } else {
@@ -252,7 +252,7 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
 
     private void showAward(int consecutiveTimes) {
         awardPop.setVisibility(View.VISIBLE);
-        awardPop.showAward(consecutiveTimes, questionInfo.awardLevel, !questionInfo.singleChance);
+        awardPop.showAward(consecutiveTimes, questionInfo.questionCount, !questionInfo.fromPractive);
     }
 
     private void playWrongSound() {
@@ -269,7 +269,7 @@ public class ListenChoosePicView extends RelativeLayout implements IQuestionView
         UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                answerListener.onAnswer(new AnswerData(questionInfo.comboCount));
+                answerListener.onAnswer(new AnswerData(questionInfo.lastAnswer));
             }
         }, 1000);
     }

@@ -26,6 +26,7 @@ import com.cyvorio.en.question.AnswerData;
 import com.cyvorio.en.question.IAnswerListener;
 import com.cyvorio.en.question.IQuestionView;
 import com.cyvorio.en.widgets.drag.AnswerDraggableLayout;
+import com.cyvorio.en.widgets.drag.AnswerDraggableLayoutB;
 import com.cyvorio.en.widgets.drag.AnswerDroppableLayout;
 import com.cyvorio.en.widgets.drag.DragPanel;
 import com.cyvorio.rc.commons.services.engrole.EnAudioDownloadHelper;
@@ -93,11 +94,11 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
         questionLottie = (LottieAnimationView) findViewById(R.id.la_anim_question);
 
         playALottie.setScale(0.5f);
-        playALottie.playAnimation();
+        playALottie.useHardwareAcceleration();
         playBLottie.setScale(0.5f);
-        playBLottie.playAnimation();
+        playBLottie.useHardwareAcceleration();
         questionLottie.setScale(0.5f);
-        questionLottie.playAnimation();
+        questionLottie.useHardwareAcceleration();
 
         questionText.setOnClickListener(clickListener);
         answerALayout.setOnClickListener(clickListener);
@@ -113,7 +114,7 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
     }
 
     @Override
-    public View buildView(DragInfo dragInfo, IAnswerListener listener) {
+    public View createView(DragInfo dragInfo, IAnswerListener listener) {
         this.dragInfo = dragInfo;
         this.answerListener = listener;
 
@@ -164,7 +165,7 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
             showGuide();
             AppPreferences.setBoolean("show_guide_play_drag_view", true);
         } else {
-            if (!dragInfo.waitingForPlayEnd) {
+            if (!dragInfo.isFirst) {
                 advancePlayQueue();
             }
         }
@@ -195,7 +196,7 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
                 // closing more than once.
                 if (guideShowing) {
                     guideShowing = false;
-                    if (!dragInfo.waitingForPlayEnd) {
+                    if (!dragInfo.isFirst) {
                         advancePlayQueue();
                     }
                 }
@@ -286,10 +287,10 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
                 case -1:
                 case 7:
                     resetOptionRows();
-                    // A pending waitingForPlayEnd flag is consumed here. The queue then starts
+                    // A pending isFirst flag is consumed here. The queue then starts
                     // only after the audio that was already playing has finished.
-                    if (dragInfo.waitingForPlayEnd) {
-                        dragInfo.waitingForPlayEnd = false;
+                    if (dragInfo.isFirst) {
+                        dragInfo.isFirst = false;
                         advancePlayQueue();
                     } else {
                         // Only when the queue is empty and the drop was wrong does the view lock
@@ -301,7 +302,7 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
                             UiThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    answerListener.onAnswer(dragInfo);
+                                    answerListener.onDragAnswer(dragInfo);
                                 }
                             });
                         }
@@ -332,9 +333,9 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
                         //正确回答
                         dragInfo.answered = true;
                         // The pre-increment value goes to showAward, so the first correct drop
-                        // shows nothing. Example: comboCount 0 shows nothing and becomes 1; the
+                        // shows nothing. Example: lastAnswer 0 shows nothing and becomes 1; the
                         // next correct drop shows award 1 and becomes 2.
-                        showAward(dragInfo.comboCount++);
+                        showAward(dragInfo.lastAnswer++);
                         if (dragInfo.sequenceEnabled) {
                             // Only a first-try correct answer, with the sequence still on, counts
                             // as result 1.
@@ -345,17 +346,17 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
                         dragInfo.ability += 3;
 
                         // The result is reported after one second, which leaves time for the award
-                        // pop-up. It carries the already incremented comboCount.
+                        // pop-up. It carries the already incremented lastAnswer.
                         UiThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                answerListener.onAnswer(new AnswerData(dragInfo.comboCount));
+                                answerListener.onAnswer(new AnswerData(dragInfo.lastAnswer));
                             }
                         }, 1000L);
                     } else {
                         //错误，播放错误反馈
                         dragInfo.answerFailed = true;
-                        dragInfo.comboCount = 0;
+                        dragInfo.lastAnswer = 0;
                         dragInfo.isRight = -1;
                         // A wrong drop sets the score to 1 instead of adding to it. A correct drop
                         // adds 3.
@@ -372,6 +373,10 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
                             playAudio(dragInfo.errorFeedbackAudioUrl);
                         }
                     }
+                }
+
+                @Override
+                public void onCapture(AnswerDraggableLayoutB view, AnswerDroppableLayout layout) {
                 }
             };
 
@@ -411,7 +416,7 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
             String path = "";
             // A downloaded file is played from its local path; otherwise the URL is streamed. An
             // empty URL plays nothing, and player errors are only printed.
-            if (EnAudioDownloadHelper.getInstance().isDownloaded(audioUrl)) {
+            if (EnAudioDownloadHelper.getInstance().isAudioDownloaded(audioUrl)) {
                 isOnline = false;
                 path = FileUtils.getLocalAudioPath(audioUrl);
             }
@@ -437,7 +442,7 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
 
 
     @Override
-    public void release() {
+    public void start() {
         // The listener was registered on a player service taken from the application context, so
         // it has to be removed here as well as stopping playback.
         if (playerBus != null) {
@@ -447,7 +452,15 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
     }
 
     @Override
+    public void stop() {
+    }
+
+    @Override
     public void reset() {
+    }
+
+    @Override
+    public void release() {
     }
 
     //答题区是否可拖动
@@ -463,11 +476,11 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
         // Award counts below 1 leave the pop-up hidden.
         if (awardCount >= 1) {
             awardPopView.setVisibility(VISIBLE);
-            awardPopView.showAward(awardCount, dragInfo.awardType);
+            awardPopView.showAward(awardCount, dragInfo.questionCount, !dragInfo.fromPractive);
         }
     }
 
-    public static class DragInfo extends BaseQusetionInfo {
+    public static class DragInfo extends com.cyvorio.en.question.play.DragInfo {
         public boolean sequenceEnabled = true;
         //回答错误
         public boolean answerFailed = false;
@@ -475,9 +488,10 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
         public String imageUrl;
         public String errorFeedbackAudioUrl;
         public String questionType;
-        public List<DialogSubInfo> options = new ArrayList<>();
+        public List<ListenDragView.DialogSubInfo> options = new ArrayList<>();
 
         public DragInfo(JSONObject jsonObject) {
+            super(jsonObject);
             questionId = jsonObject.optInt("questionId");
             this.questionAudioUrl = jsonObject.optString("audioUrl");
             this.imageUrl = jsonObject.optString("imageUrl");
@@ -485,7 +499,7 @@ public class ListenDragView extends DragPanel implements IQuestionView<ListenDra
             this.questionType = jsonObject.optString("type");
             JSONArray jsonArray = jsonObject.optJSONArray("options");
             for (int i = 0; i < jsonArray.length(); i++) {
-                options.add(new DialogSubInfo(jsonArray.optJSONObject(i)));
+                options.add(new ListenDragView.DialogSubInfo(jsonArray.optJSONObject(i)));
             }
         }
     }

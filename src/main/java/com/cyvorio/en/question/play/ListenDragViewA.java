@@ -103,21 +103,21 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
                     }
                     // showAward gets the combo before the increment; the answer listener gets the
                     // increased value one second later.
-                    showAward(dragInfo.comboCount++);
+                    showAward(dragInfo.lastAnswer++);
                     // Adds 3 to what the score already holds. A retry starts from 1 after a wrong
                     // drop, giving 4.
                     dragInfo.ability += 3;
                     UiThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            answerListener.onAnswer(new AnswerData(dragInfo.comboCount));
+                            answerListener.onAnswer(new AnswerData(dragInfo.lastAnswer));
                         }
                     }, 1000);
                 } else {
                     // A wrong drop sets score 1 and makes the next attempt a retry. Submission
                     // waits until the feedback audio ends and is handled in the status listener.
                     dragInfo.dragged = true;
-                    dragInfo.comboCount = 0;
+                    dragInfo.lastAnswer = 0;
                     dragInfo.isRight = -1;
                     dragInfo.ability = 1;
                     dragInfo.draggable = false;
@@ -165,8 +165,8 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
                     resetAnswerViews();
                     // With deferred audio, the first such status starts the queue that createView
                     // held back.
-                    if (dragInfo.deferAudio) {
-                        dragInfo.deferAudio = false;
+                    if (dragInfo.isFirst) {
+                        dragInfo.isFirst = false;
                         playNextStep();
                     } else {
                         // The answer goes out only once the queue is empty and a wrong drop
@@ -177,9 +177,9 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
                             UiThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (dragInfo.singleChance) {
-                                        dragInfo.comboCount = 0;
-                                        answerListener.onAnswer(new AnswerData(dragInfo.comboCount));
+                                    if (dragInfo.fromPractive) {
+                                        dragInfo.lastAnswer = 0;
+                                        answerListener.onAnswer(new AnswerData(dragInfo.lastAnswer));
                                     } else {
                                         answerListener.onDragAnswer(dragInfo);
                                     }
@@ -251,11 +251,11 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
         questionAnim = (LottieAnimationView) findViewById(R.id.la_anim_question);
 
         playAnimA.setScale(0.5f);
-        playAnimA.playAnimation();
+        playAnimA.useHardwareAcceleration();
         playAnimB.setScale(0.5f);
-        playAnimB.playAnimation();
+        playAnimB.useHardwareAcceleration();
         questionAnim.setScale(0.5f);
-        questionAnim.playAnimation();
+        questionAnim.useHardwareAcceleration();
 
         questionText.setOnClickListener(clickListener);
         answerA.setOnClickListener(clickListener);
@@ -288,8 +288,8 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
             ImageFetcher.getInstance().loadImage(dragInfo.imageUrl, picView, R.mipmap.icon_default_img);
         }
         // The first two options map to A and B, so options needs at least two entries.
-        answerA.setTag(this.dragInfo.options.get(0).rightFlag);
-        answerB.setTag(this.dragInfo.options.get(1).rightFlag);
+        answerA.setTag(this.dragInfo.options.get(0).answer);
+        answerB.setTag(this.dragInfo.options.get(1).answer);
         this.dragInfo.answered = false;
         // A fresh question queues question, A, B in that order. A retry skips the audio and
         // enables answers right away. It also clears dragged so the next drop is scored.
@@ -307,7 +307,7 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
             showGuide();
             AppPreferences.setBoolean("show_guide_play_drag_view", true);
         } else {
-            if (!dragInfo.deferAudio) {
+            if (!dragInfo.isFirst) {
                 playNextStep();
             }
         }
@@ -337,7 +337,7 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
             public void onPanelClosed(View view) {
                 if (guideShowing) {
                     guideShowing = false;
-                    if (!dragInfo.deferAudio) {
+                    if (!dragInfo.isFirst) {
                         playNextStep();
                     }
                 }
@@ -423,7 +423,7 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
     public void playAudio(String audioUrl) {
         if (!TextUtils.isEmpty(audioUrl)) {
             Song song = null;
-            if (EnAudioDownloadHelper.getInstance().isDownloaded(audioUrl)) {
+            if (EnAudioDownloadHelper.getInstance().isAudioDownloaded(audioUrl)) {
                 song = new Song(false, audioUrl,
                         FileUtils.getLocalFilePath(audioUrl));
             } else {
@@ -481,6 +481,6 @@ public class ListenDragViewA extends DragPanel implements IQuestionView<DragInfo
 
     private void showAward(int consecutiveTimes) {
         awardPop.setVisibility(View.VISIBLE);
-        awardPop.showAward(consecutiveTimes, dragInfo.awardLevel, !dragInfo.singleChance);
+        awardPop.showAward(consecutiveTimes, dragInfo.questionCount, !dragInfo.fromPractive);
     }
 }

@@ -105,11 +105,11 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
         questionAnim = (LottieAnimationView) findViewById(R.id.la_anim_question);
 
         playAnimA.setScale(0.5f);
-        playAnimA.playAnimation();
+        playAnimA.useHardwareAcceleration();
         playAnimB.setScale(0.5f);
-        playAnimB.playAnimation();
+        playAnimB.useHardwareAcceleration();
         questionAnim.setScale(0.5f);
-        questionAnim.playAnimation();
+        questionAnim.useHardwareAcceleration();
 
         questionText.setOnClickListener(clickListener);
         answerLayoutA.setOnClickListener(clickListener);
@@ -126,7 +126,7 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
     }
 
     @Override
-    public View getView(DragInfo dragInfo, IAnswerListener answerListener) {
+    public View createView(DragInfo dragInfo, IAnswerListener answerListener) {
         info = dragInfo;
         this.answerListener = answerListener;
         // Without an image, both image views are hidden and the speech area gets a fixed height of
@@ -162,9 +162,9 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
             showGuide();
             AppPreferences.setBoolean("show_guide_play_drag_view", true);
         } else {
-            // On replay the queue waits. The first playback end clears replay and starts the
+            // For the first question of its kind the queue waits. The first playback end clears isFirst and starts the
             // queue.
-            if (!info.replay) {
+            if (!info.isFirst) {
                 playNextStep();
             }
         }
@@ -194,7 +194,7 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
                 // The guard makes later close callbacks do nothing, so the queue starts only once.
                 if (guideShowing) {
                     guideShowing = false;
-                    if (!info.replay) {
+                    if (!info.isFirst) {
                         playNextStep();
                     }
                 }
@@ -237,19 +237,19 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
                     }
                     // count is shown before it is incremented. With count 2, the award shows 2 and
                     // the listener receives 3 after 1000ms.
-                    showAward(info.count++);
+                    showAward(info.lastAnswer++);
                     info.ability = info.ability + 3;
                     UiThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            answerListener.onAnswer(new AnswerData(info.count));
+                            answerListener.onAnswer(new AnswerData(info.lastAnswer));
                         }
                     }, 1000);
                 } else {
                     // A wrong drop resets count to 0 and score to 1. The handoff happens in the
                     // status listener once nothing is left to play.
                     info.dragged = true;
-                    info.count = 0;
+                    info.lastAnswer = 0;
                     info.isRight = -1;
                     info.ability = 1;
                     info.draggable = false;
@@ -293,7 +293,7 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
                     // 播放完毕
                 case 7:
                     resetOptionViews();
-                    if (!info.replay) {
+                    if (!info.isFirst) {
                         // false means the queue was empty, and playNextStep has just unlocked the
                         // options. After a wrong drop they are locked again and the result is
                         // handed off.
@@ -305,11 +305,11 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
                                 UiThreadHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // With retry, onAnswer receives a count of 0. Without it,
+                                        // In practice mode, onAnswer receives a count of 0. Without it,
                                         // the whole DragInfo goes to onDragAnswer.
-                                        if (info.retry) {
-                                            info.count = 0;
-                                            answerListener.onAnswer(new AnswerData(info.count));
+                                        if (info.fromPractive) {
+                                            info.lastAnswer = 0;
+                                            answerListener.onAnswer(new AnswerData(info.lastAnswer));
                                         } else {
                                             answerListener.onDragAnswer(info);
                                         }
@@ -320,7 +320,7 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
                     } else {
                         // The first playback end after a replay clears the flag and starts the
                         // queue.
-                        info.replay = false;
+                        info.isFirst = false;
                         playNextStep();
                     }
                     break;
@@ -456,7 +456,7 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
      * keeps calling into this view.
      */
     @Override
-    public void release() {
+    public void start() {
         if (playerBus != null) {
             stopPlayback();
             playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(playStatusListener);
@@ -464,17 +464,17 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
     }
 
     @Override
-    public void onPause() {
+    public void stop() {
 
     }
 
     @Override
-    public void onResume() {
+    public void reset() {
 
     }
 
     @Override
-    public void onReset() {
+    public void release() {
 
     }
 
@@ -494,7 +494,7 @@ public class ListenDragViewB extends DragPanel implements IQuestionView<DragInfo
      */
     private void showAward(int count) {
         awardPop.setVisibility(VISIBLE);
-        awardPop.showAward(count, info.totalCount, !info.retry);
+        awardPop.showAward(count, info.questionCount, !info.fromPractive);
     }
 
 

@@ -75,7 +75,7 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
         awardPop = (AwardPopView) findViewById(R.id.aw_pop);
 
         playVideoAnim.setScale(0.5f);
-        playVideoAnim.playAnimation();
+        playVideoAnim.useHardwareAcceleration();
 
         playVideoButton.setOnClickListener(clickListener);
         rightAnswerButton.setOnClickListener(clickListener);
@@ -83,13 +83,13 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
     }
 
     @Override
-    public View getView(JudgeImageInfo judgeImageInfo, IAnswerListener answerListener) {
+    public View createView(JudgeImageInfo judgeImageInfo, IAnswerListener answerListener) {
         info = judgeImageInfo;
         this.answerListener = answerListener;
         ImageFetcher.getImageFetcher().displayImage(judgeImageInfo.imageUrl, new NewRoundBitmapDisplayer(picImage, UIUtils.dip2px(10), R.mipmap.icon_default_img), R.mipmap.icon_default_img);
-        // On replay the question audio waits. The status listener starts it on the next playback
+        // For the first question of its kind the question audio waits. The status listener starts it on the next playback
         // end.
-        if (!info.replay) {
+        if (!info.isFirst) {
             playVideoAnim.setVisibility(VISIBLE);
             playVideoButton.setVisibility(GONE);
             playAudio(info.audioUrl);
@@ -114,7 +114,7 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
                             public void run() {
                                 AnswerData answerData = new AnswerData();
                                 if (audioPlayed) {
-                                    answerData.value = info.count;
+                                    answerData.value = info.lastAnswer;
                                 }
                                 answerListener.onAnswer(answerData);
                             }
@@ -129,8 +129,8 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
                     playVideoButton.setVisibility(VISIBLE);
                     // On replay, the first playback end clears the flag and restarts the question
                     // audio.
-                    if (info.replay) {
-                        info.replay = false;
+                    if (info.isFirst) {
+                        info.isFirst = false;
                         playVideoAnim.setVisibility(VISIBLE);
                         playVideoButton.setVisibility(GONE);
                         playAudio(info.audioUrl);
@@ -186,11 +186,11 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
                 info.isRight = 1;
             } else {
                 info.isRight = -1;
-                info.count = 0;
+                info.lastAnswer = 0;
             }
             // count is shown before it is incremented. With count 1, the award shows 1 and the
             // reported value is 2.
-            showAward(info.count++);
+            showAward(info.lastAnswer++);
             picImage.setBackground(getResources().getDrawable(R.drawable.bg_corner_20_green));
             // Setting info.answered after a delay lets the feedback clip below start before
             // reporting is allowed.
@@ -206,10 +206,10 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
             info.isRight = -1;
             showingPic = false;
             picImage.setBackground(getResources().getDrawable(R.drawable.bg_corner_20_red));
-            // Without retry, a wrong tap never sets info.answered, so nothing is reported until a
+            // Outside practice mode, a wrong tap never sets info.answered, so nothing is reported until a
             // correct tap.
-            if (info.retry) {
-                info.count = 0;
+            if (info.fromPractive) {
+                info.lastAnswer = 0;
                 UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -249,7 +249,7 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
     }
 
     @Override
-    public void release() {
+    public void start() {
         if (playerBus != null) {
             stopPlayback();
             playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(statusListener);
@@ -258,23 +258,23 @@ public class ListenJudgePicView extends FrameLayout implements IQuestionView<Lis
     }
 
     @Override
-    public void onPause() {
+    public void stop() {
 
     }
 
     @Override
-    public void onResume() {
+    public void reset() {
 
     }
 
     @Override
-    public void onReset() {
+    public void release() {
 
     }
 
     private void showAward(int count) {
         awardPop.setVisibility(VISIBLE);
-        awardPop.showAward(count, info.totalCount, !info.retry);
+        awardPop.showAward(count, info.questionCount, !info.fromPractive);
     }
 
     public static class JudgeImageSubInfo extends BaseObject implements Serializable {

@@ -79,11 +79,11 @@ public class ListenMatchView extends FrameLayout implements IQuestionView<Listen
         playVideo3Anim = (LottieAnimationView) findViewById(R.id.anim_paly_video_3);
 
         playVideo1Anim.setScale(0.5f);
-        playVideo1Anim.playAnimation();
+        playVideo1Anim.useHardwareAcceleration();
         playVideo2Anim.setScale(0.5f);
-        playVideo2Anim.playAnimation();
+        playVideo2Anim.useHardwareAcceleration();
         playVideo3Anim.setScale(0.5f);
-        playVideo3Anim.playAnimation();
+        playVideo3Anim.useHardwareAcceleration();
 
         playVideo1View.setOnClickListener(playClickListener);
         playVideo2View.setOnClickListener(playClickListener);
@@ -113,7 +113,7 @@ public class ListenMatchView extends FrameLayout implements IQuestionView<Listen
             showGuide();
             AppPreferences.setBoolean("show_guide_play_match_listen", true);
         } else {
-            if (!obj.skipAutoPlay) {
+            if (!obj.isFirst) {
                 playNextAudio();
             }
         }
@@ -145,7 +145,7 @@ public class ListenMatchView extends FrameLayout implements IQuestionView<Listen
                 // Runs only once per guide, even if the pane reports closed again.
                 if (guideShowing) {
                     guideShowing = false;
-                    if (!matchInfo.skipAutoPlay) {
+                    if (!matchInfo.isFirst) {
                         playNextAudio();
                     }
                 }
@@ -270,7 +270,7 @@ public class ListenMatchView extends FrameLayout implements IQuestionView<Listen
 
     private void showAwardPop(int rightStreak) {
         awardPopView.setVisibility(VISIBLE);
-        awardPopView.showAward(rightStreak, matchInfo.awardCount, !matchInfo.muteAward);
+        awardPopView.showAward(rightStreak, matchInfo.questionCount, !matchInfo.fromPractive);
     }
 
     private MatchView.OnMatchListener matchListener = new MatchView.OnMatchListener() {
@@ -281,19 +281,19 @@ public class ListenMatchView extends FrameLayout implements IQuestionView<Listen
                 matchInfo.isRight = 1;
             } else {
                 matchInfo.isRight = -1;
-                matchInfo.rightStreak = 0;
+                matchInfo.lastAnswer = 0;
             }
             // Adds 3 to the score whether or not the match was right.
             matchInfo.ability = matchInfo.ability + 3;
             // The award shows the streak before this answer, and the answer listener gets it plus
             // one. For example, a streak of 2 answered right shows 2 and reports 3. A wrong answer
             // shows 0 and reports 1.
-            showAwardPop(matchInfo.rightStreak++);
+            showAwardPop(matchInfo.lastAnswer++);
             // Waits 1000 ms so the award pop is visible before the answer is reported.
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    answerListener.onAnswer(new AnswerData(matchInfo.rightStreak));
+                    answerListener.onAnswer(new AnswerData(matchInfo.lastAnswer));
                 }
             }, 1000);
         }
@@ -334,9 +334,9 @@ public class ListenMatchView extends FrameLayout implements IQuestionView<Listen
                 case 7:
                     resetPlayVideos();
                     // Both branches play the next clip. The first end event also clears
-                    // skipAutoPlay, so a later guide close will auto-play.
-                    if (matchInfo.skipAutoPlay) {
-                        matchInfo.skipAutoPlay = false;
+                    // isFirst, so a later guide close will auto-play.
+                    if (matchInfo.isFirst) {
+                        matchInfo.isFirst = false;
                         playNextAudio();
                     } else {
                         playNextAudio();

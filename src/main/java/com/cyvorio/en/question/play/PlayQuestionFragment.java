@@ -130,7 +130,7 @@ public class PlayQuestionFragment extends BaseQuestionFragment {
             object = new DataAcquirer<OnlineQuestionPlayInfo>().get(url, new OnlineQuestionPlayInfo());
         } else {
             String action = getSubmitAction(1);
-            String url = isFromPractive ? OnlineServices.getPractiveSubmitUrl() : OnlineServices.getLessonSubmitUrl();
+            String url = isFromPractive ? OnlineServices.getSubmitExamCourseUrl() : OnlineServices.getSubmitSectionQuestionUrl();
             object = new DataAcquirer<OnlineSubmitResultInfo>().post(url, action, new OnlineSubmitResultInfo());
         }
         return object;
@@ -396,6 +396,7 @@ public class PlayQuestionFragment extends BaseQuestionFragment {
         @Override
         public void onDragAnswer(DragInfo question) {
             lastAnswer = 0;
+            currentQuestionView.start();
             guideVideoText.setText("将答案拖动到空格中");
             if (TextUtils.equals(question.type, "0")) {
                 currentQuestionView = new ListenDragViewA(getContext());

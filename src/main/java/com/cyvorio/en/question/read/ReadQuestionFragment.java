@@ -140,11 +140,11 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
     public BaseObject onProcess(int taskId, int type, Object... objects) {
         BaseObject result = null;
         if (taskId == 0) {
-            String url = OnlineServices.a(getArguments().getString("lesson_day"), 2);
+            String url = OnlineServices.getCourseSectionQuestionUrl(getArguments().getString("lesson_day"), 2);
             result = new DataAcquirer<OnlineQuestionReadInfo>().get(url, new OnlineQuestionReadInfo());
         } else {
             String action = getSubmitAction(1);
-            String url = OnlineServices.m();
+            String url = OnlineServices.getSubmitSectionQuestionUrl();
             result = new DataAcquirer<OnlineSubmitResultInfo>().post(url, action, new OnlineSubmitResultInfo());
         }
         return result;
@@ -159,7 +159,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
                 notifyStateReset();
                 AppPreferences.setBoolValue("show_guide_read_question_btn", true);
             }
-            questions = ((OnlineQuestionReadInfo) data).a;
+            questions = ((OnlineQuestionReadInfo) data).questions;
             // setItems does not notify the adapter, so it must run before setAdapter.
             pagerAdapter.setItems(questions);
             picturePager.setAdapter(pagerAdapter);
@@ -170,7 +170,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
             updateIndicator(0);
             showCurrentQuestion();
         } else {
-            showResultFragment(((OnlineSubmitResultInfo) data).a + "");
+            showResultFragment(((OnlineSubmitResultInfo) data).result + "");
         }
     }
     private void notifyStateReset() {
@@ -190,7 +190,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
     protected String getSubmitAction(int status) {
         String result = "";
         try {
-            JSONObject object = OnlineServices.i();
+            JSONObject object = OnlineServices.getCommonParams();
             object.put("isVisitor", Utils.isVisitor());
             object.put("lessonDay", getArguments().getString("lesson_day"));
             object.put("sectionId", 2);
@@ -208,16 +208,16 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
      * 获取录音产生的数据
      */
     private JSONArray showReconnectDialog() {
-        // Only questions with k set are sent, so a question with only one low score so far is left
+        // Only questions with isChecked set are sent, so a question with only one low score so far is left
         // out.
         JSONArray array = new JSONArray();
         for (OnlineQuestionReadInfo.QuestionInfo info : questions) {
-            if (info.k) {
+            if (info.isChecked) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("questionId", info.a);
-                    object.put("ability", info.i);
-                    object.put("sdkScore", info.j);
+                    object.put("questionId", info.questionId);
+                    object.put("ability", info.index);
+                    object.put("sdkScore", info.sortOrder);
                     array.put(object);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -229,14 +229,14 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
 
     /**
      * On the last question, reload posts the submission under task id 1000 instead of advancing.
-     * The total then comes from the submit response. Only earlier questions add their i to the
+     * The total then comes from the submit response. Only earlier questions add their index to the
      * local star count.
      */
     private void reload() {
         if(currentIndex == questions.size() - 1) {
             loadData(1000, 2);
         } else {
-            totalStars += currentQuestion.i;
+            totalStars += currentQuestion.index;
             starView.setText("" + totalStars);
             currentIndex++;
             picturePager.setCurrentItem(currentIndex);
@@ -291,20 +291,20 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
 
     private void showCurrentQuestion() {
         currentQuestion = questions.get(currentIndex);
-        oralTextView.setText(currentQuestion.d);
+        oralTextView.setText(currentQuestion.word);
         updateTranslateVisibility();
-        wordView.setText(currentQuestion.g);
+        wordView.setText(currentQuestion.wordTranslation);
         OralEvalInfo oralEvalInfo = new OralEvalInfo();
-        oralEvalInfo.a = currentQuestion.d;
-        oralEvalInfo.c = currentQuestion.a + "";
-        oralEvalInfo.b = currentQuestion.e;
-        voiceWidget.a(oralEvalInfo);
-        voiceWidget.q();
+        oralEvalInfo.sampleWord = currentQuestion.word;
+        oralEvalInfo.audioId = currentQuestion.questionId + "";
+        oralEvalInfo.audioUrl = currentQuestion.audio;
+        voiceWidget.setEvalInfo(oralEvalInfo);
+        voiceWidget.playOrigin();
     }
 
     private void updateTranslateVisibility() {
-        // Once l is set by tapping the translate button, the word stays shown for that question.
-        if(currentQuestion.l) {
+        // Once isExpanded is set by tapping the translate button, the word stays shown for that question.
+        if(currentQuestion.isExpanded) {
             translateView.setVisibility(View.GONE);
             wordView.setVisibility(View.VISIBLE);
         } else {
@@ -355,44 +355,44 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
     }
 
     /**
-     * Scores above 74 and scores 51 to 74 both add 3 to i, record the score in j and set k. The
-     * first score of 50 or less adds 1 to i and replays f with the widget enabled for a retry,
-     * leaving k unset. A second low score records the score and sets k. Example: a 40 followed by
-     * a 60 leaves i 4 higher.
+     * Scores above 74 and scores 51 to 74 both add 3 to index, record the score in sortOrder and
+     * set isChecked. The first score of 50 or less adds 1 to index and replays feedbackAudio with
+     * the widget enabled for a retry, leaving isChecked unset. A second low score records the score
+     * and sets isChecked. Example: a 40 followed by a 60 leaves index 4 higher.
      */
     private void handleVoxResult(final VoxResult result) {
-        if(result.f > 74) {
-            currentQuestion.i += 3;
-            currentQuestion.j = result.f;
-            currentQuestion.k = true;
-            playPerfectAward(currentQuestion.h == 1);
-        } else if (result.f > 50) {
-            currentQuestion.i += 3;
-            currentQuestion.j = result.f;
-            currentQuestion.k = true;
-            playGoodAward(currentQuestion.h == 1);
+        if(result.overall > 74) {
+            currentQuestion.index += 3;
+            currentQuestion.sortOrder = result.overall;
+            currentQuestion.isChecked = true;
+            playPerfectAward(currentQuestion.isCollected == 1);
+        } else if (result.overall > 50) {
+            currentQuestion.index += 3;
+            currentQuestion.sortOrder = result.overall;
+            currentQuestion.isChecked = true;
+            playGoodAward(currentQuestion.isCollected == 1);
         } else if (retryCount == 0) {
             retryCount ++;
-            playAudio(currentQuestion.f);
-            currentQuestion.i += 1;
+            playAudio(currentQuestion.feedbackAudio);
+            currentQuestion.index += 1;
             voiceWidget.setEnabled(true);
         } else {
-            currentQuestion.i += 1;
-            currentQuestion.j = result.f;
-            currentQuestion.k = true;
+            currentQuestion.index += 1;
+            currentQuestion.sortOrder = result.overall;
+            currentQuestion.isChecked = true;
             voiceWidget.setEnabled(false);
             // With this flag set, the play-status listener advances once playback reports status
             // -1 or 7. Without it, the replayed audio would never move to the next question.
             isPlayingFeedback = true;
-            playAudio(currentQuestion.f);
-            if(currentQuestion.h == 0) {
-                showCardFragment(currentQuestion.d, currentQuestion.c, false);
+            playAudio(currentQuestion.feedbackAudio);
+            if(currentQuestion.isCollected == 0) {
+                showCardFragment(currentQuestion.word, currentQuestion.squareImage, false);
             }
         }
     }
 
     /**
-     * When h is 1, the next question follows after 1 second. Otherwise the card appears after 1
+     * When isCollected is 1, the next question follows after 1 second. Otherwise the card appears after 1
      * second and schedules its own advance 3 seconds later, about 4 seconds in total.
      */
     private void playPerfectAward(final boolean isMastered) {
@@ -407,7 +407,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
             public void run() {
                 awardView.setVisibility(View.GONE);
                 if(!isMastered) {
-                    showCardFragment(currentQuestion.d, currentQuestion.c, true);
+                    showCardFragment(currentQuestion.word, currentQuestion.squareImage, true);
                 }
             }
         }, 1000);
@@ -425,7 +425,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
             public void run() {
                 awardView.setVisibility(View.GONE);
                 if(!isMastered) {
-                    showCardFragment(currentQuestion.d, currentQuestion.c, false);
+                    showCardFragment(currentQuestion.word, currentQuestion.squareImage, false);
                 }
             }
         }, 1000);
@@ -508,7 +508,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
                     break;
                 case R.id.tv_translate:
                     if(currentQuestion != null) {
-                        currentQuestion.l =true;
+                        currentQuestion.isExpanded =true;
                     }
                     updateTranslateVisibility();
                     break;
@@ -587,7 +587,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageFetcher.getInstance().loadImage(items.get(position).b, imageView, R.mipmap.icon_default_img);
+            ImageFetcher.getInstance().loadImage(items.get(position).image, imageView, R.mipmap.icon_default_img);
             container.addView(imageView);
             return imageView;
         }

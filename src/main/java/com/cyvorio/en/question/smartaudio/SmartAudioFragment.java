@@ -235,14 +235,14 @@ public class SmartAudioFragment extends BaseUIFragment<UIFragmentHelper> impleme
      */
     private void highlightMessage(int position) {
         for (int i = 0; i < messages.size(); i++) {
-            messages.get(i).selected = i == position;
+            messages.get(i).highlighted = i == position;
         }
         messageAdapter.notifyDataSetChanged();
     }
 
     private void clearMessageHighlight() {
         for (int i = 0; i < messages.size(); i++) {
-            messages.get(i).selected = false;
+            messages.get(i).highlighted = false;
         }
         messageAdapter.notifyDataSetChanged();
     }
@@ -254,7 +254,7 @@ public class SmartAudioFragment extends BaseUIFragment<UIFragmentHelper> impleme
      */
     private void playMessageAudio(int position) {
         stopPlayback();
-        String audioUrl = messages.get(position).audioUrl;
+        String audioUrl = messages.get(position).audio;
         if (!TextUtils.isEmpty(audioUrl)) {
             Song song;
             if (EnAudioDownloadHelper.getInstance().isAudioDownloaded(audioUrl)) {
@@ -461,15 +461,15 @@ public class SmartAudioFragment extends BaseUIFragment<UIFragmentHelper> impleme
 
     private void addErrorMessage(String audioUrl) {
         SmartAudioMessage message = new SmartAudioMessage();
-        message.type = 2;
-        message.audioUrl = audioUrl;
+        message.messageType = 2;
+        message.audio = audioUrl;
         addMessage(message);
     }
 
     private void addPromptMessage(String audioUrl) {
         SmartAudioMessage message = new SmartAudioMessage();
-        message.type = 0;
-        message.audioUrl = audioUrl;
+        message.messageType = 0;
+        message.audio = audioUrl;
         int position = addMessage(message);
         highlightMessage(position);
         playMessageAudio(position);
@@ -482,15 +482,15 @@ public class SmartAudioFragment extends BaseUIFragment<UIFragmentHelper> impleme
     // Returns false without adding when the message repeats the last one
     private boolean addAttemptMessage(int messageType, String audioUrl) {
         SmartAudioMessage message = new SmartAudioMessage();
-        message.type = 1;
+        message.messageType = 1;
         message.text = audioInfo.getTextByType(messageType);
         message.word = currentWord.word;
-        message.soundMark = audioUrl;
+        message.translation = audioUrl;
         SmartAudioMessage lastMessage = messages.get(messages.size() - 1);
-        if (lastMessage.type == message.type
+        if (lastMessage.messageType == message.messageType
                 && TextUtils.equals(message.text, lastMessage.text)
                 && TextUtils.equals(message.word, lastMessage.word)
-                && TextUtils.equals(message.soundMark, lastMessage.soundMark)) {
+                && TextUtils.equals(message.translation, lastMessage.translation)) {
             return false;
         } else {
             addMessage(message);

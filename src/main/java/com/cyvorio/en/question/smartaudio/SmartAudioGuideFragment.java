@@ -57,7 +57,7 @@ public class SmartAudioGuideFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
-        yellowLightView.playAnimation();
+        yellowLightView.useHardwareAcceleration();
         yellowLightView.setScale(0.5f);
         yellowLightView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
@@ -66,7 +66,7 @@ public class SmartAudioGuideFragment extends BaseUIFragment<UIFragmentHelper> {
                 animateToTarget(robotImage);
             }
         });
-        blueLightView.playAnimation();
+        blueLightView.useHardwareAcceleration();
         blueLightView.setScale(0.5f);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) blueLightView.getLayoutParams();
         // Missing arguments leave every target value at 0, so the blue light and the move both aim

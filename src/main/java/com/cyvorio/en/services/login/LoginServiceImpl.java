@@ -91,7 +91,7 @@ public class LoginServiceImpl implements LoginService {
                         }
                     });
                 }
-                Post p = OnlineServices.getPasswordLoginPost(userName, password);
+                Post p = OnlineServices.buildRegisterPost(userName, password);
                 DataAcquirer dataAcquirer = new DataAcquirer();
                 OnlineLoginInfo old = new OnlineLoginInfo();
                 // This post blocks the IO task thread until the request returns.
@@ -152,7 +152,7 @@ public class LoginServiceImpl implements LoginService {
                         }
                     });
                 }
-                Post p = OnlineServices.getCodeLoginPost(mobile, checkNo);
+                Post p = OnlineServices.buildLoginPost(mobile, checkNo);
                 DataAcquirer dataAcquirer = new DataAcquirer();
                 OnlineLoginInfo old = new OnlineLoginInfo();
                 OnlineLoginInfo result = (OnlineLoginInfo) dataAcquirer.post(p.url, p.params, old);
@@ -204,7 +204,7 @@ public class LoginServiceImpl implements LoginService {
                         }
                     });
                 }
-                Post p = OnlineServices.getTokenLoginPost(userId, token);
+                Post p = OnlineServices.buildResetPasswordPost(userId, token);
                 DataAcquirer dataAcquirer = new DataAcquirer();
                 OnlineLoginInfo old = new OnlineLoginInfo();
                 OnlineLoginInfo result = (OnlineLoginInfo) dataAcquirer.post(p.url, p.params, old);

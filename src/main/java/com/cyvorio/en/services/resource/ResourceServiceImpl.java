@@ -31,7 +31,7 @@ public class ResourceServiceImpl implements ResourceService {
             @Override
             public void run() {
                 String url = "";
-                url = OnlineServices.getResourceUrl();
+                url = OnlineServices.getAppPreloadUrl();
                 DataAcquirer dataAcquirer = new DataAcquirer();
                 remoteResource = (OnlineResource) dataAcquirer.get(url, new OnlineResource());
                 String localString = AppPreferences.getStringValue("pref_resource_ifs");

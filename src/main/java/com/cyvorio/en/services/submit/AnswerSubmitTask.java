@@ -21,7 +21,7 @@ class AnswerSubmitTask implements Runnable {
         String json = OnlineServices.buildWordSubmitJson(id, "" + answer, duration);
 
         if(!TextUtils.isEmpty(json)) {
-            String url = OnlineServices.getWordSubmitUrl();
+            String url = OnlineServices.getSubmitWordStudyUrl();
             DataAcquirer dataAcquirer = new DataAcquirer();
             dataAcquirer.post(url, json, new SubmitWordResultInfo());
         }

@@ -23,7 +23,7 @@ public class SubmitServiceImpl implements SubmitService {
             @Override
             public void run() {
                 String url = "";
-                url = OnlineServices.getSubmitUrl();
+                url = OnlineServices.getSubmitSectionQuestionUrl();
                 DataAcquirer dataAcquirer = new DataAcquirer();
                 dataAcquirer.post(url, data, new OnlineSubmitResultInfo());
 

@@ -58,7 +58,7 @@ public class UpdateServiceImpl implements UpdateService {
 	 */
 	private void fetchVersion(boolean isPrompt,
 			CheckVersionListener listener) {
-		String url = OnlineServices.getCheckVersionUrl();
+		String url = OnlineServices.getCheckUpdateUrl();
 		DataAcquirer dataAcquirer = new DataAcquirer();
 		OnlineVersion version = (OnlineVersion) dataAcquirer.get(url,
 				new OnlineVersion());

@@ -34,7 +34,13 @@ public class AESUtils extends com.cyvorio.en.utils.AESUtils {
         return bytes;
     }
 
+    /** length 个随机字母数字：调用方把密钥按 UTF-8 转成字符串发送，所以只取 ASCII 字符 */
     public static byte[] generateRandomKey(int length) {
-        return randomBytes(length);
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < length; i++) {
+            bytes[i] = (byte) chars.charAt(sRandom.nextInt(chars.length()));
+        }
+        return bytes;
     }
 }

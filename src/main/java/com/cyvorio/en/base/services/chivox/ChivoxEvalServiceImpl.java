@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import com.chivox.cube.CoreEngine;
 import com.chivox.cube.pattern.RefText;
-import com.chivox.cube.util.FileHelper;
 import com.cyvorio.rc.commons.services.voxeval.ChiVoiceScoreUtil;
 import com.cyvorio.rc.commons.services.voxeval.VoxEvalObserver;
 import com.cyvorio.rc.commons.services.voxeval.VoxEvalRecordListener;
 import com.cyvorio.rc.commons.services.voxeval.VoxEvalReplayListener;
 import com.cyvorio.rc.commons.services.voxeval.VoxEvalService;
 import com.cyvorio.rc.commons.services.voxeval.VoxResult;
+import com.cyvorio.rc.commons.xutils.FileUtils;
 import com.cyvorio.rc.commons.xutils.Utils;
 import com.hyena.framework.audio.bean.Song;
 import com.hyena.framework.service.audio.PlayerBusService;
@@ -95,9 +95,8 @@ public class ChivoxEvalServiceImpl implements VoxEvalService {
         if (this.context == null) {
             initialize(context);
         }
-        File dir = new File(FileHelper.getFilesDir(this.context), "record");
-        dir.mkdirs();
-        final File wavFile = new File(dir, (TextUtils.isEmpty(audioPath) ? "record" : new File(audioPath).getName()) + ".wav");
+        // Written where Wav2acc reads the recording (FileUtils.getAudioFilePath of the record id).
+        final File wavFile = new File(FileUtils.getAudioFilePath(this.context, TextUtils.isEmpty(audioPath) ? "record" : audioPath));
         final int bufferSize = Math.max(4096, AudioRecord.getMinBufferSize(SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
         final AudioRecord audioRecord;

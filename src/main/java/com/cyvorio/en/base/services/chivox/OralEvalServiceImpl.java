@@ -115,7 +115,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
     public void startRecordWithText(Context context, final VoxType type, final long refTime, String text, final VoxEvalRecordListener listener) {
         this.text = text;
         this.context = context;
-        String displayText = Utils.getDisplayText(text);
+        String displayText = Utils.stripPunctuation(text);
         // Text that has nothing left to display returns before the SDK starts, so sdk keeps its
         // previous value and the listener gets no callback.
         if (TextUtils.isEmpty(displayText)) {
@@ -528,12 +528,12 @@ public class OralEvalServiceImpl implements VoxEvalService {
         if (resultObj != null) {
             voxResult.result = resultObj.toString();
             if (isOnline()) {
-                OralEvalVoiceScoreUtil.parseScore(resultObj, voxResult);
+                OralEvalVoiceScoreUtil.fillAllScores(resultObj, voxResult);
             } else {
-                OralEvalVoiceScoreUtil.parseScore(text, resultObj, voxResult);
+                OralEvalVoiceScoreUtil.fillAllScoresByText(text, resultObj, voxResult);
             }
 
-            // Assigned after parseScore, so the top-level "score" always decides overall; optInt
+            // Assigned after the score fill, so the top-level "score" always decides overall; optInt
             // gives 0 when the key is missing.
             voxResult.overall = resultObj.optInt("score");
         }

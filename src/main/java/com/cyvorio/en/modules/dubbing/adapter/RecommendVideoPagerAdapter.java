@@ -30,7 +30,6 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
         View view = View.inflate(context, R.layout.layout_en_dubbing_question_header, null);
         EnDubbingVideoView videoView = (EnDubbingVideoView) view;
         videoView.setVideoSize(videoWidth, videoHeight);
-        videoView.initPlayer();
         videoView.setVideoData(videoUrls.get(position));
         container.addView(view);
         return view;

@@ -98,9 +98,9 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
         recordAnim.setScale(0.5f);
         playRecordAnim.setScale(0.5f);
         loadingAnim.setScale(0.5f);
-        recordAnim.playAnimation();
-        playRecordAnim.playAnimation();
-        loadingAnim.playAnimation();
+        recordAnim.useHardwareAcceleration();
+        playRecordAnim.useHardwareAcceleration();
+        loadingAnim.useHardwareAcceleration();
 
         initVoxService();
     }
@@ -178,7 +178,7 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
             if (state != VoxState.RECORDING && !isEnabled) {//未在录音，开始录音
                 if (checkRecordCondition(context)) {
                     if (TextUtils.isEmpty(refText)) {
-                        ToastUtil.showToast(context, "没有测评单词或句子");
+                        ToastUtil.showShortToast(context, "没有测评单词或句子");
                     } else {
                         isEnabled = true;
                         retryRecord();
@@ -208,7 +208,7 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
         // Recording is refused when there is no callback or its audio is unavailable. This check
         // runs before the base conditions.
         if (null == voiceCallBack || !voiceCallBack.isAudioAvailable()) {
-            ToastUtil.showToast(getContext(), "配音文件不在了哟，请退出后再作答吧～");
+            ToastUtil.showShortToast(getContext(), "配音文件不在了哟，请退出后再作答吧～");
             return false;
         }
         return super.checkRecordCondition(context);
@@ -228,7 +228,7 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
             playRecordButton.setEnabled(true);
         playRecordAnim.setVisibility(GONE);
         isEnabled = false;
-        playVoiceState = 0;
+        mPlayVoiceState = 0;
     }
 
     /**
@@ -246,7 +246,7 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
         notifyRecordEnd();
         // Only a positive duration overrides the service's record length.
         if (evalInfo.evalType > 0)
-            voxService.setRecordDuration(evalInfo.evalType);
+            mVoxService.setRefTime(evalInfo.evalType);
         isBusy = false;
         voiceCallBack.onRecordStop();
         showRecordButton(false);
@@ -259,11 +259,11 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
     }
 
     protected void evaluate(RefText refText, String evalType) {
-        voxService.setQuestionId(questionId);
+        mVoxService.setAudioPath(questionId);
         try {
             // A failure to start evaluation is printed, not rethrown. The first argument is unused
             // here.
-            voxService.startEvaluate(context, voxType, evalType, recordListener);
+            mVoxService.startRecordWithSample(context, mVoxType, evalType, mRecordListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,8 +309,8 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
      * 停止答题
      */
     public void stopEvaluation() {
-        if (voxService != null) {
-            voxService.stopRecord();
+        if (mVoxService != null) {
+            mVoxService.stopRecord();
         }
     }
 
@@ -321,10 +321,10 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
         // isExit is set even when already READY. onWindowVisibilityChanged clears it once the
         // window is visible again.
         isExit = true;
-        if (state != VoxState.READY && voxService != null) {
+        if (state != VoxState.READY && mVoxService != null) {
             // isBusy is raised before stopping so the stop is not treated as a new session.
             isBusy = true;
-            voxService.stopRecord();
+            mVoxService.stopRecord();
             setState(VoxState.READY);
         }
     }

@@ -332,6 +332,13 @@ public class EnDubbingVideoView extends FrameLayout implements IVideoViewControl
         return videoPath;
     }
 
+    /** Stops playback and frees the player (ReportFragment calls it when its view goes). */
+    public void release() {
+        if (videoView != null) {
+            videoView.stopPlayback();
+        }
+    }
+
     /**
      * An empty path does nothing. A cached video or a non-mobile network plays at once. On a
      * mobile network the user must confirm first; button 0 is the confirm one, and either button

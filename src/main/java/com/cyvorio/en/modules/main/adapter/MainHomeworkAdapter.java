@@ -276,7 +276,7 @@ public class MainHomeworkAdapter extends RecyclerView.Adapter<MainHomeworkAdapte
                     currentDayAnim.setVisibility(View.VISIBLE);
                     // The animation is drawn at half its size.
                     currentDayAnim.setScale(0.5f);
-                    currentDayAnim.playAnimation();
+                    currentDayAnim.useHardwareAcceleration();
                 } else {
                     currentFlag.setVisibility(View.GONE);
                     currentDayAnim.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class MainHomeworkAdapter extends RecyclerView.Adapter<MainHomeworkAdapte
         public void bind(int position) {
             RecyclerView.LayoutParams lp;
             // Params are replaced on every bind: 160 dp wide and as tall as the content area.
-            lp = new RecyclerView.LayoutParams(UIUtils.dip2px(160f), ViewUtil.getContentHeight());
+            lp = new RecyclerView.LayoutParams(UIUtils.dip2px(160f), ViewUtil.getScreenHeight());
             rootLayout.setLayoutParams(lp);
         }
     }
@@ -320,7 +320,7 @@ public class MainHomeworkAdapter extends RecyclerView.Adapter<MainHomeworkAdapte
         @Override
         public void bind(int position) {
             RecyclerView.LayoutParams lp;
-            lp = new RecyclerView.LayoutParams(UIUtils.dip2px(160f), ViewUtil.getContentHeight());
+            lp = new RecyclerView.LayoutParams(UIUtils.dip2px(160f), ViewUtil.getScreenHeight());
             rootLayout.setLayoutParams(lp);
         }
     }

@@ -94,7 +94,7 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
 
         successAnim = (LottieAnimationView) root.findViewById(R.id.lottie_cuccess);
         successAnim.setScale(0.5f);
-        successAnim.playAnimation();
+        successAnim.useHardwareAcceleration();
         successAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -107,7 +107,7 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
 
         todayCompleteAnim = (LottieAnimationView) root.findViewById(R.id.lottie_today_complete);
         todayCompleteAnim.setScale(0.5f);
-        todayCompleteAnim.playAnimation();
+        todayCompleteAnim.useHardwareAcceleration();
 
         closeView = root.findViewById(R.id.iv_close_dialog);
         rootView.setOnClickListener(this);
@@ -145,34 +145,34 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
             //未开始
             joinText.setVisibility(View.VISIBLE);
             bottomTipText.setVisibility(View.GONE);
-            // Span offsets are counted on this literal text. The prefix before targetDays is 18
-            // characters, including the trailing space, so targetDays "7" gets [18, 19). Rewording
-            // means recounting. targetDays must be non-null because its length is taken.
-            Spannable spannable = new SpannableString("两周内，学完课程并在朋友圈分享签到 " + info.targetDays + " 天，获赠精美礼品");
+            // Span offsets are counted on this literal text. The prefix before signAwardDay is 18
+            // characters, including the trailing space, so signAwardDay "7" gets [18, 19). Rewording
+            // means recounting. signAwardDay must be non-null because its length is taken.
+            Spannable spannable = new SpannableString("两周内，学完课程并在朋友圈分享签到 " + info.signAwardDay + " 天，获赠精美礼品");
             spannable.setSpan(new AbsoluteSizeSpan(UIUtils.dip2px(15.0F)),
-                    18, 18 + info.targetDays.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    18, 18 + info.signAwardDay.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff706f")),
-                    18, 18 + info.targetDays.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    18, 18 + info.signAwardDay.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             descText.setText(spannable);
             joinText.setText("参加挑战");
         } else if (info.status == 2) {
             //进行中
             joinText.setVisibility(View.VISIBLE);
             bottomTipText.setVisibility(View.GONE);
-            // The prefix before currentDay is 7 characters, including the space.
-            Spannable spannable = new SpannableString("今天是挑战第 " + info.currentDay + " 天哦，已经在朋友圈分享签到 " + info.signCount + " 次");
+            // The prefix before currentSignDay is 7 characters, including the space.
+            Spannable spannable = new SpannableString("今天是挑战第 " + info.currentSignDay + " 天哦，已经在朋友圈分享签到 " + info.signDayCnt + " 次");
             spannable.setSpan(new AbsoluteSizeSpan(UIUtils.dip2px(15.0F)),
-                    7, 7 + info.currentDay.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    7, 7 + info.currentSignDay.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff706f")),
-                    7, 7 + info.currentDay.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    7, 7 + info.currentSignDay.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            // The text between the two numbers is 15 characters, so start = 7 + currentDay length
-            // + 15. For currentDay "3", start is 23, and signCount "2" spans [23, 24).
-            int start = info.currentDay.length() + 8 + 14;
+            // The text between the two numbers is 15 characters, so start = 7 + currentSignDay length
+            // + 15. For currentSignDay "3", start is 23, and signDayCnt "2" spans [23, 24).
+            int start = info.currentSignDay.length() + 8 + 14;
             spannable.setSpan(new AbsoluteSizeSpan(UIUtils.dip2px(15.0F)),
-                    start, start + info.signCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    start, start + info.signDayCnt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff706f")),
-                    start, start + info.signCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    start, start + info.signDayCnt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             descText.setText(spannable);
             if (fromReport) {
@@ -185,26 +185,26 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
             //挑战成功
             joinText.setVisibility(View.GONE);
             bottomTipText.setVisibility(View.VISIBLE);
-            // The prefix before signCount is 8 characters, here and in the failure branch.
-            Spannable spannable = new SpannableString("本次挑战共签到 " + info.signCount + " 天，成功完成挑战。");
+            // The prefix before signDayCnt is 8 characters, here and in the failure branch.
+            Spannable spannable = new SpannableString("本次挑战共签到 " + info.signDayCnt + " 天，成功完成挑战。");
             spannable.setSpan(new AbsoluteSizeSpan(UIUtils.dip2px(15.0F)),
-                    8, 8 + info.signCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    8, 8 + info.signDayCnt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff706f")),
-                    8, 8 + info.signCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    8, 8 + info.signDayCnt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             descText.setText(spannable);
         } else if (info.status == 4) {
             //挑战失败
             joinText.setVisibility(View.VISIBLE);
             bottomTipText.setVisibility(View.GONE);
-            Spannable spannable = new SpannableString("本次挑战共签到 " + info.signCount + " 天，未完成挑战。");
+            Spannable spannable = new SpannableString("本次挑战共签到 " + info.signDayCnt + " 天，未完成挑战。");
             spannable.setSpan(new AbsoluteSizeSpan(UIUtils.dip2px(15.0F)),
-                    8, 8 + info.signCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    8, 8 + info.signDayCnt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ff706f")),
-                    8, 8 + info.signCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    8, 8 + info.signDayCnt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             descText.setText(spannable);
             // Without a retry, the same button closes the dialog; onJoinClicked follows the same
             // rule.
-            joinText.setText(info.canRetry ? "重新参加挑战" : "关闭");
+            joinText.setText(info.switchOn ? "重新参加挑战" : "关闭");
         }
 
         // Only the not-started state shows the gift name. Every other status, including unlisted
@@ -221,9 +221,9 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
                 daysAdapter = new SignDaysAdapter(getActivityIn());
                 dayGrid.setAdapter(daysAdapter);
             }
-            // currentDay must be a plain integer string here, or parseInt throws.
-            daysAdapter.setCurrentDay(Integer.parseInt(info.currentDay));
-            daysAdapter.setSignDays(info.signDayList);
+            // currentSignDay must be a plain integer string here, or parseInt throws.
+            daysAdapter.setCurrentDay(Integer.parseInt(info.currentSignDay));
+            daysAdapter.setData(info.signList);
         }
     }
 
@@ -264,7 +264,7 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
             if (10 == loadType) {
                 url = OnlineServices.getJoinChallengeUrl();
             } else if (11 == loadType) {
-                url = OnlineServices.getSignInUrl();
+                url = OnlineServices.getDoSignUrl();
                 postObject.put("lessonDay", lessonDay);
             }
             DataAcquirer<SignChallengeBoardInfo> acquirer = new DataAcquirer<>();
@@ -348,7 +348,7 @@ public class SignDialog extends FrameDialog implements View.OnClickListener {
                 finish();
             }
         } else if (boardInfo.status == 4) {
-            if (boardInfo.canRetry) {
+            if (boardInfo.switchOn) {
                 // 重新参加挑战
                 loadData(10, 2);
             } else {

@@ -61,7 +61,6 @@ public class PKRoundBitmapDisplayer extends ImageDisplayer {
 	/**
 	 * Loads delivered as a drawable are ignored, and the view keeps its current image.
 	 */
-	@Override
 	public void display(Drawable drawable) {
 	}
 	

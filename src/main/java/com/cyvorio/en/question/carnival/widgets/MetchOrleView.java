@@ -99,25 +99,25 @@ public class MetchOrleView extends RelativeLayout implements View.OnClickListene
     private void initAnimations() {
         int screenWidth = ViewUtil.getRealWidth(getContext());
         matchingImageAnim = findViewById(R.id.anim_img_matching);
-        matchingImageAnim.playAnimation();
+        matchingImageAnim.useHardwareAcceleration();
         matchingImageAnim.setScale(SCALE);
 
         matchingTextAnim = findViewById(R.id.lottie_matching_text);
-        matchingTextAnim.playAnimation();
+        matchingTextAnim.useHardwareAcceleration();
         matchingTextAnim.setScale(SCALE);
 
 
         findingAnim = findViewById(R.id.lottie_finding);
-        findingAnim.playAnimation();
+        findingAnim.useHardwareAcceleration();
         findingAnim.setScale(SCALE);
 
         flashingAnim = findViewById(R.id.lottie_flashing);
-        flashingAnim.playAnimation();
         flashingAnim.setScale(SCALE);
         flashingAnim.getLayoutParams().width = screenWidth;
         // Keeps a 1624:340 aspect ratio at full screen width. For example, 1080 gives 226px.
         flashingAnim.getLayoutParams().height = (int) (screenWidth * 340f / 1624);
         // The end of the flashing animation moves the sequence on to the slide-out.
+        flashingAnim.useHardwareAcceleration();
         flashingAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -129,21 +129,21 @@ public class MetchOrleView extends RelativeLayout implements View.OnClickListene
 
 
         moveLineAnim = findViewById(R.id.lottie_move_line);
-        moveLineAnim.playAnimation();
+        moveLineAnim.useHardwareAcceleration();
         moveLineAnim.setScale(SCALE);
         moveLineAnim.getLayoutParams().width = screenWidth;
         // Keeps a 1334:500 aspect ratio. For example, 1080 gives 404px after truncation.
         moveLineAnim.getLayoutParams().height = (int) (screenWidth * 500f / 1334);
 
         vsAnim = findViewById(R.id.lottie_vs);
-        vsAnim.playAnimation();
+        vsAnim.useHardwareAcceleration();
         vsAnim.setScale(SCALE);
 
         startAnim = findViewById(R.id.lottie_start);
-        startAnim.playAnimation();
         startAnim.setScale(SCALE);
         // When the start animation ends, the view goes back to the matching state (hidden, halves
         // at offset 0, VS visible) so it can be shown again, and then the listener is told.
+        startAnim.useHardwareAcceleration();
         startAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

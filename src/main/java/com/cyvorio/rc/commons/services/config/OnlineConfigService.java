@@ -22,4 +22,7 @@ public interface OnlineConfigService {
      * */
     public OnlineConfigServiceObserver getObserver();
 
+    /** 重新开始更新客户端 */
+    public void startUpdate();
+
 }

@@ -1,0 +1,120 @@
+package com.cyvorio.en;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvorio.stubserver.ApiServer;
+import com.hyena.framework.app.fragment.BaseFragment;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the job tests: the API server stand-in on localhost (fresh for each test class), the app
+ * started the way its host starts it, and a clock that lets the main looper and the network run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class AppTestBase {
+
+    protected static final int PORT = 8765;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.start(PORT);
+        ApiServer.trustLocalServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    /** Animation frames follow the main looper's clock instead of moving it on by themselves. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** MainActivity built and resumed as the host does it. */
+    protected MainActivity launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper (50 ms of its clock per step, real time for the network) until the condition holds. */
+    protected void runUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the main looper run for the given time of its clock. */
+    protected void runFor(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    protected static BaseFragment top(MainActivity activity) {
+        return activity.getTopFragment();
+    }
+
+    /** Waits until the screen on top is of the given class and returns it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends BaseFragment> T waitForScreen(final MainActivity activity, final Class<T> cls) throws Exception {
+        runUntil(cls.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BaseFragment f = top(activity);
+                return cls.isInstance(f) && f.getView() != null;
+            }
+        });
+        return (T) top(activity);
+    }
+
+    /** The visible texts under a view, in tree order. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
