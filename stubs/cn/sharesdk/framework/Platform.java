@@ -1,6 +1,6 @@
 // Stand-in for the ShareSDK class cn.sharesdk.framework.Platform: a share target (WeChat friends,
-// WeChat Moments). No share client is installed here, so isClientValid() is false and share()
-// reports the failure to the listener through onError.
+// WeChat Moments). The share goes through the WeChat client (com.tencent.mm) when the device has it
+// installed, and completes; without it share() reports the failure to the listener through onError.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -13,9 +13,14 @@ public abstract class Platform {
 
     public abstract String getName();
 
-    /** Whether the platform's app is installed: never here. */
+    /** Whether the platform's app (WeChat) is installed on the device. */
     public boolean isClientValid() {
-        return false;
+        try {
+            com.hyena.framework.utils.BaseApp.getAppContext().getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
@@ -23,7 +28,9 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
-        if (listener != null) {
+        if (listener != null && isClientValid()) {
+            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+        } else if (listener != null) {
             listener.onError(this, ACTION_SHARE, new IllegalStateException(getName() + " client is not installed"));
         }
     }

@@ -4,7 +4,8 @@
 // recorded signal alone (20 ms frames, voiced at RMS >= 600): "overall" = 60 x voiced share of the
 // spoken stretch + 40 x loudness of the voiced frames, "fluency.overall" = the voiced share in
 // percent, and one "details" entry per reference word, scored the same way on its equal slice of
-// the spoken stretch. It recognises no words. Silence scores 0.
+// the spoken stretch (for the "en_word_child" core the entries stand under "details"."word"). It
+// recognises no words. Silence scores 0.
 package com.chivox.cube;
 
 import android.content.Context;
@@ -54,7 +55,8 @@ public class CoreEngine {
                     .put("endindex", from - 1).put("score", score(rms, sliceStart, sliceEnd)));
         }
         int fluency = first < 0 ? 0 : (int) Math.round(100 * voicedShare(rms, first, last));
-        JSONObject result = new JSONObject().put("overall", score(rms, first, last)).put("details", details);
+        JSONObject result = new JSONObject().put("overall", score(rms, first, last))
+                .put("details", "en_word_child".equals(coreType) ? new JSONObject().put("word", details) : details);
         result.put("fluency", pred ? (Object) fluency : new JSONObject().put("overall", fluency));
         return result.toString();
     }

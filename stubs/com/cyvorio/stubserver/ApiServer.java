@@ -119,6 +119,23 @@ public class ApiServer {
         return c == null ? null : s(c.get("code"));
     }
 
+    /** For tests only (read-only): the answers last stored for this user's lesson section, as JSON. */
+    public static synchronized String getSectionAnswers(String mobile, int lessonDay, int sectionId) {
+        return Json.write(l(sec(byMobile(mobile), lessonDay, sectionId), "answers"));
+    }
+
+    /** For tests, acting as the payment provider (Ping++) whose paid notice reaches the server: the bill (charge id) is paid and its user's course bought. */
+    public static synchronized void markBillPaid(String billId) {
+        Map<String, Object> bill = (Map<String, Object>) m(state, "bills").get(billId);
+        bill.put("paid", true);
+        ((Map<String, Object>) users().get(s(bill.get("userId")))).put("isBuy", true);
+    }
+
+    /** For tests only: sets the coins of the user with this mobile (in the app they come from lesson awards). */
+    public static synchronized void setCoinsForTest(String mobile, int coins) {
+        byMobile(mobile).put("coin", coins);
+    }
+
     /** DER X.509 bytes of the server's RSA public key: the app's assets id_rsa_pub.key / id_rsa_test_pub.key. */
     public static byte[] getPublicKeyDer() {
         return keyPair.getPublic().getEncoded();
@@ -712,7 +729,7 @@ public class ApiServer {
                     "isShare", LocalDate.now().toString().equals(u.get("shareDate")),
                     "shareInfo", obj("title", share.get("title"), "content", share.get("content"), "pic", media(share.get("pic")),
                             "url", base() + "/media/share.png?lessonDay=" + day + "&uid=" + u.get("userId")),
-                    "isSignIn", signedToday ? 1 : 0, "isPopWindow", i(board.get("status")) == 2 && !signedToday ? 1 : 0, "userSignDetail", board));
+                    "isSignIn", i(board.get("status")) == 2 && !signedToday ? 1 : 0, "isPopWindow", i(board.get("status")) == 2 && !signedToday ? 1 : 0, "userSignDetail", board));
         }
         if (op.equals("exam-course-entrance")) {
             return ok(obj("startDay", s(L.get("testFrom")), "endDay", s(L.get("testTo")), "highestScore", i(m(u, "exams").get(String.valueOf(day)))));
@@ -984,8 +1001,8 @@ public class ApiServer {
         } else if (path.endsWith("pay-verify")) {
             Map bill = (Map) m(state, "bills").get(s(data.get("chargeId")));
             if (bill == null) return fail("10002", "订单不存在");
-            // Nothing pays here: the order stays unpaid, which the app reads as "not yet paid".
-            resp = obj("id", data.get("chargeId"), "status", "80003", "paid", bill.get("paid"));
+            // Paid only once the payment provider's notice came (markBillPaid); else "not yet paid".
+            resp = obj("id", data.get("chargeId"), "status", Boolean.TRUE.equals(bill.get("paid")) ? "99999" : "80003", "paid", bill.get("paid"));
         } else {
             String token = "up" + Long.toHexString(random.nextLong());
             long expires = System.currentTimeMillis() / 1000 + 3600;
@@ -1069,7 +1086,7 @@ public class ApiServer {
         for (String n : names) {
             byte[] b = mediaBytes(n);
             if (b == null) continue;
-            zo.putNextEntry(new ZipEntry(n));
+            zo.putNextEntry(new ZipEntry(n.substring(n.lastIndexOf('/') + 1))); // flat: the app looks files up in the unzip dir itself
             zo.write(b);
             zo.closeEntry();
         }

@@ -42,8 +42,21 @@ public class BaseApp extends Application {
         return sApp;
     }
 
+    /** The user passed to onLogin; else the one this app's login keeps as JSON under "user_ifs" (null when signed out). */
     public static BasicUserInfo getLoginUser() {
-        return sLoginUser;
+        String stored = sLoginUser == null ? AppPreferences.getStringValue("user_ifs") : null;
+        if (stored == null || stored.isEmpty()) {
+            return sLoginUser;
+        }
+        BasicUserInfo user = new BasicUserInfo();
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(stored);
+            user.userId = json.optString("userId");
+            user.token = json.optString("token");
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return user;
     }
 
     public static EnvInfo getEnvInfo() {

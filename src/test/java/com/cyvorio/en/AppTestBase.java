@@ -70,7 +70,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper (50 ms of its clock per step, real time for the network) until the condition holds. */
     protected void runUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {

@@ -102,11 +102,12 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
         mRootView = new FrameLayout(context);
         // A screen keeps the touches off the screens under it.
         mRootView.setClickable(true);
+        // The title bar exists before the content, which may set it up while it is made.
+        mTitleBar = new TitleBar(context, this);
+        mTitleBar.setTitleVisible(mTitleStyle != TITLE_STYLE_NONE);
         mContentView = onCreateViewImpl(savedInstanceState);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
-        mTitleBar = new TitleBar(context, this);
-        mTitleBar.setTitleVisible(mTitleStyle != TITLE_STYLE_NONE);
         column.addView(mTitleBar);
         if (mContentView != null) {
             column.addView(mContentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));

@@ -3,6 +3,7 @@ package com.cyvorio.base.service.upload;
 import android.text.TextUtils;
 
 import com.cyvorio.base.online.OnlineUploadInfo;
+import com.hyena.framework.utils.UiThreadHandler;
 
 import org.json.JSONObject;
 
@@ -13,15 +14,15 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Upload shared by the storage services: fetches the upload info (token and storage address) of
- * the concrete service, posts the file as multipart form data (token, key, file) to that address
- * and reports domainName/key as the file's URL. A failed attempt is retried twice.
+ * the concrete service, posts the file's bytes to domainName/key?token=... and reports
+ * domainName/key as the file's URL (on the main thread). A failed attempt is retried twice.
  */
 abstract class BaseUploadServiceImpl implements UploadService {
     private static final int MAX_TRIES = 3;
-    private static final String BOUNDARY = "----CyvorioUpload";
 
     @Override
     public void upload(final UploadTask task, final UploadListener listener) {
@@ -49,7 +50,12 @@ abstract class BaseUploadServiceImpl implements UploadService {
                         if (code == HttpURLConnection.HTTP_OK) {
                             String storedKey = new JSONObject(response).optString("key", key);
                             listener.onUploadStored(task, task.type, task.filePath, storedKey);
-                            listener.onUploadComplete(task, info.domainName + "/" + storedKey);
+                            UiThreadHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onUploadComplete(task, info.domainName + "/" + storedKey);
+                                }
+                            });
                             return;
                         }
                         error = "http " + code;
@@ -69,17 +75,14 @@ abstract class BaseUploadServiceImpl implements UploadService {
 
     private HttpURLConnection post(OnlineUploadInfo info, String key, File file, UploadTask task,
                                    UploadListener listener) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(info.domainName).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(info.domainName + "/" + key + "?token="
+                + URLEncoder.encode(info.token == null ? "" : info.token, "UTF-8")).openConnection();
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(60000);
-        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+        conn.setRequestProperty("Content-Type", "application/octet-stream");
         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-        writeField(out, "token", info.token);
-        writeField(out, "key", key);
-        out.writeBytes("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
-                + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
         FileInputStream in = new FileInputStream(file);
         byte[] buffer = new byte[8192];
         long sent = 0;
@@ -91,15 +94,8 @@ abstract class BaseUploadServiceImpl implements UploadService {
             listener.onUploadProgress(task, sent * 100.0 / total);
         }
         in.close();
-        out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
         out.close();
         return conn;
-    }
-
-    private static void writeField(DataOutputStream out, String name, String value) throws Exception {
-        out.writeBytes("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n");
-        out.write((value == null ? "" : value).getBytes("UTF-8"));
-        out.writeBytes("\r\n");
     }
 
     private static String read(InputStream in) throws Exception {

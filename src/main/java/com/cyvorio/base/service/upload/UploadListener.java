@@ -1,7 +1,7 @@
 package com.cyvorio.base.service.upload;
 
 /**
- * Upload callbacks; they arrive on the upload thread.
+ * Upload callbacks; they arrive on the upload thread, except onUploadComplete (main thread).
  */
 public interface UploadListener {
 

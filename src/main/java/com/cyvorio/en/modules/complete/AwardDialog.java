@@ -170,8 +170,9 @@ public class AwardDialog extends FrameDialog implements View.OnClickListener {
             @Override
             public void onTick(long l) {
                 // Items are revealed from last to first. A remaining time below one second gives
-                // index 0, which is skipped.
-                int index = (int)l / 1000;
+                // index 0, which is skipped. The first tick can come with the whole 4000 ms left,
+                // which still counts as 3.
+                int index = (int) (l - 1) / 1000;
                 if (index > 0){
                     String count = awardItems.get(index - 1).get("count");
                     String value = awardItems.get(index - 1).get("value");

@@ -127,7 +127,7 @@ public class MineProfileFragment extends BaseUIFragment<UIFragmentHelper> {
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void onUploadStarted(UploadTask task) {
-            getLoadingView().showLoading("");
+            UiThreadHandler.post(() -> getLoadingView().showLoading(""));
         }
 
         @Override

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * its own audio); the fragment fills fromPractive (practice: one chance, no combo count shown),
  * lastAnswer (combo carried over) and questionCount (award total); the view fills answered,
  * ability (score: +3 right, 1 wrong) and isRight (1 right, -1 wrong), which are submitted with
- * questionId and questionNumber. finished is the choose-audio view's own playback state.
+ * questionId and questionNumber.
  */
 public class BaseQusetionInfo extends BaseObject implements Serializable {
     public int questionId;
@@ -22,5 +22,4 @@ public class BaseQusetionInfo extends BaseObject implements Serializable {
     public boolean fromPractive;
     public int lastAnswer;
     public int questionCount;
-    public boolean finished;
 }

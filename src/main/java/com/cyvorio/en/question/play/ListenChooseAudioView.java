@@ -291,7 +291,7 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
      */
     private void handleOptionChosen(ImageView feedback, View text, String audioUrl, boolean right) {
         if (right) {
-            audioInfo.finished = true;
+            audioInfo.answered = true;
             stopAudio();
             playAudio(audioUrl);
             text.setVisibility(GONE);
@@ -324,7 +324,7 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
             if (audioInfo.fromPractive) {
                 // 需要错误重做时，直接以0分结束本题
                 audioInfo.lastAnswer = 0;
-                audioInfo.finished = true;
+                audioInfo.answered = true;
             }
         }
     }
@@ -369,7 +369,7 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
                 case 7:
                 case 8:
                     LogUtil.log("onStatusChange", "status:" + i);
-                    if (audioInfo.finished) {
+                    if (audioInfo.answered) {
                         finishQuestion();
                     } else {
                         if (audioInfo.isFirst) {

@@ -257,11 +257,10 @@ public class LoginServiceImpl implements LoginService {
                     user = null;
                     AppPreferences.setStringValue("user_ifs", "");
                     AppPreferences.setIntValue("user_ivs", 0);
-                    // The listener is used without a null check and is called on the IO thread,
-                    // not posted.
-                    listener.onLogoutSuccess();
+                    // The listener is used without a null check and is posted to the UI thread.
+                    UiThreadHandler.post(listener::onLogoutSuccess);
                 } else {
-                    listener.onLogoutFailed();
+                    UiThreadHandler.post(listener::onLogoutFailed);
                 }
             }
         };

@@ -21,8 +21,8 @@ public class MultiAudioPlayServiceImpl implements MultiAudioPlayService {
      * 1 after a start message, 2 after pause(). The value is passed to the progress listener.
      */
     private int playState;
-    private static final String filesDirPrefix = BaseApp.getAppContext().getFilesDir() + "";
-    private static final String externalStoragePrefix = Environment.getExternalStorageDirectory() + "";
+    private final String filesDirPrefix = BaseApp.getAppContext().getFilesDir() + "";
+    private final String externalStoragePrefix = Environment.getExternalStorageDirectory() + "";
     private Handler messageHandler;
     private MediaPlayer primaryPlayer;
     private MediaPlayer secondaryPlayer;

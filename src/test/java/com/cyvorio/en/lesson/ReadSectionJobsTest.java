@@ -1,0 +1,54 @@
+package com.cyvorio.en.lesson;
+
+import android.view.View;
+
+import com.cyvorio.en.R;
+import com.cyvorio.en.modules.main.GetCardFragment;
+import com.cyvorio.en.question.play.PlayQuestionFragment;
+import com.cyvorio.en.question.read.ReadQuestionFragment;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** E2 read aloud: first-run guide, translation, a good and a poor recording scored from the microphone, cards, submit. */
+public class ReadSectionJobsTest extends LessonJobsBase {
+
+    @Test
+    public void eachWordIsScoredFromTheVoiceAndTheResultSubmitted() throws Exception {
+        loggedInAtHome("13800000011");
+        finished(1, 1);
+        openDay(1);
+        click(R.id.layout_read);
+        final ReadQuestionFragment read = waitFor(ReadQuestionFragment.class);
+        runUntil("the first word", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(read.getView(), R.id.layout_voice_container) != null;
+            }
+        });
+        int layers = ((android.view.ViewGroup) activity.getWindow().getDecorView()).getChildCount();
+        dismissGuideLayer(); // first run: the guide over the record button
+        assertEquals(layers - 1, ((android.view.ViewGroup) activity.getWindow().getDecorView()).getChildCount());
+        assertTrue(texts(read.getView()).contains("cat"));
+        click(R.id.tv_translate);
+        assertTrue(texts(read.getView()).contains("猫"));
+
+        record(1200);                     // cat: a quiet voice, "good"
+        assertTrue(shown(read.getView(), R.id.iv_award) != null);
+        GetCardFragment card = waitFor(GetCardFragment.class); // a word not yet mastered gives its card
+        assertTrue(texts(card.getView()).contains("cat"));
+        runUntil("dog", new Callable<Boolean>() {
+            public Boolean call() {
+                return top(activity) == read && texts(read.getView()).contains("dog");
+            }
+        });
+        record(0);                        // dog: nothing heard, one retry
+        assertTrue(top(activity) == read && texts(read.getView()).contains("dog"));
+        record(0);                        // nothing again: the model audio plays, the card, then on
+        waitFor(PlayQuestionFragment.class);
+        assertEquals("[{\"questionId\":101,\"ability\":3,\"sdkScore\":68},{\"questionId\":102,\"ability\":2,\"sdkScore\":0}]", stored(1, 2));
+    }
+}
