@@ -53,11 +53,11 @@ public abstract class AppTestBase {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-        // The host's media player: every source plays for one second once prepared.
+        // The host's media player: every source takes 50 ms to prepare, as on a device, and plays for one second.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(1000, 50);
             }
         });
     }

@@ -99,9 +99,11 @@ public class PlayerBusService implements BaseService {
         return true;
     }
 
+    /** Stops and releases the current player; only playback that had started reports STATUS_STOPPED. */
     public void stop() {
         MediaPlayer p = player;
-        if (p != null && releaseIfCurrent(p)) {
+        boolean started = prepared;
+        if (p != null && releaseIfCurrent(p) && started) {
             observer.notifyStatus(song, StatusCode.STATUS_STOPPED);
         }
     }

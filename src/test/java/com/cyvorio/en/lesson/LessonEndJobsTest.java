@@ -105,11 +105,15 @@ public class LessonEndJobsTest extends LessonJobsBase {
         weChat.packageName = "com.tencent.mm"; // the share goes through the WeChat client
         org.robolectric.Shadows.shadowOf(activity.getPackageManager()).installPackage(weChat);
         openDay(1);
-        runFor(500);
-        waitFor(CourseDirectoryFragment.class); // the smart-audio guide of a finished lesson has played
+        waitFor(com.cyvorio.en.question.smartaudio.SmartAudioGuideFragment.class); // a finished lesson's smart-audio guide
+        waitFor(CourseDirectoryFragment.class); // has played and closed itself
         click(R.id.iv_study_record);
-        final ReportFragment report = waitFor(ReportFragment.class);
-        final SignDialog sign = waitFor(SignDialog.class);
+        final SignDialog sign = waitFor(SignDialog.class); // pops over the report as soon as it loads
+        ReportFragment below = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            below = f instanceof ReportFragment ? (ReportFragment) f : below;
+        }
+        final ReportFragment report = below;
         tap(sign.getView().findViewById(R.id.tv_join)); // "分享到朋友圈"
         runUntil("signed today", new Callable<Boolean>() {
             public Boolean call() throws Exception {
