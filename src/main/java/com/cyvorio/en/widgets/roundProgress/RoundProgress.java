@@ -1,20 +1,14 @@
 package com.cyvorio.en.widgets.roundProgress;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
+
+import com.cyvorio.rc.commons.widgets.CircleProgressBar;
 
 /**
- * Ring that fills clockwise from the top with the progress, 0 to 100.
+ * Ring that fills clockwise from the top with the progress, 0 to 100: a 6 dp green ring on a light track.
  */
-public class RoundProgress extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF oval = new RectF();
-    private int progress;
+public class RoundProgress extends CircleProgressBar {
 
     public RoundProgress(Context context) {
         this(context, null);
@@ -22,27 +16,8 @@ public class RoundProgress extends View {
 
     public RoundProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(6 * getResources().getDisplayMetrics().density);
-    }
-
-    public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
-        invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        float half = paint.getStrokeWidth() / 2;
-        oval.set(half, half, getWidth() - half, getHeight() - half);
-        paint.setColor(0xffe5e9f2);
-        canvas.drawArc(oval, 0, 360, false, paint);
-        paint.setColor(0xff5da417);
-        canvas.drawArc(oval, -90, progress * 3.6f, false, paint);
+        setProgressWidth((int) (6 * getResources().getDisplayMetrics().density));
+        setProgressBgColor(0xffe5e9f2);
+        setProgressColor(0xff5da417);
     }
 }
