@@ -63,10 +63,14 @@ public abstract class AppTestBase {
         });
     }
 
+    /** The activity the test launched last, whose screens a timed-out wait reports. */
+    private MainActivity launched;
+
     /** MainActivity built and resumed as the host does it. */
     protected MainActivity launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
+        launched = controller.get();
+        return launched;
     }
 
     /** Runs the main looper (50 ms of its clock per step, real time for the network) until the condition holds. */
@@ -79,7 +83,14 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
         }
-        fail("timed out waiting for " + what);
+        StringBuilder screens = new StringBuilder();
+        if (launched != null) {
+            for (android.support.v4.app.Fragment f : launched.getSupportFragmentManager().getFragments()) {
+                screens.append("\n  ").append(f.getClass().getSimpleName()).append(": ")
+                        .append(f.getView() == null ? "" : texts(f.getView()).replace('\n', '|'));
+            }
+        }
+        fail("timed out waiting for " + what + "; screens:" + screens);
     }
 
     /** Lets the main looper run for the given time of its clock. */

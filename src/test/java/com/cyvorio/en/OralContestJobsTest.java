@@ -78,9 +78,9 @@ public class OralContestJobsTest extends AppTestBase {
         confirm.performClick();
         PkPlayers.waitForText(this, activity, "兑换").performClick();
         runUntil("a new contest", () -> top(activity) instanceof OralContestFragment && top(activity) != contest && top(activity).getView() != null);
+        runUntil("the bought ticket spent on the new match", () -> PkPlayers.entrance(tom).getInt("pkTicket") == 0);
         JSONObject after = PkPlayers.entrance(tom);
         assertEquals(5, after.getInt("coin"));
-        assertEquals(0, after.getInt("pkTicket")); // bought, then spent on the new match
         assertEquals("10", after.getString("pkIntegral"));
     }
 }

@@ -68,8 +68,18 @@ public abstract class HomeJobsSupport extends AppTestBase {
                 return loginService.isLoggedIn();
             }
         });
-        MainActivity activity = launch();
-        waitForScreen(activity, MainHomeworkFragment.class);
+        final MainActivity activity = launch();
+        runUntil("Home", new Callable<Boolean>() { // on top, or already under the privacy page it opens
+            @Override
+            public Boolean call() {
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof MainHomeworkFragment && f.getView() != null) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         return activity;
     }
 

@@ -35,7 +35,7 @@ public class LessonEndJobsTest extends LessonJobsBase {
         final ReadQuestionFragment read = waitFor(ReadQuestionFragment.class);
         runUntil("the first word", new Callable<Boolean>() {
             public Boolean call() {
-                return shown(read.getView(), R.id.layout_voice_container) != null;
+                return shown(read.getView(), R.id.layout_voice_container) != null && texts(read.getView()).contains("apple"); // loaded
             }
         });
         dismissGuideLayer();
@@ -155,12 +155,12 @@ public class LessonEndJobsTest extends LessonJobsBase {
         });
     }
 
-    /** Drags an answer chip into the blank once question, A and B were heard. */
+    /** Drags an answer chip into the blank once question, A and B were heard and the chips are laid out where they show. */
     void dragAnswer(int answer) throws Exception {
         runUntil("answers", new Callable<Boolean>() {
             public Boolean call() {
                 View q = shown(top(activity).getView(), R.id.tv_question);
-                return q != null && q.isEnabled() && q.getWidth() > 0 && !shown(top(activity).getView(), R.id.ad_question).isSelected();
+                return q != null && q.isEnabled() && !q.getRootView().isLayoutRequested() && !shown(top(activity).getView(), R.id.ad_question).isSelected();
             }
         });
         View a = shown(top(activity).getView(), answer);

@@ -26,7 +26,7 @@ public class ReadSectionJobsTest extends LessonJobsBase {
         final ReadQuestionFragment read = waitFor(ReadQuestionFragment.class);
         runUntil("the first word", new Callable<Boolean>() {
             public Boolean call() {
-                return shown(read.getView(), R.id.layout_voice_container) != null;
+                return shown(read.getView(), R.id.layout_voice_container) != null && texts(read.getView()).contains("cat"); // loaded
             }
         });
         int layers = ((android.view.ViewGroup) activity.getWindow().getDecorView()).getChildCount();
