@@ -108,9 +108,14 @@ public class ApiServer {
         server.start();
     }
 
-    public static synchronized void stop() {
-        server.stop(0);
-        server = null;
+    /** Stops outside the state lock: stopping waits for the request in progress, which may be waiting for that lock. */
+    public static void stop() {
+        HttpsServer running;
+        synchronized (ApiServer.class) {
+            running = server;
+            server = null;
+        }
+        running.stop(0);
     }
 
     /** The last verify code "sent" by SMS to this mobile (also printed to the log), or null. */
