@@ -3,11 +3,11 @@ package com.cyvorio.base.service.upload;
 import android.text.TextUtils;
 
 import com.cyvorio.base.online.OnlineUploadInfo;
+import com.hyena.framework.utils.FileUtils;
 import com.hyena.framework.utils.UiThreadHandler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,14 +99,11 @@ abstract class BaseUploadServiceImpl implements UploadService {
     }
 
     private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
+        try {
+            return new String(FileUtils.readBytes(in), "UTF-8");
+        } finally {
+            in.close();
         }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 
     @Override

@@ -4,11 +4,10 @@ import android.text.TextUtils;
 
 import com.hyena.framework.security.MD5Util;
 import com.cyvorio.rc.commons.xutils.CommonDirContext;
+import com.cyvorio.rc.commons.xutils.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -75,15 +74,9 @@ public class VideoCacheUtil {
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         cacheFile.getParentFile().mkdirs();
                         InputStream in = connection.getInputStream();
-                        OutputStream out = new FileOutputStream(tmpFile);
                         try {
-                            byte[] buffer = new byte[8192];
-                            int len;
-                            while ((len = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, len);
-                            }
+                            FileUtils.writeStream(in, tmpFile);
                         } finally {
-                            out.close();
                             in.close();
                         }
                         // 只有下载完整的文件才改名为缓存文件

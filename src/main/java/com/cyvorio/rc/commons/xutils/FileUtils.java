@@ -219,7 +219,8 @@ public class FileUtils {
         return file != null && file.isFile() && file.length() > 0;
     }
 
-    private static void writeStream(InputStream in, File file) throws IOException {
+    /** Writes the stream to its end into file (the caller closes the stream). */
+    public static void writeStream(InputStream in, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
             byte[] buffer = new byte[8192];
