@@ -111,6 +111,7 @@ public class LoginJobsTest extends AppTestBase {
         runUntil("Home filled", textIs(activity, R.id.tv_nickname, "Ann"));
         click(activity, R.id.ll_user_name);
         waitFor(activity, MineProfileFragment.class);
+        runUntil("profile info", textIsNotEmpty(activity, R.id.mine_class)); // the user's info is in before the account page
         click(activity, R.id.mine_account_container);
         waitFor(activity, AccountSettingFragment.class);
         click(activity, R.id.account_logout);
