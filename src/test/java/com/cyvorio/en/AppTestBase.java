@@ -5,9 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvorio.rc.commons.services.voxeval.CheckAudioPermissionUtils;
 import com.cyvorio.stubserver.ApiServer;
 import com.hyena.framework.app.fragment.BaseFragment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,6 +68,20 @@ public abstract class AppTestBase {
     /** The activity the test launched last, whose screens a timed-out wait reports. */
     private MainActivity launched;
 
+    /**
+     * The microphone check records 44.1 kHz stereo, for which Robolectric's AudioRecord.getMinBufferSize (it ignores
+     * the channel count) gives half a frame; a device answers whole frames, and at 48 kHz Robolectric does too.
+     */
+    @Before
+    public void deviceMicrophoneRate() {
+        CheckAudioPermissionUtils.sampleRate = 48000;
+    }
+
+    @After
+    public void releaseMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
     /** MainActivity built and resumed as the host does it. */
     protected MainActivity launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -121,6 +137,30 @@ public abstract class AppTestBase {
                 return size;
             }
         });
+    }
+
+    /** The view under root with this id whose tag is the given one (tag null: any). */
+    protected static View find(View root, int id, Object tag) {
+        if (root.getId() == id && (tag == null || tag.equals(root.getTag()))) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), id, tag);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until such a view is shown anywhere in the window and returns it. */
+    protected View waitForView(final MainActivity activity, final int id, final Object tag) throws Exception {
+        runUntil("view " + id, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View v = find(activity.getWindow().getDecorView(), id, tag);
+                return v != null && v.isShown();
+            }
+        });
+        return find(activity.getWindow().getDecorView(), id, tag);
     }
 
     protected static BaseFragment top(MainActivity activity) {

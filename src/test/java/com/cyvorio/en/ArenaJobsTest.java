@@ -56,7 +56,7 @@ public class ArenaJobsTest extends AppTestBase {
             arena.getView().findViewById(cards[pick]).performClick();
         }
         // The fourth question runs out of time; then the answers go to submit-pk and the result shows.
-        View back = PkPlayers.waitForView(this, activity, R.id.tv_back, null);
+        View back = waitForView(activity, R.id.tv_back, null);
         String result = texts(root);
         assertTrue(result, result.contains("Tom\n正确率\n50%\n") && result.contains("Amy\n正确率\n0%\n") && result.contains("+10\n+5\n"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.iv_result_win).getVisibility());

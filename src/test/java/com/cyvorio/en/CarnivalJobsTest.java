@@ -38,14 +38,14 @@ public class CarnivalJobsTest extends HomeJobsSupport {
         CarnivalEntranceFragment entrance = PkPlayers.openEntrance(this);
         MainActivity activity = (MainActivity) entrance.getActivity();
         View root = activity.getWindow().getDecorView();
-        View confirm = PkPlayers.waitForView(this, activity, R.id.tv_confirm, null);
+        View confirm = waitForView(activity, R.id.tv_confirm, null);
         assertTrue(texts(root).contains("Tom，欢迎来到环球英语嘉年华\nx1\n"));
         assertEquals("1", coupon(entrance));
         assertEquals("0", ((TextView) entrance.getView().findViewById(R.id.tv_star)).getText().toString());
         confirm.performClick();
         entrance.getView().findViewById(R.id.iv_back).performClick();
         waitForScreen(activity, MainHomeworkFragment.class);
-        PkPlayers.waitForView(this, activity, R.id.rl_course_content, 3).performClick();
+        waitForView(activity, R.id.rl_course_content, 3).performClick();
         final CarnivalEntranceFragment again = waitForScreen(activity, CarnivalEntranceFragment.class);
         runUntil("tickets", () -> "1".equals(coupon(again)));
         runFor(500);
@@ -68,7 +68,7 @@ public class CarnivalJobsTest extends HomeJobsSupport {
         PkPlayers.touch(month, (cell % 7 + 0.5f) * month.getWidth() / 7, (cell / 7 + 0.5f) * month.getHeight() / 6);
         final CarnivalEntranceFragment entrance = waitForScreen(activity, CarnivalEntranceFragment.class);
         runUntil("tickets", () -> "1".equals(coupon(entrance)));
-        PkPlayers.waitForView(this, activity, R.id.tv_confirm, null);
+        waitForView(activity, R.id.tv_confirm, null);
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Kiki，欢迎来到环球英语嘉年华\nx1\n"));
     }
 }

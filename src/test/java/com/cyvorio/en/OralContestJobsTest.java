@@ -4,28 +4,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.en.question.carnival.CarnivalEntranceFragment;
-import com.cyvorio.rc.commons.services.voxeval.CheckAudioPermissionUtils;
 import com.cyvorio.en.question.carnival.OralContestFragment;
 import com.cyvorio.stubserver.ApiServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 public class OralContestJobsTest extends AppTestBase {
 
     private static final int RATE = 16000;
-
-    @After
-    public void clearMicrophone() {
-        ShadowAudioRecord.clearSource();
-        CheckAudioPermissionUtils.sampleRate = 44100;
-    }
 
     /**
      * F4, F5: Tom (the week's ticket, 150 coins) speaks each of the 4 words after the countdown and the ding, scored by
@@ -37,9 +28,7 @@ public class OralContestJobsTest extends AppTestBase {
         PkPlayers.playOral(PkPlayers.lessonsDone(PkPlayers.register("13800000004", "Amy")), 60);
         JSONObject tom = PkPlayers.loggedIn("13800000005", "Tom");
         ApiServer.setCoinsForTest("13800000005", 150);
-        // The device's microphone (Robolectric's buffer size for 44.1 kHz stereo is half a frame; a 48 kHz one gives whole
-        // frames) and the child, who says the word (a 1 s tone) as soon as the ding has played, then keeps quiet.
-        CheckAudioPermissionUtils.sampleRate = 48000;
+        // The child, who says the word (a 1 s tone) as soon as the ding has played, then keeps quiet.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             long n;
 
@@ -60,7 +49,7 @@ public class OralContestJobsTest extends AppTestBase {
         CarnivalEntranceFragment entrance = PkPlayers.openEntrance(this);
         MainActivity activity = (MainActivity) entrance.getActivity();
         View root = activity.getWindow().getDecorView();
-        PkPlayers.waitForView(this, activity, R.id.tv_confirm, null).performClick(); // the ticket welcome
+        waitForView(activity, R.id.tv_confirm, null).performClick(); // the ticket welcome
         entrance.getView().findViewById(R.id.view_oral_arena).performClick();
         final OralContestFragment contest = waitForScreen(activity, OralContestFragment.class);
         PkPlayers.waitForText(this, activity, "Amy");
@@ -69,7 +58,7 @@ public class OralContestJobsTest extends AppTestBase {
             final String score = String.valueOf(4 + k);
             runUntil("word " + k + " scored", () -> score.equals(mine.getText().toString()));
         }
-        View confirm = PkPlayers.waitForView(this, activity, R.id.layout_confirm, null);
+        View confirm = waitForView(activity, R.id.layout_confirm, null);
         String result = texts(root);
         assertTrue(result, result.contains("Tom\n血量\n8\n") && result.contains("Amy\n血量\n0\n") && result.contains("+10\n+5\n"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.iv_result_win).getVisibility());

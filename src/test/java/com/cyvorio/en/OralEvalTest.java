@@ -7,7 +7,6 @@ import com.cyvorio.rc.commons.services.voxeval.VoxEvalService;
 import com.cyvorio.rc.commons.services.voxeval.VoxResult;
 import com.cyvorio.rc.commons.xutils.FileUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertTrue;
 public class OralEvalTest extends AppTestBase {
 
     private static final int RATE = 16000;
-
-    @After
-    public void clearMicrophone() {
-        ShadowAudioRecord.clearSource();
-    }
 
     @Test
     public void spokenWordIsRecordedAndScored() throws Exception {

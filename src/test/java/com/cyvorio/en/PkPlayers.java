@@ -84,7 +84,7 @@ final class PkPlayers {
     static CarnivalEntranceFragment openEntrance(AppTestBase test) throws Exception {
         MainActivity activity = test.launch();
         test.waitForScreen(activity, MainHomeworkFragment.class);
-        waitForView(test, activity, R.id.rl_course_content, 3).performClick();
+        test.waitForView(activity, R.id.rl_course_content, 3).performClick();
         return test.waitForScreen(activity, CarnivalEntranceFragment.class);
     }
 
@@ -114,29 +114,6 @@ final class PkPlayers {
         String body = new JSONObject().put("token", user.getString("token")).put("lessonDay", "3").put("partId", match.getString("partId"))
                 .put("pkType", 1).put("answerJson", answerJson).toString();
         return api("/mvp/pk/submit-pk", q(user), body).getJSONObject("data");
-    }
-
-    /** The view under root with this id whose tag is the given one (tag null: any). */
-    static View find(View root, int id, Object tag) {
-        if (root.getId() == id && (tag == null || tag.equals(root.getTag()))) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), id, tag);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    static View waitForView(AppTestBase test, final MainActivity activity, final int id, final Object tag) throws Exception {
-        test.runUntil("view " + id, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View v = find(activity.getWindow().getDecorView(), id, tag);
-                return v != null && v.isShown();
-            }
-        });
-        return find(activity.getWindow().getDecorView(), id, tag);
     }
 
     /** The text view under root showing exactly this text. */

@@ -1,7 +1,6 @@
 package com.cyvorio.en.dubbing;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyvorio.en.AppTestBase;
@@ -14,12 +13,8 @@ import com.cyvorio.en.modules.main.MainHomeworkFragment;
 import com.cyvorio.stubserver.ApiServer;
 import com.hyena.framework.utils.AppPreferences;
 
-import com.cyvorio.rc.commons.services.voxeval.CheckAudioPermissionUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,17 +26,6 @@ import java.util.concurrent.Callable;
 public abstract class DubbingJobs extends AppTestBase {
 
     protected MainActivity activity;
-
-    /** Robolectric's getMinBufferSize ignores the channel count: 44.1 kHz stereo gives half a frame, a device rate of 48 kHz whole ones. */
-    @Before
-    public void deviceMicrophoneRate() {
-        CheckAudioPermissionUtils.sampleRate = 48000;
-    }
-
-    @After
-    public void releaseMicrophone() {
-        ShadowAudioRecord.clearSource();
-    }
 
     /** GET on the API stand-in; returns the whole JSON answer. */
     protected static JSONObject api(String path, String query) throws Exception {
@@ -92,7 +76,7 @@ public abstract class DubbingJobs extends AppTestBase {
         AppPreferences.setIntValue("user_ivs", 0);
         activity = launch();
         waitForScreen(activity, MainHomeworkFragment.class);
-        waitForView(R.id.rl_course_content, mapPosition).performClick();
+        waitForView(activity, R.id.rl_course_content, mapPosition).performClick();
         final CourseDirectoryFragment dir = waitForScreen(activity, CourseDirectoryFragment.class);
         runUntil("lesson ready", new Callable<Boolean>() {
             @Override
@@ -101,28 +85,6 @@ public abstract class DubbingJobs extends AppTestBase {
             }
         });
         dir.getView().findViewById(R.id.layout_show).performClick();
-    }
-
-    protected View waitForView(final int id, final Object tag) throws Exception {
-        runUntil("view " + id, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View v = find(activity.getWindow().getDecorView(), id, tag);
-                return v != null && v.isShown();
-            }
-        });
-        return find(activity.getWindow().getDecorView(), id, tag);
-    }
-
-    static View find(View root, int id, Object tag) {
-        if (root.getId() == id && (tag == null || tag.equals(root.getTag()))) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), id, tag);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     /** Records the list's current sentence: taps its record button and waits until the sentence holds its scored recording. */

@@ -14,13 +14,8 @@ import com.hyena.framework.app.fragment.BaseFragment;
 import com.hyena.framework.app.fragment.BaseUIFragment;
 import com.hyena.framework.utils.AppPreferences;
 
-import com.cyvorio.rc.commons.services.voxeval.CheckAudioPermissionUtils;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -38,20 +33,6 @@ public abstract class LessonJobsBase extends AppTestBase {
     protected String token;
     protected String mobile;
     protected MainActivity activity;
-
-    /**
-     * Robolectric's AudioRecord.getMinBufferSize ignores the channel count, which for the microphone check's
-     * 44.1 kHz stereo gives 22050 bytes, not a whole frame (a device answers whole frames); at 48 kHz it does.
-     */
-    @Before
-    public void deviceMicrophoneRate() {
-        CheckAudioPermissionUtils.sampleRate = 48000;
-    }
-
-    @After
-    public void releaseMicrophone() {
-        ShadowAudioRecord.clearSource();
-    }
 
     /** Registers a user over the API (code, register, privacy, nickname), stores it as the login does, and opens Home. */
     protected MainActivity loggedInAtHome(String mobile) throws Exception {

@@ -56,7 +56,7 @@ public class SmartAudioJobsTest extends WordCoachTestBase {
         runUntil("the model playing", modelIcon(chat, true));
         runUntil("the model played", modelIcon(chat, false));
 
-        micAmplitude = 300; // too quiet to count as voice: scored 0, answered here without a submit
+        microphone(300); // too quiet to count as voice: scored 0, answered here without a submit
         record(view);
         runUntil("the word prompted again", new Callable<Boolean>() {
             @Override
@@ -65,7 +65,7 @@ public class SmartAudioJobsTest extends WordCoachTestBase {
             }
         });
 
-        micAmplitude = 8000;
+        microphone(8000);
         record(view);
         GetCardFragment card = waitForScreen(activity, GetCardFragment.class);
         assertEquals("cat", ((TextView) card.getView().findViewById(R.id.tv_card)).getText().toString());
@@ -112,7 +112,7 @@ public class SmartAudioJobsTest extends WordCoachTestBase {
             }
         });
 
-        micAmplitude = 1200; // voiced throughout but soft: between 50 and 75, partly right
+        microphone(1200); // voiced throughout but soft: between 50 and 75, partly right
         record(view);
         runUntil("the sound-mark hint", new Callable<Boolean>() {
             @Override

@@ -1,6 +1,5 @@
 package com.cyvorio.en.wordcard;
 
-import android.media.AudioRecord;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -11,14 +10,10 @@ import com.cyvorio.en.beans.UserItem;
 import com.cyvorio.en.modules.main.MainHomeworkFragment;
 import com.cyvorio.en.modules.main.WordCardFragment;
 import com.cyvorio.en.services.login.LoginService;
-import com.cyvorio.rc.commons.services.voxeval.CheckAudioPermissionUtils;
 import com.cyvorio.stubserver.ApiServer;
 import com.hyena.framework.utils.BaseApp;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,45 +24,8 @@ import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** A registered, named user logged in the way the app stores a login, and a microphone the test speaks into. */
+/** A registered, named user logged in the way the app stores a login. */
 abstract class WordCoachTestBase extends AppTestBase {
-
-    /** Peak of the sine the microphone hears (16-bit samples); 0 is silence. */
-    static volatile int micAmplitude;
-
-    /** Robolectric's getMinBufferSize ignores the channel count (44.1 kHz stereo gives half a frame); a 48 kHz device gives whole frames. */
-    @Before
-    public void microphone() {
-        CheckAudioPermissionUtils.sampleRate = 48000;
-        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
-            @Override
-            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
-                return new ShadowAudioRecord.AudioRecordSource() {
-                    long n;
-
-                    @Override
-                    public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                        for (int i = 0; i + 1 < size; i += 2, n++) {
-                            short s = (short) (micAmplitude * Math.sin(2 * Math.PI * 440 * n / 16000.0));
-                            data[offset + i] = (byte) s;
-                            data[offset + i + 1] = (byte) (s >> 8);
-                        }
-                        try {
-                            Thread.sleep(size / 32); // a real microphone delivers 32 bytes per ms at 16 kHz
-                        } catch (InterruptedException ignored) {
-                        }
-                        return size;
-                    }
-                };
-            }
-        });
-    }
-
-    @After
-    public void releaseMicrophone() {
-        ShadowAudioRecord.clearSource();
-        CheckAudioPermissionUtils.sampleRate = 44100;
-    }
 
     /**
      * Registers mobile over the API (SMS code, password, nickname, privacy agreed, the given lesson days
