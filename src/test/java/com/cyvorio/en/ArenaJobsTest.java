@@ -50,6 +50,9 @@ public class ArenaJobsTest extends AppTestBase {
             final String count = String.valueOf(k + 1);
             runUntil("question " + count, () -> count.equals(((TextView) arena.getView().findViewById(R.id.tv_arena_question_count)).getText().toString())
                     && arena.getView().findViewById(R.id.iv_count_down).isShown() && !arena.getView().findViewById(R.id.metchOrleView).isShown());
+            if (k == 2) { // Amy's two wrong cards have flipped: her bar lost one 25 px step for each, as the child's would
+                assertEquals(2 * 25, arena.getView().findViewById(R.id.view_enemy_reduce_hp).getLayoutParams().width);
+            }
             OnlineMatchAndResultInfo.ArenaCompetitionQuestion question = ((OnlineMatchAndResultInfo) f.get(arena)).arenaQuestions.get(k);
             int pick = 0;
             while (question.options.get(pick).word.equals(question.answer) != (k < 2)) pick++; // what the user hears, matched to a card

@@ -105,8 +105,12 @@ public class LessonEndJobsTest extends LessonJobsBase {
         weChat.packageName = "com.tencent.mm"; // the share goes through the WeChat client
         org.robolectric.Shadows.shadowOf(activity.getPackageManager()).installPackage(weChat);
         openDay(1);
-        waitFor(com.cyvorio.en.question.smartaudio.SmartAudioGuideFragment.class); // a finished lesson's smart-audio guide
-        waitFor(CourseDirectoryFragment.class); // has played and closed itself
+        runUntil("a finished lesson's smart-audio guide played and closed itself", new Callable<Boolean>() {
+            public Boolean call() { // (it may be over while the lesson pack still loads, so it is not waited for on top)
+                return !com.hyena.framework.utils.AppPreferences.getBoolValue("guide_show_smart_audio", true)
+                        && top(activity) instanceof CourseDirectoryFragment && top(activity).getView().findViewById(R.id.lottie_smart_audio).isShown();
+            }
+        });
         click(R.id.iv_study_record);
         final SignDialog sign = waitFor(SignDialog.class); // pops over the report as soon as it loads
         ReportFragment below = null;

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.cyvorio.en.R;
 import com.cyvorio.en.modules.dubbing.PlayPicDubbingFragment;
+import com.cyvorio.en.modules.main.CourseDirectoryFragment;
 import com.cyvorio.en.question.play.ChoosePictureView;
 import com.cyvorio.en.question.play.PlayQuestionFragment;
 
@@ -52,6 +53,30 @@ public class PlaySectionJobsTest extends LessonJobsBase {
         assertEquals("[{\"questionId\":111,\"ability\":3,\"isRight\":1,\"sort\":1},{\"questionId\":114,\"ability\":4,\"isRight\":-1,\"sort\":2},"
                 + "{\"questionId\":112,\"ability\":3,\"isRight\":1,\"sort\":3},{\"questionId\":115,\"ability\":4,\"isRight\":-1,\"sort\":4},"
                 + "{\"questionId\":113,\"ability\":3,\"isRight\":1,\"sort\":5},{\"questionId\":116,\"ability\":4,\"isRight\":-1,\"sort\":6}]", stored(1, 3));
+    }
+
+    /** Quitting Play (确认退出？ → 退出) leaves nothing of it listening: Play opened again answers its picture questions and goes on past the encourage audio. */
+    @Test
+    public void playQuitAndOpenedAgainRunsAfresh() throws Exception {
+        loggedInAtHome("13800000022");
+        finished(1, 1, 2);
+        openDay(1);
+        for (int round = 0; round < 2; round++) {
+            click(R.id.layout_play);
+            play = waitFor(PlayQuestionFragment.class);
+            question("1");
+            pictures();
+            if (round == 0) {
+                click(R.id.iv_back);
+                answerDialog("确认退出？", 0);
+                waitFor(CourseDirectoryFragment.class);
+            }
+        }
+        v(R.id.cp_question_left).performClick();   // cat: right
+        question("2");
+        pictures();
+        v(R.id.cp_question_middle).performClick(); // dog: right, then the encourage audio plays and ends
+        question("3");
     }
 
     void question(final String index) throws Exception {

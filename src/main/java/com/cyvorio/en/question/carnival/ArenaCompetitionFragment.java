@@ -517,7 +517,6 @@ public class ArenaCompetitionFragment extends BaseUIFragment<UIFragmentHelper> {
             if (isRight) {
                 layout.setBackgroundResource(R.drawable.bg_arena_question_enemy_right);
             } else {
-                enemyWrongCount++;
                 layout.setBackgroundResource(R.drawable.bg_arena_question_enemy_wrong);
             }
         }

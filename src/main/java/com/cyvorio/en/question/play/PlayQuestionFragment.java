@@ -217,6 +217,7 @@ public class PlayQuestionFragment extends BaseQuestionFragment {
         }
         if (playerBus != null) {
             notifyStateReset();
+            playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
         }
 
     }
