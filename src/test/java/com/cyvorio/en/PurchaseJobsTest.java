@@ -156,8 +156,18 @@ public class PurchaseJobsTest extends AppTestBase {
         // The server's own verify answer (not the give-up after three "not paid" retries).
         assertTrue(done.getArguments().getString("payment_result").contains("\"paid\":true"));
         assertTrue(bought());
+        // 返回 lands on Home (the payment page is gone), which shows the course as bought and takes the back key.
+        done.getView().findViewById(R.id.iv_back).performClick();
+        final MainHomeworkFragment home = waitForScreen(activity, MainHomeworkFragment.class);
+        runUntil("bought on Home", new Callable<Boolean>() {
+            public Boolean call() {
+                return "学习日历".equals(((TextView) home.getView().findViewById(R.id.tv_calendar)).getText().toString());
+            }
+        });
+        LoginJobsTest.back(activity);
+        assertEquals("再按一次后退键退出程序", toast());
         // The product list now offers a renewal.
-        done.showFragment(BaseUIFragment.newFragment(activity, CoursePurchaseFragment.class));
+        home.showFragment(BaseUIFragment.newFragment(activity, CoursePurchaseFragment.class));
         final CoursePurchaseFragment renew = waitForScreen(activity, CoursePurchaseFragment.class);
         runUntil("renew", new Callable<Boolean>() {
             public Boolean call() {

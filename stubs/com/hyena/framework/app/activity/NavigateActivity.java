@@ -1,7 +1,8 @@
 // Stand-in for the maker's framework class com.hyena.framework.app.activity.NavigateActivity:
 // the activity hosting the fragment stack in a container view made in code. showFragment puts a
 // fragment on top, removeFragment (a fragment's finish) takes it off and shows the one below again,
-// the back key goes to the top fragment first and otherwise pops it. getSystemService answers the
+// the back key goes to the top fragment first and otherwise pops it; removeAllFragment keeps only the
+// given fragment (a fragment's own removeAllFragment keeps the base page). getSystemService answers the
 // services registered through ServiceProvider first, and "navigate_svs" with the activity itself.
 package com.hyena.framework.app.activity;
 
@@ -57,6 +58,11 @@ public class NavigateActivity extends FragmentActivity implements NavigateServic
 
     public BaseFragment getTopFragment() {
         return mFragmentStack.isEmpty() ? null : mFragmentStack.get(mFragmentStack.size() - 1);
+    }
+
+    /** The page at the bottom of the stack, the one the others were opened over. */
+    public BaseFragment getBaseFragment() {
+        return mFragmentStack.isEmpty() ? null : mFragmentStack.get(0);
     }
 
     public void showFragment(BaseFragment fragment) {

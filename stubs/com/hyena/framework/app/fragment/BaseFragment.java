@@ -63,11 +63,11 @@ public class BaseFragment extends SafeFragment {
         }
     }
 
-    /** Takes every other fragment off the stack. */
+    /** Takes every page above the base page off the stack, this one included, so that what shows next lies on the base. */
     public void removeAllFragment() {
         NavigateActivity activity = getNavigateActivity();
         if (activity != null) {
-            activity.removeAllFragment(this);
+            activity.removeAllFragment(activity.getBaseFragment());
         }
     }
 

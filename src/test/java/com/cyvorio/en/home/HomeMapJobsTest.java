@@ -1,5 +1,6 @@
 package com.cyvorio.en.home;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.hyena.framework.utils.AppPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -59,6 +61,26 @@ public class HomeMapJobsTest extends HomeJobsSupport {
         // the agreement was recorded by the server
         InputStream in = new URL("https://localhost:" + PORT + "/mvp/auth/check-privacy-policy?mobile=" + mobile(1)).openStream();
         assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("\"isAgreePrivacyPolicy\":true"));
+    }
+
+    @Test
+    @Config(qualifiers = "w780dp-h360dp-land")
+    public void mapFitsAPhoneScreen() throws Exception {
+        MainActivity activity = launchHome(2);
+        View today = waitForNode(activity, 1).findViewById(R.id.iv_current_flag);
+        assertEquals(View.VISIBLE, today.getVisibility());
+        assertOnScreen(activity, today);
+        RecyclerView list = nodes(activity);
+        for (int p = 0; p < list.getAdapter().getItemCount() - 1; p++) { // the last item is the way to the next map
+            assertOnScreen(activity, waitForNode(activity, p).findViewById(R.id.rl_course_content));
+        }
+        assertOnScreen(activity, ((ViewGroup) ((View) list.getParent()).findViewById(R.id.rv_front_level_bg)).getChildAt(0));
+    }
+
+    private static void assertOnScreen(MainActivity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        assertTrue(at[1] + "+" + v.getHeight(), at[1] >= 0 && at[1] + v.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 
     @Test
