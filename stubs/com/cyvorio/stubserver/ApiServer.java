@@ -635,7 +635,9 @@ public class ApiServer {
             u.put("talkCnt", i(u.get("talkCnt")) + 1);
             learned(u);
             if (score >= 75) m(u, "cards").put(r.p("questionId"), Math.max(score, i(m(u, "cards").get(r.p("questionId")))));
-            return ok(obj("status", score >= 75 ? 1 : score >= 50 ? 2 : 3, "word", w.get("word"), "soundMark", w.get("soundMark"), "audioUrl", w.get("audio")));
+            // A partial result's audio is the clip of the word's sound to practise, made on request like the other media.
+            return ok(obj("status", score >= 75 ? 1 : score >= 50 ? 2 : 3, "word", w.get("word"), "soundMark", w.get("soundMark"),
+                    "audioUrl", media("smart/sound-" + r.p("questionId") + ".wav")));
         }
         if (L == null) return fail("10002", "课程不存在");
         if (status(u, L) == 3) return op.equals("course-section-question") ? obj("status", "10002", "message", "课程尚未解锁哦") : fail("10002", "课程尚未解锁哦");
@@ -646,7 +648,7 @@ public class ApiServer {
             for (int k = 0; k < ids.length; k++) {
                 boolean d = Boolean.TRUE.equals(sec(u, day, ids[k]).get("done"));
                 boolean prev = k == 0 || Boolean.TRUE.equals(sec(u, day, ids[k - 1]).get("done"));
-                info.add(obj("sectionId", ids[k], "status", d ? 2 : prev ? 1 : 3, "cutVideo", show == null ? "" : media(show.get("cutVideo"))));
+                info.add(obj("sectionId", ids[k], "status", d ? 2 : prev ? 1 : 3, "cutVideo", media(m(L, "guideVideos").get(String.valueOf(ids[k])))));
             }
             return ok(obj("lessonDay", String.valueOf(day), "lessonTopic", L.get("topic"), "lessonStarCnt", String.valueOf(stars(u, day)),
                     "lessonType", L.get("lessonType"), "isReviewCourse", i(L.get("isReviewCourse")), "lessonZip", base() + "/zip/lesson-" + day + ".zip",
@@ -775,12 +777,12 @@ public class ApiServer {
         if (L == null || L.get("show") == null) return fail("10002", "课程不存在");
         Map<String, Object> w = (Map<String, Object>) m(u, "works").get(day);
         if (op.equals("save-works")) {
-            int lines = Math.max(1, ((List) ((Map) L.get("show")).get("questionData")).size());
-            int avg = i(r.p("sdkScoreCnt")) / lines;
+            // Marked as the app levels a work: two thirds or more of 100 points a line Awesome (3), one third Great (2), else Good (1).
+            int most = 100 * ((List) ((Map) L.get("show")).get("questionData")).size(), sum = i(r.p("sdkScoreCnt"));
             Object url = r.body.get("worksUrl");
             if (url instanceof String && ((String) url).trim().startsWith("[")) url = Json.parse((String) url);
-            w = obj("uid", u.get("userId"), "lessonDay", i(day), "sdkScoreCnt", i(r.p("sdkScoreCnt")), "worksUrl", url,
-                    "mark", avg >= 90 ? 3 : avg >= 75 ? 2 : 1, "isPublished", 0);
+            w = obj("uid", u.get("userId"), "lessonDay", i(day), "sdkScoreCnt", sum, "worksUrl", url,
+                    "mark", 3 * sum >= 2 * most ? 3 : 3 * sum >= most ? 2 : 1, "isPublished", 0);
             m(u, "works").put(day, w);
             return ok(i(w.get("mark")));
         }
@@ -855,6 +857,7 @@ public class ApiServer {
             if (lesson(i(day)) == null || status(u, lesson(i(day))) == 3) return obj("status", "10002", "message", "还没到开放时间哦");
             if (i(u.get("pkTicket")) <= 0) return obj("status", "10002", "message", "入场券用完啦，七天后再来吧");
             u.put("pkTicket", i(u.get("pkTicket")) - 1);
+            m(u, "pkDays").put(day, true); // the app refreshes Home as soon as the match loads
             List<Object> pool = new ArrayList<Object>();
             for (Object w : words(u)) if (i(((Map) w).get("lessonDay")) <= i(day)) pool.add(w);
             List<Object> questions = new ArrayList<Object>(), enemyAnswers = new ArrayList<Object>();
@@ -909,7 +912,6 @@ public class ApiServer {
             u.put("pkIntegral", i(u.get("pkIntegral")) + addPoints);
             m(u, "pkWeekly").put(week, i(m(u, "pkWeekly").get(week)) + addPoints);
             u.put("coin", i(u.get("coin")) + addCoin);
-            m(u, "pkDays").put(s(match.get("lessonDay")), true);
             l(state, "pkRecords").add(obj("userId", u.get("userId"), "lessonDay", match.get("lessonDay"), "pkType", match.get("pkType"), "answers", mine));
             m(state, "matches").remove(r.p("partId"));
             return ok(obj("result", win ? 1 : 2, "pkType", match.get("pkType"), "myRightScale", scale(me, mine.size(), arena),
@@ -1105,13 +1107,14 @@ public class ApiServer {
         else if (o instanceof String && ((String) o).matches(MEDIA) && !names.contains(o)) names.add((String) o);
     }
 
-    /** A stored file (media/ next to course.json or uploaded under the files dir) or one made here: png/jpg images, wav tones. */
+    /** A stored file (media/ next to course.json or uploaded under the files dir) or one made here: png/jpg images, wav tones; an mp4 not stored is the placeholder video welcome.mp4. */
     private static byte[] mediaBytes(String name) throws IOException {
         if (name.contains("..")) return null;
         byte[] stored = readResource("media/" + name);
         if (stored != null) return stored;
         File up = new File(filesDir, "media/" + name);
         if (up.isFile()) return Files.readAllBytes(up.toPath());
+        if (name.endsWith(".mp4")) return readResource("media/welcome.mp4");
         int h = name.hashCode();
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         if (name.endsWith(".png") || name.endsWith(".jpg")) {

@@ -4,11 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvorio.en.home.HomeJobsSupport;
 import com.cyvorio.en.modules.main.CourseCalenderFragment;
 import com.cyvorio.en.modules.main.MainHomeworkFragment;
+import com.cyvorio.en.modules.main.PractiveLessonEnterFragment;
+import com.cyvorio.en.question.carnival.ArenaCompetitionFragment;
 import com.cyvorio.en.question.carnival.CarnivalEntranceFragment;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import java.time.temporal.TemporalAdjusters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CarnivalJobsTest extends HomeJobsSupport {
 
@@ -30,7 +34,8 @@ public class CarnivalJobsTest extends HomeJobsSupport {
 
     /**
      * F1: the map's carnival node (lesson 3, type 3) opens the entrance with the week's ticket and the points, and the
-     * ticket welcome; on the next visit the welcome stays away (once per day and user).
+     * ticket welcome; on the next visit the welcome stays away (once per day and user). A match played and left: back on
+     * Home the map shows the carnival done and the practice test after it open, without a restart.
      */
     @Test
     public void mapNodeOpensTheEntranceAndTheWelcomeShowsOnce() throws Exception {
@@ -50,6 +55,17 @@ public class CarnivalJobsTest extends HomeJobsSupport {
         runUntil("tickets", () -> "1".equals(coupon(again)));
         runFor(500);
         assertFalse(texts(root).contains("欢迎来到环球英语嘉年华"));
+
+        again.getView().findViewById(R.id.view_word_arena).performClick();
+        ArenaCompetitionFragment arena = waitForScreen(activity, ArenaCompetitionFragment.class);
+        runUntil("the first question", () -> arena.getView().findViewById(R.id.iv_count_down).isShown());
+        arena.getView().findViewById(R.id.iv_back).performClick();
+        waitForScreen(activity, CarnivalEntranceFragment.class).getView().findViewById(R.id.iv_back).performClick();
+        waitForScreen(activity, MainHomeworkFragment.class);
+        runUntil("the carnival done", () -> shadowOf(((ImageView) waitForNode(activity, 3).findViewById(R.id.iv_lock)).getDrawable())
+                .getCreatedFromResId() == R.mipmap.icon_main_map_course_finish);
+        tapNode(activity, 4);
+        waitForScreen(activity, PractiveLessonEnterFragment.class);
     }
 
     /** F1: on the study calendar (a bought course), the carnival's day (scheme 6, two days after the start) opens the entrance. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 /** Day 1: the picture dubbing after the play section. */
 public class PicDubbingJobsTest extends DubbingJobs {
 
-    /** G1: each sentence recorded and scored in its row; "next" only once all are recorded; the work saved and the section done. */
+    /** G1: each sentence recorded and scored in its row; "next" only once all are recorded; the work saved at the preview's level and the section done. */
     @Test
     public void recordsEachSentenceAndSavesThePictureWork() throws Exception {
         microphone(3000);
@@ -42,7 +42,8 @@ public class PicDubbingJobsTest extends DubbingJobs {
 
         String token = new JSONObject(com.hyena.framework.utils.AppPreferences.getStringValue("user_ifs")).getString("token");
         JSONObject work = api("/mvp/recommend/get-recommend-works", "token=" + token + "&lessonDay=1").getJSONObject("data").getJSONObject("userWorks");
-        assertTrue(work.toString(), work.getInt("sdkScoreCnt") > 100 && work.getInt("mark") > 0);
+        assertTrue(work.toString(), work.getInt("sdkScoreCnt") > 100);
+        assertEquals(work.toString(), preview.getArguments().getInt("dubbing_level"), 3 * work.getInt("mark")); // the overview's level: the preview's
         JSONArray voices = api("/mvp/course/course-study-report", "token=" + token + "&lessonDay=1").getJSONObject("data").getJSONArray("drawLessonWork");
         assertEquals(2, voices.length());
         for (int i = 0; i < 2; i++) assertTrue(new File(voices.getJSONObject(i).getString("userVoiceUrl")).length() > 44);

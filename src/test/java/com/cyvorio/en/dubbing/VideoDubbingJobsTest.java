@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
 import com.cyvorio.en.R;
+import com.cyvorio.en.dialog.base.customizedDialog.CommonDialog;
 import com.cyvorio.en.modules.dubbing.DubbingOverviewFragment;
 import com.cyvorio.en.modules.dubbing.DubbingPreviewFragment;
 import com.cyvorio.en.modules.dubbing.DubbingRecommendFragment;
@@ -57,6 +58,7 @@ public class VideoDubbingJobsTest extends DubbingJobs {
         assertTrue(overview.getView().findViewById(R.id.ll_no_works).isShown());
 
         works.performItemClick(works.getChildAt(0), 0, 0);
+        waitForScreen(activity, CommonDialog.class).getView().findViewById(R.id.btn_ok).performClick(); // 确定: the work, not cached, plays on mobile data
         DubbingRecommendFragment recommend = waitForScreen(activity, DubbingRecommendFragment.class);
         assertEquals(url, ((EnDubbingVideoView) recommend.getView().findViewById(R.id.videoView)).getVideoPath());
     }

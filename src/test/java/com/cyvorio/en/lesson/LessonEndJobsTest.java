@@ -55,9 +55,9 @@ public class LessonEndJobsTest extends LessonJobsBase {
         dragAnswer(R.id.ad_answer_b);
         question(play, "3");
         waitFor(GuideQuestionFragment.class).getView().findViewById(R.id.ll_root).performClick(); // first match: the guide
-        match(play, new int[][]{{0, 1}, {1, 0}, {2, 2}});
+        match(play, new int[][]{{0, 0}, {0, 1}, {1, 0}, {2, 2}}); // one line to a wrong picture first
         question(play, "4");
-        match(play, new int[][]{{0, 0}, {0, 2}, {1, 0}, {2, 1}}); // one line to a wrong picture first
+        match(play, new int[][]{{0, 1}, {1, 0}, {2, 2}});          // apple, pear and banana each to its own picture
         final CompleteFragment ending = waitFor(CompleteFragment.class);
         runUntil("the ending text", new Callable<Boolean>() {
             public Boolean call() {
@@ -93,6 +93,8 @@ public class LessonEndJobsTest extends LessonJobsBase {
                 return "23".equals(((TextView) home.getView().findViewById(R.id.tv_user_coin)).getText().toString());
             }
         });
+        String answers = stored(2, 3); // the match of question 214 answered right
+        assertTrue(answers, answers.matches(".*\\{\"questionId\":214,[^}]*\"isRight\":1[,}].*"));
     }
 
     /** H3 from the directory's study record: the sign dialog pops, its Moments share signs today, then the share award pays. */

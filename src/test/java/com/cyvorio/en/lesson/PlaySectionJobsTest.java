@@ -6,6 +6,7 @@ import com.cyvorio.en.R;
 import com.cyvorio.en.modules.dubbing.PlayPicDubbingFragment;
 import com.cyvorio.en.question.play.ChoosePictureView;
 import com.cyvorio.en.question.play.PlayQuestionFragment;
+import com.cyvorio.rc.commons.video.VideoCacheUtil;
 
 import org.junit.Test;
 
@@ -14,7 +15,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E3 play (pictures, audio choice, judging; one right and one wrong of each) with the combo count, then E4 to the show section. */
+/** E3 play (pictures, audio choice, judging; one right and one wrong of each) with the combo count, then E4 to the show section through its guide video. */
 public class PlaySectionJobsTest extends LessonJobsBase {
 
     PlayQuestionFragment play;
@@ -49,6 +50,7 @@ public class PlaySectionJobsTest extends LessonJobsBase {
         runFor(1500);
         tap(v(R.id.iv_answer_wrong));
         waitFor(PlayPicDubbingFragment.class);     // the guide video hands over to the show section
+        runUntil("the show's guide video, fetched from the server", () -> VideoCacheUtil.isCached(HOST + "/media/d1/guide_show.mp4"));
         assertEquals("[{\"questionId\":111,\"ability\":3,\"isRight\":1,\"sort\":1},{\"questionId\":114,\"ability\":4,\"isRight\":-1,\"sort\":2},"
                 + "{\"questionId\":112,\"ability\":3,\"isRight\":1,\"sort\":3},{\"questionId\":115,\"ability\":4,\"isRight\":-1,\"sort\":4},"
                 + "{\"questionId\":113,\"ability\":3,\"isRight\":1,\"sort\":5},{\"questionId\":116,\"ability\":4,\"isRight\":-1,\"sort\":6}]", stored(1, 3));

@@ -82,8 +82,9 @@ public class SmartAudioJobsTest extends WordCoachTestBase {
     }
 
     /**
-     * D2 from a finished lesson day: a middling take is partly right (the sound-mark hint, then the
-     * model again); leaving or switching word mid-word asks first, and only the confirm button acts.
+     * D2 from a finished lesson day: a middling take is partly right (the sound-mark hint and its clip, the sound said,
+     * then the model again), and a loud take of the word earns the card; leaving or switching word mid-word asks first,
+     * and only the confirm button acts; silence twice gives up on the word.
      */
     @Test
     public void coachFinishedDayPartlyRightAndConfirmLeaving() throws Exception {
@@ -114,31 +115,41 @@ public class SmartAudioJobsTest extends WordCoachTestBase {
 
         microphone(1200); // voiced throughout but soft: between 50 and 75, partly right
         record(view);
-        runUntil("the sound-mark hint", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(chat).contains("Let's try this word.") && chat.getAdapter().getItemCount() == 5;
-            }
-        });
+        say(view, "Almost! Listen to the sound /kæt/.", false);
 
         view.findViewById(R.id.iv_back).performClick();
         CommonDialog ask = waitForScreen(activity, CommonDialog.class);
         assertTrue(texts(ask.getView()).contains("确认退出?"));
         ask.getView().findViewById(R.id.btn_ok).performClick(); // labelled 取消
         waitForScreen(activity, SmartAudioFragment.class);
+        say(view, "Now you say /kæt/.", true); // once the sound's own clip has played
+        microphone(8000);
+        record(view);
+        say(view, "Good! Now listen and say the whole word cat.", true);
+        record(view);
+        assertEquals("cat", ((TextView) waitForScreen(activity, GetCardFragment.class).getView().findViewById(R.id.tv_card)).getText().toString());
+        waitForScreen(activity, SmartAudioFragment.class);
 
-        words.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_word).performClick();
+        words.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_word).performClick(); // cat is done: no question
+        microphone(0);
+        record(view);
+        say(view, "Not quite. Listen again and say dog.", true);
+        words.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_word).performClick();
         ask = waitForScreen(activity, CommonDialog.class);
         assertTrue(texts(ask.getView()).contains("这个单词还没学完，确认切换?"));
         ask.getView().findViewById(R.id.btn_cancel).performClick(); // labelled 切换
         waitForScreen(activity, SmartAudioFragment.class);
-        runUntil("the next word", new Callable<Boolean>() {
+        runUntil("the other word", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "dog".equals(((TextView) view.findViewById(R.id.tv_word_en)).getText().toString()) && chat.getAdapter().getItemCount() == 2;
+                return "cat".equals(((TextView) view.findViewById(R.id.tv_word_en)).getText().toString()) && chat.getAdapter().getItemCount() == 2;
             }
         });
-        view.findViewById(R.id.iv_back).performClick();
+        record(view);
+        say(view, "Not quite. Listen again and say cat.", true);
+        record(view);
+        say(view, "Good try! Let's practise cat again next time.", false);
+        view.findViewById(R.id.iv_back).performClick(); // the word is over: no question
         waitForScreen(activity, CourseDirectoryFragment.class);
     }
 
@@ -150,6 +161,17 @@ public class SmartAudioJobsTest extends WordCoachTestBase {
                 return holder != null && ((ImageView) holder.itemView.findViewById(R.id.iv_play_left_audio)).getDrawable() instanceof AnimationDrawable == playing;
             }
         };
+    }
+
+    /** Waits until the coach's last line is this text (and, if asked, the recorder is back for the child). */
+    private void say(final View coach, final String text, final boolean recorder) throws Exception {
+        runUntil(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(coach.findViewById(R.id.rv_message)).endsWith(text + "\n")
+                        && (!recorder || coach.findViewById(R.id.layout_voice_container).isShown());
+            }
+        });
     }
 
     /** Taps record and lets the widget stop itself (its progress ring ends the take after about 3 s). */
