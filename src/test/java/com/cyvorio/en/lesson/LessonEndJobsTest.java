@@ -20,6 +20,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** H1-H3 and the whole lesson by use: look, read, play, ending, coins, report. */
@@ -65,6 +66,8 @@ public class LessonEndJobsTest extends LessonJobsBase {
             }
         });
         final AwardDialog award = waitFor(AwardDialog.class); // when the ending audio is over
+        final View get = award.getView().findViewById(R.id.tv_get);
+        assertFalse("领取 waits for the count", get.isShown());
         runUntil("coins counted", new Callable<Boolean>() {
             public Boolean call() {
                 return texts(award.getView()).contains("3连对"); // the last award row counted in
@@ -73,7 +76,12 @@ public class LessonEndJobsTest extends LessonJobsBase {
         // ability 3+4+3+3 (play) + 3+2 (read) + 0 (look page not read) = 18; one card (apple) 5; no 3-in-a-row 0
         String counted = texts(award.getView());
         assertTrue(counted, counted.startsWith("23\n") && counted.contains("x18\n18\n单词卡片\nx1\n5\n3连对\nx0\n0\n"));
-        award.getView().findViewById(R.id.tv_get).performClick();
+        runUntil("领取 shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return get.isShown();
+            }
+        });
+        get.performClick();
         ReportFragment report = waitFor(ReportFragment.class);
         runUntil("the report", new Callable<Boolean>() {
             public Boolean call() {
