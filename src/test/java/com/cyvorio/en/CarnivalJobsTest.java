@@ -58,7 +58,7 @@ public class CarnivalJobsTest extends HomeJobsSupport {
 
         again.getView().findViewById(R.id.view_word_arena).performClick();
         ArenaCompetitionFragment arena = waitForScreen(activity, ArenaCompetitionFragment.class);
-        runUntil("the first question", () -> arena.getView().findViewById(R.id.iv_count_down).isShown());
+        runUntil("the match loaded", () -> "1".equals(((TextView) arena.getView().findViewById(R.id.tv_arena_question_count)).getText().toString()));
         arena.getView().findViewById(R.id.iv_back).performClick();
         waitForScreen(activity, CarnivalEntranceFragment.class).getView().findViewById(R.id.iv_back).performClick();
         waitForScreen(activity, MainHomeworkFragment.class);
