@@ -82,19 +82,26 @@ abstract class BaseUploadServiceImpl implements UploadService {
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(60000);
         conn.setRequestProperty("Content-Type", "application/octet-stream");
+        conn.setFixedLengthStreamingMode(file.length());
         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-        FileInputStream in = new FileInputStream(file);
-        byte[] buffer = new byte[8192];
-        long sent = 0;
-        long total = Math.max(1, file.length());
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-            sent += n;
-            listener.onUploadProgress(task, sent * 100.0 / total);
+        try {
+            FileInputStream in = new FileInputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                long sent = 0;
+                long total = Math.max(1, file.length());
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    sent += n;
+                    listener.onUploadProgress(task, sent * 100.0 / total);
+                }
+            } finally {
+                in.close();
+            }
+        } finally {
+            out.close();
         }
-        in.close();
-        out.close();
         return conn;
     }
 
