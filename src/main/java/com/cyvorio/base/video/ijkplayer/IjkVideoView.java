@@ -108,6 +108,9 @@ public class IjkVideoView extends FrameLayout {
                     if (player != null) {
                         player.setSurface(null);
                     }
+                    if (surface != null) {
+                        surface.release();
+                    }
                     surface = null;
                     return true;
                 }
@@ -168,7 +171,9 @@ public class IjkVideoView extends FrameLayout {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                    setState(STATE_PREPARING);
+                    if (stateListener != null) {
+                        stateListener.onStateChanged(STATE_PREPARING);
+                    }
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     setState(mp.isPlaying() ? STATE_PLAYING : STATE_PAUSED);
                 }
