@@ -113,7 +113,7 @@ public class HScrollLinearLayout extends HorizontalScrollView {
     }
 
     public void scrollToChild(int index) {
-        if (index < 0 || index < getChildCount()) {
+        if (index < 0 || index >= container.getChildCount()) {
             return;
         }
         final View child = container.getChildAt(index);
