@@ -70,7 +70,7 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         }
     }
 
-    private void playAudio(MediaPlayer player, String audioPath, boolean isMain) {
+    private synchronized void playAudio(MediaPlayer player, String audioPath, boolean isMain) {
         try {
             if (!TextUtils.isEmpty(audioPath)
                     && (playStack.size() <= 0 || !BukeListenUtils.isBukeListen(playStack.peek().key))) {
@@ -88,7 +88,11 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
                     // Assets are read through a descriptor with offset and length, since they are
                     // not standalone files.
                     AssetFileDescriptor afd = BaseApp.getAppContext().getAssets().openFd(audioPath);
-                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    try {
+                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    } finally {
+                        afd.close();
+                    }
                 }
                 player.prepare();
                 player.start();
@@ -167,7 +171,7 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         stopAudio(fallbackKey, true);
     }
 
-    public void stopAudio(String fallbackKey, boolean playTop) {
+    public synchronized void stopAudio(String fallbackKey, boolean playTop) {
         secondaryPlayer.pause();
         primaryPlayer.pause();
         // Only the top entry is popped, and only when its key matches. Matching entries lower in
