@@ -121,8 +121,8 @@ public class ChivoxEvalServiceImpl implements VoxEvalService {
                     limit = Math.min(limit, refTime);
                 }
                 long start = System.currentTimeMillis();
-                try {
-                    RandomAccessFile out = new RandomAccessFile(wavFile, "rw");
+                boolean written = true;
+                try (RandomAccessFile out = new RandomAccessFile(wavFile, "rw")) {
                     out.setLength(0);
                     out.write(new byte[44]);
                     byte[] buffer = new byte[bufferSize];
@@ -133,14 +133,18 @@ public class ChivoxEvalServiceImpl implements VoxEvalService {
                         }
                     }
                     writeWavHeader(out);
-                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    written = false;
                 }
                 audioRecord.stop();
                 audioRecord.release();
                 recording = false;
-                evaluate(type, refText, text, wavFile, listener);
+                if (written) {
+                    evaluate(type, refText, text, wavFile, listener);
+                } else {
+                    notifyError(-1, listener);
+                }
             }
         }).start();
     }
@@ -236,6 +240,11 @@ public class ChivoxEvalServiceImpl implements VoxEvalService {
             playerBus.play(new Song(true, replayPath, null));
         } catch (Exception e) {
             e.printStackTrace();
+            replaying = false;
+            if (replayListener != null) {
+                replayListener.onReplayError(-1);
+            }
+            observer.notifyReplayError(-1);
         }
     }
 
