@@ -184,14 +184,16 @@ public class OralEvalServiceImpl implements VoxEvalService {
 
                 closeOutputStream();
                 recording = false;
-                // If result is not valid JSON, the exception is only printed and neither the
-                // listener nor the observer receives a result or an error.
+                // If result is not valid JSON, the listener and the observer receive error -1
+                // with resume=true.
                 try {
                     FileUtils.getAudioFilePath(context, audioPath);
                     JSONObject resultObj = new JSONObject(result);
                     handleResult(resultObj, audioUrl, listener);
 
                 } catch (JSONException e) {
+                    onResultSent(null, false, "-1");
+                    notifyError(-1, true, "抱歉，录音好像出了点问题，请重新录音[-1]", listener);
                     e.printStackTrace();
                 }
             }
@@ -203,7 +205,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
             @Override
             public void onAudioData(IOralEvalSDK sdk, byte[] data, int offset, int len) {
                 LogUtil.d(TAG, "got " + len + " bytes of pcm "+"录音中......"+"offset:"+offset+"------len："+len);
-                audioBytes += data.length;
+                audioBytes += len;
                 try {
                     if (outputStream == null) {
                         // Opened lazily on the first chunk at the path derived from audioPath;
@@ -299,6 +301,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
             playerBus.stop();
             playerBus.play(new Song(true, replayPath, null));
         } catch (Exception e) {
+            replaying = false;
             e.printStackTrace();
         }
     }
