@@ -167,13 +167,15 @@ public class VideoPlayerFragment extends BaseUIFragment {
                 }
             });
             mVideoView.setOnErrorListener(onErrorListener);
-            // With the cache proxy enabled and an empty proxy URL, no data source is set at all.
+            // With the cache proxy enabled and an empty proxy URL, the original path is used.
             // setEnableCacheProxy() and setEnableFullScreen() only take effect if called before
             // the view is created.
             if (mEnableCacheProxy) {
                 String proxyUri = VideoCacheUtil.getProxyUrl(mPathUri);
                 if (!TextUtils.isEmpty(proxyUri)) {
                     mVideoPlayController.setDataSource(proxyUri);
+                } else {
+                    mVideoPlayController.setDataSource(mPathUri);
                 }
             } else {
                 mVideoPlayController.setDataSource(mPathUri);
