@@ -154,6 +154,11 @@ public class VideoViewControlViewImpl extends FrameLayout implements IVideoViewC
     public void onStateChanged(int state) {
         showPlaying(state == IjkVideoView.STATE_PLAYING);
         removeCallbacks(refresh);
+        if (state == IjkVideoView.STATE_PLAYING) {
+            post(refresh);
+        } else if (state == IjkVideoView.STATE_COMPLETED) {
+            seekBar.setProgress(seekBar.getMax());
+        }
         if (statusListener == null) {
             return;
         }
@@ -162,14 +167,12 @@ public class VideoViewControlViewImpl extends FrameLayout implements IVideoViewC
                 statusListener.onLoading();
                 break;
             case IjkVideoView.STATE_PLAYING:
-                post(refresh);
                 statusListener.onStarted();
                 break;
             case IjkVideoView.STATE_PAUSED:
                 statusListener.onPaused();
                 break;
             case IjkVideoView.STATE_COMPLETED:
-                seekBar.setProgress(seekBar.getMax());
                 statusListener.onCompleted();
                 break;
             case IjkVideoView.STATE_IDLE:
