@@ -17,6 +17,7 @@ public class OnlineCheckPhoneInfo extends BaseObject implements Serializable{
         // With a null response all three fields stay 0; missing keys inside "data" also read as 0.
         if(jsonObject!=null) {
             JSONObject dataObject = jsonObject.optJSONObject("data");
+            if(dataObject==null) return;
             status = dataObject.optInt("status");
             expireTime = dataObject.optInt("expireTime");
             isFirstRegister = dataObject.optInt("isFirstRegister");
