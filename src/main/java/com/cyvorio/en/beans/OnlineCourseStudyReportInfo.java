@@ -48,7 +48,7 @@ public class OnlineCourseStudyReportInfo extends BaseObject implements Serializa
                 // wordData is replaced on every parse.
                 wordData = new ArrayList<>();
                 JSONArray array = data.optJSONArray("wordData");
-                for(int i=0;i<array.length();i++){
+                for(int i=0;array!=null && i<array.length();i++){
                     JSONObject jsonObj = array.optJSONObject(i);
                     Map<String, String> map = new HashMap<>();
                     // Each word map always holds the keys "word", "starCnt" and "wordImage";
@@ -79,10 +79,12 @@ public class OnlineCourseStudyReportInfo extends BaseObject implements Serializa
                 if(data.has("shareInfo")){
                     shareInfo = new ShareInfo();
                     JSONObject jsonObject1 = data.optJSONObject("shareInfo");
-                    shareInfo.shareTitle = jsonObject1.optString("title");
-                    shareInfo.shareContent = jsonObject1.optString("content");
-                    shareInfo.shareImageUrl = jsonObject1.optString("pic");
-                    shareInfo.shareUrl = jsonObject1.optString("url");
+                    if(jsonObject1 != null){
+                        shareInfo.shareTitle = jsonObject1.optString("title");
+                        shareInfo.shareContent = jsonObject1.optString("content");
+                        shareInfo.shareImageUrl = jsonObject1.optString("pic");
+                        shareInfo.shareUrl = jsonObject1.optString("url");
+                    }
                 }
                 // Only the value 1 counts as true; a missing key or any other number gives false.
                 this.isSignIn = data.optInt("isSignIn") == 1 ? true : false;
