@@ -18,7 +18,9 @@ public class OnlineLoginInfo extends BaseObject implements Serializable {
                 JSONObject data=jsonObject.optJSONObject("data");
                 // The UserItem is built from the "data" object's JSON text; if its constructor
                 // throws JSONException, userItem keeps its earlier value.
-                userItem=new UserItem(data.toString());
+                if(data!=null){
+                    userItem=new UserItem(data.toString());
+                }
             }catch (JSONException e){
                 e.printStackTrace();
             }
