@@ -83,7 +83,7 @@ public class OnlineMainCourseIndexInfo extends BaseObject implements Serializabl
                         if(statusInfo.status == 4){
                             int index = j - 1;
                             int index2 = j + 1;
-                            if(index > 0 && lessonStatusList.get(index).status == 4){
+                            if(index >= 0 && lessonStatusList.get(index).status == 4){
                                 statusInfo.buyPosition = 2;
                             }else if(index2<lessonStatusList.size() && lessonStatusList.get(index2).status == 4){
                                 statusInfo.buyPosition = 1;
