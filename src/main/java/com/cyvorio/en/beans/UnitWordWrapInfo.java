@@ -30,7 +30,7 @@ public class UnitWordWrapInfo extends BaseObject implements Serializable{
             unitWords = new ArrayList<>();
             // The key is "unitWord". Every parse replaces unitWords with a new list.
             JSONArray array  = json.optJSONArray("unitWord");
-            for (int i = 0; i < array.length(); i++){
+            for (int i = 0; array != null && i < array.length(); i++){
                 JSONObject object = array.optJSONObject(i);
                 UnitWordDataBean dataBean = new UnitWordDataBean();
                 dataBean.parse(object);
