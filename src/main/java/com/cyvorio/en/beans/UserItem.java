@@ -68,7 +68,7 @@ public class UserItem extends BaseObject implements Serializable {
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
-        if (json != null) {
+        if (json != null && json.optJSONObject("data") != null) {
             // Reads the wrapped "data" form. Unlike the string constructor, it takes maxVersion
             // and the download fields but not coin.
             JSONObject jsonObject = json.optJSONObject("data");
