@@ -70,6 +70,8 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
         // Buttons are set up first, then setupEditor disables ok until the text changes.
         setupButtons();
         setupEditor();
+        // The keyboard is toggled once this dialog's view exists, i.e. when it is actually shown.
+        ViewUtil.toggleSoftInput(getActivity());
     }
 
     private void setupButtons() {
@@ -130,9 +132,8 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
 
     @Override
     public void show(BaseUIFragment fragment) {
-        // The keyboard is toggled on show. finish hides it explicitly, so it does not stay up
-        // after the dialog closes.
-        ViewUtil.toggleSoftInput(getActivity());
+        // The keyboard is toggled when the view is created. finish hides it explicitly, so it
+        // does not stay up after the dialog closes.
         super.show(fragment);
     }
 
@@ -152,11 +153,18 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
         InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (source.equals(" ") || source.toString().contentEquals("\n")) {
-                    return "";
-                } else {
-                    return null;
+                StringBuilder kept = null;
+                for (int i = start; i < end; i++) {
+                    char c = source.charAt(i);
+                    if (c == ' ' || c == '\n' || c == '\r') {
+                        if (kept == null) {
+                            kept = new StringBuilder(source.subSequence(start, i));
+                        }
+                    } else if (kept != null) {
+                        kept.append(c);
+                    }
                 }
+                return kept;
             }
         };
         // This replaces any filters from the layout. maxLength (default 1000) must be set before
