@@ -82,6 +82,21 @@ public class DatePickerDialog extends FrameDialog implements View.OnClickListene
         String[] yearValues = createDescendingValues(yearCount, Integer.valueOf(year));
         yearPicker.setDisplayedValues(yearValues);
         yearPicker.setWrapSelectorWheel(true);
+        yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                if (dayPicker != null && monthPicker != null && oldVal != newVal
+                        && monthPicker.getDisplayedValues() != null && dayPicker.getDisplayedValues() != null) {
+                    // February's length depends on the year, so the day list follows the year wheel too.
+                    String[] dayValues = createAscendingValues(getDaysInMonth(monthPicker.getValue() + 1,
+                            Integer.valueOf(picker.getDisplayedValues()[newVal])));
+                    if (dayValues.length != dayPicker.getDisplayedValues().length) {
+                        dayPicker.updateDisplayedValues(dayValues.length - 1, dayValues);
+                        dayPicker.scrollToValue(0, true);
+                    }
+                }
+            }
+        });
         // preselects the year eight years before the given one
         int ageValue = Integer.valueOf(year) - 8;
         // Year minus 8 sits at index 8 of the 30 labels. findIndex would fall back to index 0 if
