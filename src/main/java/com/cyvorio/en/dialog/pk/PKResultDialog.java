@@ -305,11 +305,13 @@ public class PKResultDialog extends FrameDialog {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    starAnimView.removeAnimatorListener(this);
                     // The dialog may have been closed before the stars finish, and then the
                     // activity or its window can be gone.
                     if (getActivity() != null && getActivity().getWindow() != null && getActivity().getWindow().getDecorView() != null) {
                         ViewGroup viewGroup = (ViewGroup) getActivity().getWindow().getDecorView();
                         viewGroup.removeView(animLayout);
+                        animLayout = null;
                     }
                     if (confirmListener != null) {
                         confirmListener.onClick(confirmLayout);
