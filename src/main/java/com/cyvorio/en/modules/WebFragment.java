@@ -130,7 +130,6 @@ public class WebFragment extends BaseWebFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View contentView, Bundle savedInstanceState) {
         super.onViewCreatedImpl(contentView, savedInstanceState);
-        addBackButton(contentView);
     }
 
     /**
