@@ -216,6 +216,7 @@ public class AwardDialog extends FrameDialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_get:
+                getButton.setEnabled(false);
                 //金币飞入效果 & 金币数移动效果
                 flyCoinAnimation(moveView, targetView);
                 // The balance view is reset to totalCoin so that the count-up in animEndListener
