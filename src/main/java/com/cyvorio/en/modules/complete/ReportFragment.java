@@ -570,6 +570,10 @@ public class ReportFragment extends BaseUIFragment<UIFragmentHelper> implements 
         super.setVisibleToUser(isVisibleToUser);
         if (!isVisibleToUser) {
             releasePlayer();
+        } else if (playerBus == null && getView() != null) {
+            playerBus = (PlayerBusService) BaseApp.getAppContext().
+                    getSystemService("player_bus");
+            playerBus.getPlayerBusServiceObserver().addPlayStatusChangeListener(playStatusListener);
         }
     }
 
