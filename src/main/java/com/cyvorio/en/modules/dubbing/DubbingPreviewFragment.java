@@ -300,6 +300,10 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
         PicWorkInfo workInfo = picWorkInfos.get(currentPicIndex);
         String loadPath = CacheManager.getInstance().resolvePngUri(workInfo.imageUrl, getArguments().getString("homework_resource_path"));
         ImageFetcher.getImageFetcher().loadImage(loadPath, pictureView, R.mipmap.icon_default_img);
+        if (TextUtils.isEmpty(workInfo.userVoiceUrl)) {
+            playStatusListener.onStatusChange(null, 7);
+            return;
+        }
         playVoice(workInfo.userVoiceUrl);
     }
 
@@ -433,10 +437,13 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
     @Override
     public void setVisibleToUser(boolean visibility) {
         super.setVisibleToUser(visibility);
-        // releasePlayer sets playerBus to null, and only onCreateImpl sets it. Releasing is
-        // therefore one-way for this instance.
+        // releasePlayer sets playerBus to null. In picture mode it is set again when the page
+        // becomes visible.
         if (!visibility) {
             releasePlayer();
+        } else if (showType == 1 && playerBus == null) {
+            playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
+            playerBus.getPlayerBusListener().addPlayStatusChangeListener(playStatusListener);
         }
     }
 
@@ -493,7 +500,7 @@ public class DubbingPreviewFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     @Override
     public void onDestroyViewImpl() {
-        super.onDestroyImpl();
+        super.onDestroyViewImpl();
         releasePlayer();
     }
 }
