@@ -494,7 +494,8 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
                 Mp4ParserUtils.separate(sourceVideoPath, videoOutPath, audioOutPath);
             } catch (Exception e) {
                 e.printStackTrace();
-
+                ToastUtil.showLongToast(getContext(), "文件不存在了");
+                return;
             }
         }
         setVideoPaths(videoOutPath, audioOutPath);
@@ -596,8 +597,8 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
      * Builds one record entry per question that has a questionId, at questionId/title.aac
      * (questionId/questionId.aac when key_type_oral_en is 1, as Wav2acc writes it) with that
      * question's time range. If the downloaded audio is missing or has zero length, it is
-     * downloaded again before combining. A download error only logs an event and leaves the
-     * loading view showing.
+     * downloaded again before combining. A download error logs an event and shows the retry
+     * dialog.
      */
     private void startVideoCombine() {
         UiThreadHandler.post(new Runnable() {
@@ -652,6 +653,7 @@ public class PlayDubbingFragment extends BaseQuestionFragment implements View.On
                                     params.put("result", "fail");
                                     params.put("errorCode", "download");
                                     umengService.onEvent("mp4_parse_result", params);
+                                    handler.sendEmptyMessage(COMBINE_FAILED);
                                 }
                             });
                 } else {
