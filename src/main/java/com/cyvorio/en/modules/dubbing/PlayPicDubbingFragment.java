@@ -102,6 +102,8 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
 
     private PlayerBusService playerBus;
 
+    private AnimatorSet guideAnimatorSet;
+
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
@@ -231,6 +233,9 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
                     if (!AppPreferences.getBoolValue("show_guide_play_pic_dubbing_gesture", false)) {
                         gestureLineView.setVisibility(View.GONE);
                         gestureHandView.setVisibility(View.GONE);
+                        if (guideAnimatorSet != null) {
+                            guideAnimatorSet.cancel();
+                        }
                         AppPreferences.setBoolValue("show_guide_play_pic_dubbing_gesture", true);
                     }
                 }
@@ -329,7 +334,11 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
             gestureHandView.setVisibility(View.VISIBLE);
             gestureLineView.setVisibility(View.VISIBLE);
 
+            if (guideAnimatorSet != null) {
+                guideAnimatorSet.cancel();
+            }
             AnimatorSet animatorSet = new AnimatorSet();
+            guideAnimatorSet = animatorSet;
             // The hand moves up 109dp and restarts, repeating indefinitely; each pass lasts
             // 1500ms.
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(gestureHandView, "translationY", 0f,
@@ -347,9 +356,9 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
      * 高亮Item
      */
     private void highlightQuestion(int position) {
-        // Requires showInfo to be set and position to be within questionList. Only the row at
+        // Does nothing until showInfo is set; position must be within questionList. Only the row at
         // position is marked selected. currentAudioUrl is what message 1 plays.
-        List<ShowQuestionInfo> infos = showInfo.questions;
+        List<ShowQuestionInfo> infos = showInfo != null ? showInfo.questions : null;
         if (infos != null && !infos.isEmpty()) {
             for (int i = 0; i < infos.size(); i++) {
                 infos.get(i).enabled = (i == position);
@@ -693,6 +702,9 @@ public class PlayPicDubbingFragment extends BaseQuestionFragment implements View
         handler.removeMessages(3);
         handler.removeMessages(1);
         stopPlayback();
+        if (guideAnimatorSet != null) {
+            guideAnimatorSet.cancel();
+        }
         if (playerBus != null) {
             playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(playStatusListener);
         }
