@@ -266,6 +266,9 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
             mVoxService.startRecordWithSample(context, mVoxType, evalType, mRecordListener);
         } catch (Exception e) {
             e.printStackTrace();
+            stopProgressTimer();
+            initVoxService();
+            ToastUtil.showShortToast(context, "录音失败，请重试");
         }
     }
 
@@ -395,7 +398,8 @@ public class DubbingRecordView extends EnBaseVoiceView implements View.OnClickLi
                         progress += 20;
                         // With evalType 3000, after 75 ticks progress is 1500, so the bar reads
                         // 50.
-                        recordProgress.setProgress((int) (progress * 100 / duration));
+                        if (duration > 0)
+                            recordProgress.setProgress((int) (progress * 100 / duration));
                     }
                 });
             }
