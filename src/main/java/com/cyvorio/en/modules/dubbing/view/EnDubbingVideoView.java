@@ -98,6 +98,12 @@ public class EnDubbingVideoView extends FrameLayout implements IVideoViewControl
 
         // The player is created on attach, not in the constructor, so videoView stays null until
         // then. tryPlayVideo, startPlayback and the error listener all depend on it.
+        if (videoView != null) {
+            videoView.stopPlayback();
+            if (videoView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) videoView.getParent()).removeView(videoView);
+            }
+        }
         videoView = new IjkVideoView(this.activity);
 
         // 切换到 2 号渲染方式
