@@ -165,8 +165,8 @@ public class LoginCheckPhoneFragment extends BaseUIFragment<UIFragmentHelper> {
             String url = OnlineServices.getCheckPrivacyPolicyUrl(phoneNumber);
             result = new DataAcquirer<OnlinePrivacyInfo>().get(url, new OnlinePrivacyInfo());
         } else {
-            // requesting covers only the phone check. It is set here and cleared in onGet or
-            // onFail, and tv_next checks it.
+            // requesting covers the privacy and phone checks. It is set here and on tv_next,
+            // cleared in onGet or onFail, and tv_next checks it.
             requesting = true;
             phoneNumber = phoneEdit.getText() + "";
             String url = OnlineServices.getCheckMobileUrl(phoneNumber);
@@ -250,8 +250,8 @@ public class LoginCheckPhoneFragment extends BaseUIFragment<UIFragmentHelper> {
 
     public void onFail(int type, int action, BaseObject result, Object... params) {
         super.onFail(type, action, result, params);
-        // Every failed request, of any type, shows the format tip and clears requesting.
-        numFormatTips.setVisibility(View.VISIBLE);
+        // Every failed request, of any type, shows a failure toast and clears requesting.
+        ToastUtil.showShortToast(getContext(), "网络异常，请稍后重试");
         ViewUtil.hideSoftInput(getActivity());
         requesting = false;
 
@@ -329,8 +329,9 @@ public class LoginCheckPhoneFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case R.id.tv_next:
                     if (Utils.isPhoneNumber("" + phoneEdit.getText())) {
-                        // A tap while a phone check is still running is ignored.
+                        // A tap while a privacy or phone check is still running is ignored.
                         if (!requesting) {
+                            requesting = true;
                             loadData(privacyRequestType, 2);
                         }
                     } else {
