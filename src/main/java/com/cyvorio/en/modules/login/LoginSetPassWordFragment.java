@@ -233,9 +233,10 @@ public class LoginSetPassWordFragment extends BaseUIFragment<UIFragmentHelper> {
 
                             @Override
                             public void onLoginFailed(String error, int errorType) {
-                                // On failure only the loading view is dismissed. The error text
-                                // and type are not shown here.
+                                // On failure the loading view is dismissed and the error text
+                                // is shown to the user.
                                 showContent();
+                                ToastUtil.showShortToast(getContext(), TextUtils.isEmpty(error) ? "登录失败" : error);
                             }
                         });
                     }
