@@ -82,9 +82,9 @@ public class LoginSetUserNameFragment extends BaseUIFragment<UIFragmentHelper> {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // TextUtils.isEmpty only tests for null or zero length, so a name of only spaces
-                // still enables confirm.
-                if (!TextUtils.isEmpty(s)) {
+                // The text is trimmed before TextUtils.isEmpty, so a name of only spaces leaves
+                // confirm disabled.
+                if (!TextUtils.isEmpty(s.toString().trim())) {
                     confirmView.setEnabled(true);
                 } else {
                     confirmView.setEnabled(false);
