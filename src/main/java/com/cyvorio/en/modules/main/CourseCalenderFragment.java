@@ -124,7 +124,7 @@ public class CourseCalenderFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // its zero-padded "yyyy-MM-dd" text exactly matches an entry in vacationDays.
                 if (isClick && TextUtils.isEmpty(calendar.getScheme())) {
                     String date = calendar.getYear()+"-"+String.format("%02d", calendar.getMonth())+"-"+String.format("%02d", calendar.getDay());
-                    for (int i = 0; i < courseCalendarInfo.vacationDays.size(); i++) {
+                    for (int i = 0; courseCalendarInfo != null && i < courseCalendarInfo.vacationDays.size(); i++) {
                         if (TextUtils.equals(date, courseCalendarInfo.vacationDays.get(i))) {
                             ToastUtil.showShortToast(getContext(), "春节不上课，要好好休息哦");
                             break;
