@@ -138,7 +138,9 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                     public void run() {
                         // Progress is a percentage of a fixed max of 100. For example, 512 of 2048
                         // bytes gives 25.
-                        downloadProgress.setProgress((int) (downloaded * 100 / total));
+                        if (total > 0) {
+                            downloadProgress.setProgress((int) (downloaded * 100 / total));
+                        }
                     }
                 });
             }
@@ -149,6 +151,9 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (task != downloadTask) {
+                        return;
+                    }
                     // State 0 removes this listener and hides the loading overlay. States 1 and 3
                     // open the failure dialog. State 2 does nothing, so the overlay stays up.
                     switch (state) {
@@ -224,8 +229,11 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
 
     @Override
     public void onClick(View v) {
-        // Every click is ignored until the first result has arrived, including the back buttons.
+        // Every click except the back buttons is ignored until the first result has arrived.
         if (courseInfo == null) {
+            if (v.getId() == R.id.btn_back || v.getId() == R.id.downlaod_back) {
+                finish();
+            }
             return;
         }
         final int courseType = courseInfo.isReviewCourse;
@@ -627,6 +635,8 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(getActivity(), "资源下载失败");
+            finish();
         }
     }
 
@@ -659,10 +669,12 @@ public class CourseDirectoryFragment extends BaseUIFragment<UIFragmentHelper> im
                                 if (TextUtils.isEmpty(courseInfo.lessonZip)) {
                                     ToastUtil.showShortToast(getActivity(), "地址无效");
                                     finish();
+                                    dialog.dismiss();
                                     return;
                                 }
                                 if (new File(FileUtils.getUnzipDirPath(courseInfo.lessonZip)).exists()) {
                                     hideLoading();
+                                    dialog.dismiss();
                                     return;
                                 }
                                 loadingLayout.setVisibility(View.VISIBLE);
