@@ -381,6 +381,9 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> imple
     }
 
     private void addLessonPlaceholders() {
+        if (!courseList.isEmpty()) {
+            return;
+        }
         ArrayList<LessonStatusInfo> lessonStatusInfos = new ArrayList<>();
         for (int i = 0; i < 49; i++) {
             LessonStatusInfo lessonStatusInfo = new LessonStatusInfo(i + 1);
