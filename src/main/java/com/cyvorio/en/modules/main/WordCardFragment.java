@@ -203,10 +203,9 @@ public class WordCardFragment extends BaseUIFragment<UIFragmentHelper> implement
             }
             i++;
         }
+        // The adapter shows unitList, so the highlight is looked up there.
+        unitAdapter.setDefaultPosition(bagInfo.unitList.indexOf(currentUnitId));
         if (position != -1) {
-            // This index is into unitWordData while the adapter shows unitList, so the highlight
-            // is right only while both lists share an order.
-            unitAdapter.setDefaultPosition(position);
             ArrayList<UnitWordDataBean> words = bagInfo.unitWordData.get(position).unitWords;
             pagerAdapter.setWords(words);
         }
