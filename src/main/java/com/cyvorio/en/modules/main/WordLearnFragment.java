@@ -92,7 +92,7 @@ public class WordLearnFragment extends BaseUIFragment<UIFragmentHelper> implemen
                         // Compared by reference, not equals. If the matching card itself was
                         // skipped, the index points at the previously kept card.
                         if (bean == currentWord) {
-                            currentIndex = i - 1;
+                            currentIndex = Math.max(0, i - 1);
                         }
                     }
                 }
