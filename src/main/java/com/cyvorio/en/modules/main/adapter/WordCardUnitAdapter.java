@@ -86,6 +86,10 @@ public class WordCardUnitAdapter extends RecyclerView.Adapter implements View.On
      * @param selectedView  选中的View
      */
     private void switchSelection(final View previousView, final View selectedView) {
+        if (previousView == null) {
+            showCard(selectedView);
+            return;
+        }
         // The previous card slides from margin 0 to -slideDistance over 200 ms. The new card is
         // shown only once the last frame reaches the end value.
         ValueAnimator animator = ValueAnimator.ofInt(0, -slideDistance);
@@ -96,7 +100,7 @@ public class WordCardUnitAdapter extends RecyclerView.Adapter implements View.On
                 int margin = (int) animation.getAnimatedValue();
                 if (previousView != null) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) previousView.getLayoutParams();
-                    layoutParams.setMargins(0, 0, 0, UIUtils.dip2px(margin));
+                    layoutParams.setMargins(0, 0, 0, margin);
                     previousView.setLayoutParams(layoutParams);
                     // ValueAnimator delivers its end value on the final frame, so this equality
                     // check fires exactly once.
@@ -123,7 +127,7 @@ public class WordCardUnitAdapter extends RecyclerView.Adapter implements View.On
             public void onAnimationUpdate(ValueAnimator animation) {
                 int margin = (int) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) card.getLayoutParams();
-                layoutParams.setMargins(0, 0, 0, UIUtils.dip2px(margin));
+                layoutParams.setMargins(0, 0, 0, margin);
                 card.setLayoutParams(layoutParams);
             }
         });
