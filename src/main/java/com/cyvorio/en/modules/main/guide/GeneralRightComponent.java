@@ -24,7 +24,7 @@ public class GeneralRightComponent extends GuideComponent {
         // Each type sets its own text and line cap. A type not listed leaves text null, so the
         // label shows no text.
         Spanned text = null;
-        switch (guideType){
+        switch (guideType == null ? "" : guideType){
             case "guide_type_second":
                 text = Html.fromHtml("课程中的每个第七天会开放英语嘉年华，在这里你可以和小伙伴进行<font color='#57b0f7'>英语游戏PK</font>，获得各种<font color='#57b0f7'>奖励</font>和<font color='#57b0f7'>神秘礼物</font>，不要错过哦！");
                 tvMapGuide.setMaxEms(18);
