@@ -162,6 +162,9 @@ public class CoursePurchaseFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // Only user type 0 reaches the payment dialog; every other type gets the login
                 // prompt.
                 if (Utils.getLoginType() == 0) {
+                    if (selectedDetail == null) {
+                        break;
+                    }
                     DialogUtils.showPaymentChooseDialog(getActivity(), selectedDetail, null).show(this);
                     UMengUtils.onEvent("buyPage_buy_click");
                 } else {
