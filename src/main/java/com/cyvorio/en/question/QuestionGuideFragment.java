@@ -47,6 +47,7 @@ public class QuestionGuideFragment extends BaseUIFragment {
     private int questionType;
 
     private VideoPlayController playController;
+    private boolean nextOpened;
 
 
     @Override
@@ -143,20 +144,24 @@ public class QuestionGuideFragment extends BaseUIFragment {
 
     @Override
     public void finish() {
-        playController.release();
+        nextOpened = true;
+        if (playController != null)
+            playController.release();
         super.finish();
     }
 
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        playController.resume();
+        if (playController != null)
+            playController.resume();
     }
 
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        playController.pause();
+        if (playController != null)
+            playController.pause();
     }
 
     // Consume every key event while the guide video is shown
@@ -198,6 +203,9 @@ public class QuestionGuideFragment extends BaseUIFragment {
      * reports a scene result.
      */
     private void openNextFragment() {
+        if (nextOpened)
+            return;
+        nextOpened = true;
         BaseUIFragment fragment = null;
         if (questionType == 0) {
             fragment = BaseUIFragment.newFragment(getContext(), ReadQuestionFragment.class);
