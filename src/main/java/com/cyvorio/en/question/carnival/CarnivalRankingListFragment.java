@@ -254,12 +254,12 @@ public class CarnivalRankingListFragment extends BaseUIFragment<UIFragmentHelper
                 // it slides from 0 to indicatorWidth.
                 if (rankScope == 1) {
                     params.setMargins(indicatorWidth - value, 0, 0, 0);
-                    if (value == indicatorWidth / 2) {
+                    if (value >= indicatorWidth / 2) {
                         selectMover.setImageResource(R.mipmap.icon_class_selected);
                     }
                 } else {
                     params.setMargins(value, 0, 0, 0);
-                    if (value == indicatorWidth / 2) {
+                    if (value >= indicatorWidth / 2) {
                         selectMover.setImageResource(R.mipmap.icon_all_selected);
                     }
                 }
@@ -306,6 +306,7 @@ public class CarnivalRankingListFragment extends BaseUIFragment<UIFragmentHelper
             // The date span is only written for the weekly ranking; for the total ranking the time
             // area is hidden.
             timeText.setText(rankListInfo.rankStart + " ~ " + rankListInfo.rankEnd);
+            timeText.setVisibility(View.VISIBLE);
         }
     }
 
