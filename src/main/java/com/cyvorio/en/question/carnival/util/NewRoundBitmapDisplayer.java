@@ -100,6 +100,7 @@ public class NewRoundBitmapDisplayer extends ImageDisplayer {
      */
     private Bitmap toGrayscale(Bitmap bmpOriginal) {
         int width, height;
+        if (bmpOriginal == null || bmpOriginal.isRecycled()) return null;
         height = bmpOriginal.getHeight();
         width = bmpOriginal.getWidth();
 
