@@ -42,6 +42,9 @@ public class PKRoundBitmapDisplayer extends ImageDisplayer {
 	
 	@Override
 	public void display(Bitmap bitmap, LoadedFrom loadedFrom) {
+		if (bitmap == null) {
+			return;
+		}
 		
 		boolean toGrey = grayscale;
 		
@@ -83,16 +86,18 @@ public class PKRoundBitmapDisplayer extends ImageDisplayer {
  
     /**
      * Works in two passes. First the source is stretched to the view's size in sbmp. Then an
-     * opaque round rect is drawn as a mask and sbmp is composited onto it with SRC_IN. The view
-     * must already be laid out, because createBitmap throws on a width or height of 0.
+     * opaque round rect is drawn as a mask and sbmp is composited onto it with SRC_IN. If the view
+     * is not laid out yet, the source's own size is used, because createBitmap throws on 0.
      */
     public Bitmap roundBitmap(Bitmap bitmap2, int pixels) {  
-        Bitmap sbmp=Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888);    
+        int width = imageView.getWidth() > 0 ? imageView.getWidth() : bitmap2.getWidth();
+        int height = imageView.getHeight() > 0 ? imageView.getHeight() : bitmap2.getHeight();
+        Bitmap sbmp=Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);    
         Canvas canvas = new Canvas(sbmp);    
         Matrix matrix = new Matrix();
         // Scales each axis separately. For example, a 400x400 source in a 200x100 view scales by
         // 0.5 and 0.25.
-        matrix.setScale(imageView.getWidth()/(float)bitmap2.getWidth(), imageView.getHeight()/(float)bitmap2.getHeight());  //高和宽分别缩放
+        matrix.setScale(width/(float)bitmap2.getWidth(), height/(float)bitmap2.getHeight());  //高和宽分别缩放
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         Bitmap bitmap = bitmap2;
