@@ -191,6 +191,7 @@ public class MetchOrleView extends RelativeLayout implements View.OnClickListene
         if (state == 0) {
             //匹配中
             matchingTextAnim.setVisibility(VISIBLE);
+            matchingTextAnim.playAnimation();
             faxianView.setVisibility(GONE);
             duishouView.setVisibility(GONE);
             leftHead.setVisibility(INVISIBLE);
