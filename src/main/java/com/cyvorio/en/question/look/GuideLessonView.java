@@ -59,6 +59,10 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
      * 是否暂停音频
      */
     private boolean isPaused;
+    // 每次暂停递增，使暂停前排定的下一句不再执行
+    private int pauseCount;
+    // 视图已被替换或销毁
+    private boolean isReleased;
     private PlayerBusService playerBus;
     private IAnswerListener answerListener;
 
@@ -96,8 +100,13 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
         UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isReleased) {
+                    return;
+                }
                 isReady = true;
-                playNextOpening();
+                if (!isPaused) {
+                    playNextOpening();
+                }
             }
         }, 2000);
         showLeftWait();
@@ -112,6 +121,7 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
     public void start() {
         // LookQuestionFragment calls this before a new question view replaces this one and when
         // its view is destroyed, so audio from this view does not carry over.
+        isReleased = true;
         if (playerBus != null) {
             stopAudio();
             playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
@@ -131,6 +141,7 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
         // With isPaused set, the status listener returns early, so no next line is scheduled while
         // the exit dialog is shown.
         isPaused = true;
+        pauseCount++;
         stopAudio();
     }
 
@@ -142,7 +153,9 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
         isPaused = false;
         // currentIndex already points past the interrupted line, so resuming moves on to the next
         // opening; the interrupted one is not replayed.
-        playNextOpening();
+        if (isReady) {
+            playNextOpening();
+        }
     }
 
     /**
@@ -165,12 +178,15 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
         if (visibility == VISIBLE) {
             if (isPaused) {
                 isPaused = false;
-                playNextOpening();
+                if (isReady) {
+                    playNextOpening();
+                }
             }
         } else if (visibility == INVISIBLE || visibility == GONE) {
             // Hidden windows stop audio and set isPaused so the 1500 ms auto-advance does not run
             // in the background.
             isPaused = true;
+            pauseCount++;
             stopAudio();
         }
     }
@@ -224,9 +240,13 @@ public class GuideLessonView extends RelativeLayout implements IQuestionView<Gui
                         return;
                     }
                     //暂停1.5s后继续
+                    final int token = pauseCount;
                     UiThreadHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isReleased || token != pauseCount) {
+                                return;
+                            }
                             // The index is checked again when the delay ends. With 3 openings,
                             // once the third has started currentIndex is 3, so this reports
                             // completion instead of playing again.
