@@ -71,7 +71,9 @@ public class PointWordView extends FrameLayout {
             }
         });
 
-        answerView.setText(pointInfo.word);
+        if(pointInfo != null) {
+            answerView.setText(pointInfo.word);
+        }
     }
 
     /**
@@ -79,6 +81,9 @@ public class PointWordView extends FrameLayout {
      * = 750 / 2): 1 top-left, 2 top-right, 3 bottom-left, 4 bottom-right. x 900, y 100 gives 2.
      */
     private void computeCorner() {
+        if(pointInfo == null) {
+            return;
+        }
         if(pointInfo.locations.get(0) > 812) {
             if(pointInfo.locations.get(1) > 375) {
                 corner = 4;
