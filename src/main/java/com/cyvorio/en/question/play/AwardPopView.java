@@ -70,6 +70,7 @@ public class AwardPopView extends RelativeLayout {
                 // play_award_icon_<digit>.
                 int identifier = getContext().getResources().getIdentifier("play_award_icon_" + count, "mipmap", getContext().getPackageName());
                 numLevelIcon.setImageResource(identifier);
+                tenLevelIcon.setVisibility(GONE);
             } else {
                 // For two digits the number is split into icons: count 23 gives units 3 in
                 // numLevelIcon and tens 2 in tenLevelIcon.
