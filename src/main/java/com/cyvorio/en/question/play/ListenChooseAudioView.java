@@ -137,8 +137,12 @@ public class ListenChooseAudioView extends FrameLayout implements IQuestionView<
         // Tagging the option URLs keeps them distinct from each other and from the question URL.
         // The status listener tells which audio started or ended only by comparing URLs. Each call
         // appends again, so pass a given info object only once.
-        audioInfo.optionA.audioUrl = audioInfo.optionA.audioUrl + "?answer=a";
-        audioInfo.optionB.audioUrl = audioInfo.optionB.audioUrl + "?answer=b";
+        if (audioInfo.optionA != null) {
+            audioInfo.optionA.audioUrl = audioInfo.optionA.audioUrl + "?answer=a";
+        }
+        if (audioInfo.optionB != null) {
+            audioInfo.optionB.audioUrl = audioInfo.optionB.audioUrl + "?answer=b";
+        }
         answerListener = listener;
         // For the first question of its kind, the question audio is not started here. Instead the first
         // end-of-playback event clears isFirst and starts it.
