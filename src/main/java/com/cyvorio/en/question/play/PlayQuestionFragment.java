@@ -535,7 +535,9 @@ public class PlayQuestionFragment extends BaseQuestionFragment {
                 case R.id.ll_guide_video:
                     audioIcon.setVisibility(View.GONE);
                     audioAnimView.setVisibility(View.VISIBLE);
-                    currentQuestionView.stop();
+                    if (currentQuestionView != null) {
+                        currentQuestionView.stop();
+                    }
                     playAudio(currentAudioUrl);
                     break;
             }
