@@ -123,9 +123,10 @@ public class SmartAudioMessageAdapter extends RecyclerView.Adapter<SmartAudioMes
                 playingDrawable.start();
             }
         } else {
-            // The animation is stopped only if it is running. The still "_2" frame then replaces
-            // it.
-            if (playingDrawable != null && playingDrawable.isRunning()) {
+            // The animation is stopped only if it is running and this row shows it. The still
+            // "_2" frame then replaces it.
+            if (playingDrawable != null && iconView.getDrawable() == playingDrawable
+                    && playingDrawable.isRunning()) {
                 playingDrawable.stop();
             }
             iconView.setImageResource(isRiWord ? R.drawable.smart_audio_play_message_left_2 :
