@@ -48,10 +48,11 @@ public class SecurityServiceImpl implements SecurityService {
             return flag;
         }
         InputStream is = null;
+        JarFile jarFile = null;
         try {
             // The installed APK is opened as a jar to read its META-INF entries. Any exception
             // before the channel is assigned leaves it empty and returns false.
-            JarFile jarFile = new JarFile(path);
+            jarFile = new JarFile(path);
             JarEntry manifestEntry = jarFile.getJarEntry("META-INF/MANIFEST.MF");
             is = jarFile.getInputStream(manifestEntry);
             byte[] data = FileUtils.readBytes(is);
@@ -102,6 +103,12 @@ public class SecurityServiceImpl implements SecurityService {
             if (is != null) {
                 try {
                     is.close();
+                } catch (Exception e) {
+                }
+            }
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
                 } catch (Exception e) {
                 }
             }
