@@ -32,15 +32,15 @@ public class UpdateServiceImpl implements UpdateService {
 	@Override
 	public void checkVersion(final boolean isPrompt, final CheckVersionListener listener) {
         if(!checking) {
+            checking = true;
             new Thread() {
                 @Override
                 public void run() {
-                    checking = true;
-                    // Exceptions from fetchVersion are swallowed, so a failed fetch may notify no
-                    // one.
+                    // Exceptions from fetchVersion are reported as failure (2).
                     try {
                         fetchVersion(isPrompt, listener);
                     } catch (Exception e) {
+                        notifyCheckResult(isPrompt, 2, listener);
                     }
                     checking = false;
                 }
