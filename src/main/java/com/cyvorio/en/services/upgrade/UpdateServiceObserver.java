@@ -11,6 +11,10 @@ import java.util.List;
 public class UpdateServiceObserver {
 	private List<CheckVersionListener> listeners = new ArrayList<CheckVersionListener>();
 
+	public void addListener(CheckVersionListener listener) {
+		listeners.add(listener);
+	}
+
 	public void removeListener(CheckVersionListener listener) {
 		listeners.remove(listener);
 	}
