@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.hyena.framework.utils.BaseApp;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -34,16 +35,19 @@ public class PackageUpdateTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         apkFile = new File(params[1]);
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
+            conn = (HttpURLConnection) new URL(params[0]).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             long total = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(apkFile);
+            in = conn.getInputStream();
+            out = new FileOutputStream(apkFile);
             byte[] buffer = new byte[8192];
             long done = 0;
             int n;
@@ -62,6 +66,21 @@ public class PackageUpdateTask extends AsyncTask<String, Integer, Boolean> {
             e.printStackTrace();
             apkFile.delete();
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
