@@ -36,7 +36,12 @@ public class RSAUtils {
         }
         InputStream inputStream = BaseApp.getAppContext().getResources()
                 .getAssets().open(pubKeyPath);
-        byte[] pubKeyBytes = readStream(inputStream);
+        byte[] pubKeyBytes;
+        try {
+            pubKeyBytes = readStream(inputStream);
+        } finally {
+            inputStream.close();
+        }
         return loadPublicKey(pubKeyBytes);
 
     }
