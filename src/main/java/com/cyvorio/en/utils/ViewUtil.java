@@ -90,7 +90,7 @@ public class ViewUtil {
             if (toShow) {
                 // Made visible before fading in, so the fade-in can be seen.
                 view.setVisibility(View.VISIBLE);
-                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleY(1.0f).alpha(1.0f).start();
+                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleY(1.0f).alpha(1.0f).setListener(null).start();
             } else {
                 ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleY(0.0f).alpha(0.0f).setListener(new Animator.AnimatorListener() {
                     @Override
