@@ -293,10 +293,10 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
     protected void switchEvalService(String errorCode) {
         // 切换评测系统（幼儿单词评测除外）
         if (mVoxType != VoxType.en_word_child) {
-            mVoxService.setRecordLimit(2);
             OralEvalServiceHelper.getInstance().recordError(errorCode);
             // The error code is recorded before switching; getContext() must be an Activity.
             mVoxService = OralEvalServiceHelper.getInstance().switchEvalService((Activity) getContext());
+            mVoxService.setRecordLimit(2);
 
             if (OralEvalServiceHelper.getInstance().isUnisound()) {
                 mVoxType = VoxType.en_lines_score;
@@ -454,6 +454,9 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
      * checked in priority order.
      */
     public void showSubStandardTips(VoxResult result) {
+        if (result == null) {
+            return;
+        }
         Log.i(TAG, "showSubStandard: " + result.toString());
         if (result.audioCheck == null) {
             return;
