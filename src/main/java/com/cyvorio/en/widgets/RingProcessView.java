@@ -29,6 +29,10 @@ public class RingProcessView extends View implements Runnable {
 
     public RingProcessView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        initPaints();
+    }
+
+    private void initPaints() {
         ringPaint = new Paint();
         ringPaint.setColor(Color.parseColor("#D9DDE7"));
         ringPaint.setStyle(Paint.Style.STROKE);
@@ -49,7 +53,7 @@ public class RingProcessView extends View implements Runnable {
 
     public RingProcessView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        initPaints();
     }
 
     @Override
