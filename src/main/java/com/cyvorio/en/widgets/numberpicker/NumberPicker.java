@@ -152,7 +152,7 @@ public class NumberPicker extends View {
             }
             float y = getHeight() / 2f + row * rowHeight - offset;
             float distance = Math.min(1f, Math.abs(y - getHeight() / 2f) / rowHeight);
-            paint.setTextSize((textSizes[1] + (textSizes[0] - textSizes[1]) * distance) * density);
+            paint.setTextSize((textSizes[1] + ((y < getHeight() / 2f ? textSizes[0] : textSizes[2]) - textSizes[1]) * distance) * density);
             paint.setAlpha((int) (255 * (1f - 0.6f * distance)));
             Paint.FontMetrics fm = paint.getFontMetrics();
             canvas.drawText(textOf(indexAt(row)), getWidth() / 2f, y - (fm.ascent + fm.descent) / 2f, paint);
