@@ -125,7 +125,7 @@ public class LearnWordViewPager extends ViewPager {
      * Returns the child whose root tag equals the current item, or null when no child matches.
      */
     public View getCurrentView() {
-        for (int i = 0; i < getAdapter().getCount(); i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             int position = (int) childView.findViewById(R.id.fl_root_layout).getTag();
             if (position == getCurrentItem()) {
