@@ -19,4 +19,9 @@ public class AnswerInfo implements Serializable {
         if(id > 0 && id == that.id && key != null && key.equals(that.key)) return true;
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * id + (key != null ? key.hashCode() : 0);
+    }
 }
