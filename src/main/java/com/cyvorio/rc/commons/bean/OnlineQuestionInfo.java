@@ -384,6 +384,7 @@ public class OnlineQuestionInfo extends BaseObject implements Serializable {
                     try {
                         poemReadInfo.parseContent(new JSONObject(mQuestionInfo.question), mQuestionInfo.questionType);
                         if (poemReadInfo.modules != null) {
+                            int firstModuleIndex = questions.size();
                             for (int k = 0; k < poemReadInfo.modules.size(); k++) {
                                 OnlinePoemReadInfo.PoemModule module = poemReadInfo.modules.get(k);
                                 QuestionInfo info = new QuestionInfo();
@@ -399,7 +400,7 @@ public class OnlineQuestionInfo extends BaseObject implements Serializable {
                                 } else {
                                     info.flagY = mQuestionInfo.flagY + "000000" + k;
                                     //将大题作为子题的父题传给其子题
-                                    info.parentQuestion = questions.get(0);
+                                    info.parentQuestion = questions.get(firstModuleIndex);
                                     List<QuestionInfo> subInfos = buildPoemQuestions(module, info, mQuestionInfo.subQuestions);
                                     if (!subInfos.isEmpty()) {
                                         questions.add(info);
