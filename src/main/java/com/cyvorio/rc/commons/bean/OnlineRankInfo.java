@@ -127,7 +127,7 @@ public class OnlineRankInfo extends BaseObject {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         // From here on jsonObject refers to the inner "data" object when one is present.
-        if (jsonObject.has("data")) {
+        if (jsonObject.optJSONObject("data") != null) {
             jsonObject = jsonObject.optJSONObject("data");
         }
         // Counts and the user's own entry come from "homeworkInfo" when present, otherwise from
