@@ -757,7 +757,8 @@ public class QuestionInfo implements Serializable {
                             redoAnswers = null;
                         }
                         // Stores the keyboard array as its JSON text.
-                        keyboardContent = obj.optJSONArray("keyboardContent").toString();
+                        JSONArray keyboardArray = obj.optJSONArray("keyboardContent");
+                        keyboardContent = keyboardArray != null ? keyboardArray.toString() : null;
                         weight = obj.optString("weight", "");
                         break questionTypeBlock;
                     case 32:
@@ -774,7 +775,7 @@ public class QuestionInfo implements Serializable {
                             numList = new ArrayList<>();
                             // shortQuestion must itself be JSON text holding num_list. On a parse
                             // error numList stays empty but non-null.
-                            JSONArray numArray = new JSONObject(shortQuestion).optJSONArray("num_list");
+                            JSONArray numArray = new JSONObject(shortQuestion).getJSONArray("num_list");
                             for (int i = 0; i < numArray.length(); i++) {
                                 numList.add(numArray.get(i).toString());
                             }
@@ -1105,6 +1106,8 @@ public class QuestionInfo implements Serializable {
                 endIndex = analysis.indexOf("]", explainIndex);
                 if (explainIndex > 0 && endIndex > explainIndex) {
                     explain = analysis.substring(explainIndex, endIndex);
+                } else {
+                    break;
                 }
             }
             explainBlankCount = blankList.size();
