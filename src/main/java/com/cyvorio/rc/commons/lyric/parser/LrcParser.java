@@ -44,7 +44,7 @@ class LrcParser implements ILyricParser {
         Lyric lyricLink = new Lyric();
         int duration = 0;
         // Sentinel tag so the lookahead in splitRegex can close the last real line; without it the
-        // final line never matches. It parses to (99*60+99)*1000+99 = 6039099 ms.
+        // final line never matches. It parses to (99*60+99)*1000+990 = 6039990 ms.
         content = content + "[99:99.99]";
 
         // Group 1 is one or more adjacent time tags, group 3 the text lazily up to the next tag,
@@ -236,12 +236,15 @@ class LrcParser implements ILyricParser {
         String numRegex = "[0-9]+";
         Pattern numPattern = Pattern.compile(numRegex);
         Matcher numMatcher = numPattern.matcher(lyricContent);
-        // Runs are found in the text as it was before this loop, and each replaceAll tags every
-        // occurrence of that run.
+        // Runs are found in the text as it was before this loop, and each run is tagged once where
+        // it was found.
+        StringBuffer numBuffer = new StringBuffer();
         while (numMatcher.find()) {
             String s = numMatcher.group();
-            lyricContent = lyricContent.replaceAll(s, s + splitTag);
+            numMatcher.appendReplacement(numBuffer, Matcher.quoteReplacement(s + splitTag));
         }
+        numMatcher.appendTail(numBuffer);
+        lyricContent = numBuffer.toString();
         Pattern pattern = Pattern.compile(wordRegex);
         Matcher matcher = pattern.matcher(lyricContent);
         List<Word> wordList = new ArrayList<Word>();
@@ -266,13 +269,13 @@ class LrcParser implements ILyricParser {
             wordList.add(word);
         }
         // Timing is set only if some word has a source. The duration is divided by the count of
-        // sourced words but given to every word, e.g. 3000 ms with 2 sourced words gives each word
+        // all words and given to every word, e.g. 3000 ms with 2 words gives each word
         // 1500 ms. Integer division drops the remainder.
         if (sourceCount > 0) {
             long startTime = begin;
             for (int j = 0; j < wordList.size(); j++) {
                 Word word = wordList.get(j);
-                int d = (int) (duration / sourceCount);
+                int d = (int) (duration / wordList.size());
 
                 word.setBeginTime(startTime);
                 word.setDuration(d);
@@ -289,8 +292,8 @@ class LrcParser implements ILyricParser {
      * @return
      */
     private long parseTimeToMillis(String timeSt) {
-        // Accepts "mm:ss.xx" or "mm:ss". The fraction is added as raw ms, so "[00:01.50]" gives
-        // 1050. Without ':' the result is 0, and on a parse failure the fields not yet parsed stay
+        // Accepts "mm:ss.xx" or "mm:ss". The fraction is read as a decimal part of a second, so
+        // "[00:01.50]" gives 1500. Without ':' the result is 0, and on a parse failure the fields not yet parsed stay
         // 0.
         timeSt = timeSt.replace("[", "").replace("]", "");
         int minute = 0;
@@ -304,7 +307,11 @@ class LrcParser implements ILyricParser {
                 secondPartIndex = timeSt.indexOf(".");
 
                 if (secondPartIndex != -1) {
-                    ms = Integer.parseInt(timeSt.substring(secondPartIndex + 1));
+                    String fraction = timeSt.substring(secondPartIndex + 1);
+                    ms = Integer.parseInt(fraction);
+                    for (int k = fraction.length(); k < 3; k++) {
+                        ms *= 10;
+                    }
                     second = Integer.parseInt(timeSt.substring(minutePartIndex + 1, secondPartIndex));
                 } else {
                     second = Integer.parseInt(timeSt.substring(minutePartIndex + 1));
