@@ -16,6 +16,7 @@ public class EnExamResultOverviewAdapter extends EnglishExamOverviewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        context = parent.getContext();
         EnExamResultViewHolder holder;
         if (convertView == null) {
             convertView = View.inflate(context, getItemLayoutId(), null);
