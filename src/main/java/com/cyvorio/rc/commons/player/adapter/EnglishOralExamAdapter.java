@@ -156,6 +156,7 @@ public class EnglishOralExamAdapter extends SingleTypeAdapter<EnVoiceQuestionInf
                 viewHolder.textContent.setVisibility(View.VISIBLE);
                 viewHolder.textContent.setText(voiceInfo.englishText);
 
+                viewHolder.picture.setVisibility(View.VISIBLE);
                 viewHolder.picture.setTag(voiceInfo.img);
                 loadImage(voiceInfo.img,viewHolder.picture);
             }
@@ -180,7 +181,7 @@ public class EnglishOralExamAdapter extends SingleTypeAdapter<EnVoiceQuestionInf
 
                     @Override
                     public void onLoadComplete(String url, Bitmap bitmap, Object extra) {
-                        if (bitmap == null) {
+                        if (bitmap == null && url != null && url.equals(imageView.getTag())) {
                             imageView.setImageResource(R.drawable.hw_english_exam_fail_placeholder);
                         }
                     }
