@@ -64,7 +64,7 @@ public class HomeworkEnglishReadAdapter extends SingleTypeAdapter<QuestionInfo> 
                 QuestionInfo info = getItem(position);
                 // The casts rely on getItemViewType: types 1 and 24 inflate the choice layout, and
                 // types 5, 27 and 75 inflate the judge layout. Other types use the judge layout
-                // but get no answer in answer mode.
+                // and are bound as outside answer mode.
                 if (info.questionType == 1 || info.questionType == 24) {
                     HWChoiceQuestionView choiceQuestionView = (HWChoiceQuestionView) holder.questionView;
                     // The key is built from pageKey and the position. For example, pageKey "p1" at
@@ -73,6 +73,8 @@ public class HomeworkEnglishReadAdapter extends SingleTypeAdapter<QuestionInfo> 
                 } else if (info.questionType == 5 || info.questionType == 27 || info.questionType == 75) {
                     HWJudgeQuestionView judgeQuestionView = (HWJudgeQuestionView) holder.questionView;
                     judgeQuestionView.showAnswer(parent, info, "english_read_sub_item_" + pageKey + "_" + position);
+                } else {
+                    holder.questionView.bindData(parent, info, "english_read_sub_item_" + pageKey + "_" + position);
                 }
             } else {
                 holder.questionView.bindData(parent, getItem(position), "english_read_sub_item_" + pageKey + "_" + position);
