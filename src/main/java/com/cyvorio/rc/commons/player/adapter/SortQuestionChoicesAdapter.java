@@ -1,5 +1,6 @@
 package com.cyvorio.rc.commons.player.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -24,11 +25,16 @@ public class SortQuestionChoicesAdapter extends SingleTypeAdapter<ChoiceInfo> im
         super(null);
     }
 
+    public void setKeyDownListener(IKeyBoardView.KeyDownListener keyDownListener) {
+        this.keyDownListener = keyDownListener;
+    }
+
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder holder;
+        Context context = mContext != null ? mContext : viewGroup.getContext();
         if (view == null) {
-            view = View.inflate(mContext, R.layout.question_choice_item, null);
+            view = View.inflate(context, R.layout.question_choice_item, null);
             holder = new ViewHolder();
             holder.itemLayout = (LinearLayout) view.findViewById(R.id.question_choice_item);
             holder.choiceText = (TextView) view.findViewById(R.id.choice);
@@ -54,10 +60,10 @@ public class SortQuestionChoicesAdapter extends SingleTypeAdapter<ChoiceInfo> im
         // A selected row shows white text on the selected background. Other rows show blue text.
         if (choiceInfo.selected) {
             holder.itemLayout.setSelected(true);
-            holder.choiceText.setTextColor(mContext.getResources().getColor(R.color.white));
+            holder.choiceText.setTextColor(context.getResources().getColor(R.color.white));
         } else {
             holder.itemLayout.setSelected(false);
-            holder.choiceText.setTextColor(mContext.getResources().getColor(R.color.color_5ebaff));
+            holder.choiceText.setTextColor(context.getResources().getColor(R.color.color_5ebaff));
         }
         return view;
     }
