@@ -198,6 +198,7 @@ public class DotReadManager {
                     e.printStackTrace();
                 }
             }
+            cancelTimer();
             /**
              * 按片段时长计时，结束时暂停
              */
