@@ -147,6 +147,7 @@ public class DotReadView extends RelativeLayout {
                                             @Override
                                             public void run() {
                                                 fragment.showContent();
+                                                audioPath = audioFile.getAbsolutePath();
                                                 showItem(index);
                                             }
                                         });
@@ -172,6 +173,7 @@ public class DotReadView extends RelativeLayout {
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            audioPath = audioFile.getAbsolutePath();
                             showItem(index);
                         }
                     });
@@ -504,11 +506,11 @@ public class DotReadView extends RelativeLayout {
 
         if(dotReadManager.getPageIndex() == 2 &&
                 dotReadManager.getLastIndex().pageIndex == questionInfo.pageIndex &&
-                dotReadManager.getNextIndex().trackIndex == index) {
+                dotReadManager.getLastIndex().trackIndex - 1 == index) {
             hotAreaViews.get(index).setBackgroundResource(R.drawable.hot_area_select_start_positon_clicked);
         } else if (dotReadManager.getPageIndex() == 2 &&
                 dotReadManager.getNextIndex().pageIndex == questionInfo.pageIndex &&
-                dotReadManager.getNextIndex().trackIndex == index) {
+                dotReadManager.getNextIndex().trackIndex - 1 == index) {
             hotAreaViews.get(index).setBackgroundResource(R.drawable.hot_area_select_end_position_clicked);
         } else {
             hotAreaViews.get(index).setBackgroundResource(R.drawable.hot_area_clicked);
