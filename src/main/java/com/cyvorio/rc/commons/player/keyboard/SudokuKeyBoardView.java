@@ -2,11 +2,12 @@ package com.cyvorio.rc.commons.player.keyboard;
 
 import android.view.View;
 
+import com.hyena.framework.utils.BaseApp;
 import com.cyvorio.rc.commons.services.AudioServiceGraded;
 
 public class SudokuKeyBoardView extends KeyBoardView {
 
-    private AudioServiceGraded audioService;
+    private AudioServiceGraded audioService = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
 
     @Override
     public View getView() {
