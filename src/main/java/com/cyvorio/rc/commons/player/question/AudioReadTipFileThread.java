@@ -12,13 +12,14 @@ class AudioReadTipFileThread extends Thread {
     public void run() {
         super.run();
         // Copies the tip mp3 from assets to tipFile off the UI thread, only if missing. An IO
-        // failure is only logged.
+        // failure is logged and the partial file is removed.
         if (!view.tipFile.exists()) {
             try {
                 view.tipFile.createNewFile();
                 FileUtils.writeToFile(view.getContext().getAssets().open("sound/audio_read_tip.mp3"), view.tipFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                view.tipFile.delete();
             }
         }
     }
