@@ -146,7 +146,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView<Audio
 
             // Re-applies the colour highlighting from the last result when the view is shown
             // again. Type 2 passes false as the highlighting flag.
-            if (questionText != null && voxResult != null && answerText != null) {
+            if (questionText != null && voxResult != null && questionInfo != null && questionInfo.text != null) {
                 QuestionRenderHelper.highlightAnswerText(questionText, questionInfo.text, questionInfo.type != 2, voxResult.colorNote);
             }
         }else{
