@@ -94,6 +94,7 @@ public class ChoiceQuestionView extends RelativeLayout implements IQuestionView<
                     TextView textView = (TextView) child.findViewById(R.id.choice);
                     textView.setTextColor(Color.WHITE);
                     child.setSelected(true);
+                    selectedChoice = choice;
                 }
             }
 
