@@ -183,6 +183,12 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
      * Counts non-null editables with empty text. Null entries are not counted.
      */
     private int getLastBlankCount() {
+        editables.clear();
+        if (textViews != null) {
+            for (QuestionTextView view : textViews) {
+                editables.addAll(view.getEditableList());
+            }
+        }
         int count = 0;
         for (int i = 0; i < editables.size(); i++) {
             ICYEditable editable = editables.get(i);
