@@ -223,6 +223,8 @@ public class EnglishRoleReadQuestionView extends ListView implements IQuestionVi
 
 	public void setOnFirstReadListener(OnFirstReadListener listener) {
 		this.firstReadListener = listener;
+		this.firstReadPending = listener != null
+				&& AppPreferences.getBoolean("isMyFirstRead" + BaseApp.getLoginUser().userId, true);
 	}
 
 	public interface OnReserveRoleListener {
