@@ -63,10 +63,14 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView<On
         LayoutParams layoutParams = (LayoutParams) controlContainer.getLayoutParams();
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         controlContainer.setLayoutParams(layoutParams);
-        // A thrown exception is logged so progress updates still stop. If stop throws, pause is
-        // skipped.
+        // A thrown exception is logged so progress updates still stop. Pause is attempted even if
+        // stop throws.
         try {
             videoController.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             mediaPlayer.pause();
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,12 +143,12 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView<On
             videoStateView.setVisibility(VISIBLE);
             videoStateView.showNoNetwork();
             playButton.setVisibility(VISIBLE);
-            playing = false;
+            playing = playing && !completed;
         } else if (!VideoCacheUtil.isCached(poemModule.videoUrl) && NetworkHelpers.isMobileNetwork(getContext())) {
             videoStateView.setVisibility(VISIBLE);
             videoStateView.showMobileNetworkTip();
             playButton.setVisibility(VISIBLE);
-            playing = false;
+            playing = playing && !completed;
         } else {
             netWorkConnected = false;
         }
