@@ -32,7 +32,7 @@ public class PoemReadQuestionView extends BaseVoiceView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (voiceKeyBoard.isRecording()) {
+        if (voiceKeyBoard != null && voiceKeyBoard.isRecording()) {
             voiceKeyBoard.stopRecord();
         }
         if (voiceKeyBoard != null) {
