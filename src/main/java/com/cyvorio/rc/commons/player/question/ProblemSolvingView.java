@@ -146,7 +146,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
                 // Letters are collected in A to D order. For example, {A:1, B:0, C:2, D:0} puts
                 // "A" on btn1 and "C" on btn4.
                 for (int i = 0; i < answers.length; i++) {
-                    if (questionInfo.choiceInfo.get(answers[i]) > 0) {
+                    if (questionInfo.choiceInfo.get(answers[i]) != null && questionInfo.choiceInfo.get(answers[i]) > 0) {
                         choices.add(answers[i]);
                     }
                 }
@@ -189,7 +189,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
                 btn4.setVisibility(VISIBLE);
                 List<String> choices2 = new ArrayList<>();
                 for (int i = 0; i < answers.length; i++) {
-                    if (questionInfo.choiceInfo.get(answers[i]) > 0) {
+                    if (questionInfo.choiceInfo.get(answers[i]) != null && questionInfo.choiceInfo.get(answers[i]) > 0) {
                         choices2.add(answers[i]);
                     }
                 }
