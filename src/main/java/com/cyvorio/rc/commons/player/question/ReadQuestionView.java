@@ -55,12 +55,12 @@ public class ReadQuestionView implements IQuestionView<QuestionInfo> {
     CoreTextBlockBuilder.ParagraphStyle paragraphStyle;
 
     /**
-     * True only when there is one answer per sub-question and none is empty. With no question info
-     * or no sub-questions it is false.
+     * True only when there is one answer per sub-question page and none is empty. With no pager or
+     * no sub-questions it is false.
      */
     public boolean isAllAnswered() {
-        return questionInfo != null && questionInfo.subQuestions != null
-                && answers.size() == questionInfo.subQuestions.size()
+        return pagerAdapter != null && pagerAdapter.questions != null
+                && answers.size() == pagerAdapter.questions.size()
                 && areAllAnswersFilled();
     }
 
