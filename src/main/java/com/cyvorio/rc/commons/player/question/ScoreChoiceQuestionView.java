@@ -133,12 +133,19 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
 
         /**
          * Equal only for the same instance, or when answerId is above zero and matches the other's
-         * index and answerText equals its content.
+         * answerId (or index) and answerText equals its answerText (or content).
          */
         @Override
         public boolean equals(Object o) {
             if (this == o) {
                 return true;
+            }
+            if (o instanceof AnswerInfo) {
+                final AnswerInfo otherInfo = (AnswerInfo) o;
+                return answerId > 0 && answerId == otherInfo.answerId && answerText != null && answerText.equals(otherInfo.answerText);
+            }
+            if (!(o instanceof ChoiceQuestionView.AnswerInfo)) {
+                return false;
             }
             final ChoiceQuestionView.AnswerInfo otherInfo = (ChoiceQuestionView.AnswerInfo) o;
             if(answerId > 0 && answerId == otherInfo.index && answerText != null && answerText.equals(otherInfo.content)){
