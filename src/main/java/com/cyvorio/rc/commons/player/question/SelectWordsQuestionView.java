@@ -245,6 +245,12 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
     }
 
     protected void saveCurrentAnswer() {
+        if (currentEditable == null) {
+            return;
+        }
+        if (questionInfo.userAnswers == null) {
+            questionInfo.userAnswers = new ArrayList<>();
+        }
         AnswerInfo answerInfo = null;
         // At most one entry is kept per blank id. An existing entry is removed and re-added with
         // the current text, so it moves to the end of userAnswers.
