@@ -475,7 +475,7 @@ public class SelectedReadingView extends RelativeLayout implements
 		playerService.e().a(playStatusListener);
 		playerService.e().a(seekCompleteListener);
 
-		updatePageText(currentIndex, pagePaths.size(),
+		updatePageText(currentIndex, pagePaths == null ? 0 : pagePaths.size(),
 				"onSeekBarProgressChanged..");
 		downloadCard.setOnClickListener(new OnClickListener() {
 
