@@ -100,12 +100,13 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                 ICYEditable editable = questionTextView.a(index);
                 // The blank is cleared only while it still has focus.
                 if (editable != null && editable.hasFocus()) {
+                    String text = editable.getText();
                     editable.setText("");
-                    if (selectedTagViews.get(index) != null) {
-                        TagView view = selectedTagViews.get(index);
+                    if (text != null && selectedTagViews.get(text) != null) {
+                        TagView view = selectedTagViews.get(text);
                         int tagPos = (int) view.getTag();
                         choiceTagList.tagViews.get(tagPos).setIsSelect(false);
-                        selectedTagViews.remove(index);
+                        selectedTagViews.remove(text);
                     }
                 }
             }
