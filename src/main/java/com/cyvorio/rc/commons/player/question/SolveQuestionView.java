@@ -12,6 +12,7 @@ import com.cyvorio.rc.commons.xutils.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -76,6 +77,14 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView<S
         @Override
         public boolean equals(Object obj) {
             if (this != obj) {
+                if (obj instanceof AnswerInfo) {
+                    AnswerInfo other = (AnswerInfo) obj;
+                    return this.optionId > 0 && this.optionId == other.optionId
+                            && this.answer != null && this.answer.equals(other.answer);
+                }
+                if (!(obj instanceof MatchQuestionView.AnswerInfo)) {
+                    return false;
+                }
                 MatchQuestionView.AnswerInfo answerObj = (MatchQuestionView.AnswerInfo) obj;
                 if (this.optionId > 0 && this.optionId == answerObj.blankIndex) {
                     if (this.answer != null && this.answer.equals(answerObj.answerText)) {
@@ -128,10 +137,11 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView<S
                     isRight = false;
                 } else {
                     LogUtil.a("solve_debug", "1mAnswer: " + mAnswer + ",singleAnswers.get(0).choices: " + singleAnswers.get(0).choices);
-                    // With '|', any substring of choices passes, e.g. stored "A|B" accepts "A",
-                    // "B" and "A|B".
+                    // With '|', the answer must equal one of the alternatives, e.g. stored "A|B"
+                    // accepts "A" and "B".
                     if (singleAnswers.get(0).choices.contains("|")) {
-                        isRight = singleAnswers.get(0).choices.contains(mAnswer);
+                        isRight = !TextUtils.isEmpty(mAnswer)
+                                && Arrays.asList(singleAnswers.get(0).choices.split("\\|")).contains(mAnswer);
                     } else {
                         isRight = TextUtils.equals(singleAnswers.get(0).choices, mAnswer);
                     }
