@@ -30,7 +30,7 @@ class SortItemClickListener implements AdapterView.OnItemClickListener {
         if (!info.selected) {
             info.selected = true;
             String key = view.answerAdapter.getItem(position).choice;
-            int selectIndex = 0;
+            int selectIndex = -1;
             for (int i = 0; i < view.choicesAdapter.getCount(); i++) {
                 if (TextUtils.equals(key, ((ChoiceInfo) view.choicesAdapter.getItem(i)).id)) {
                     selectIndex = i;
@@ -38,7 +38,7 @@ class SortItemClickListener implements AdapterView.OnItemClickListener {
                 }
             }
 
-            if (!TextUtils.isEmpty(info.choice)) {
+            if (!TextUtils.isEmpty(info.choice) && selectIndex >= 0) {
                 view.choicesAdapter.setSelectedPosition(selectIndex);
             } else {
                 view.choicesAdapter.clearSelection();
