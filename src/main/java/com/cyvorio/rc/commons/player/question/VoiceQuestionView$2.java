@@ -10,7 +10,7 @@ class VoiceQuestionView$2 implements PlayStatusChangeListener {
 	public void onPlayStatusChanged(Song song, int status) {
 		if (questionView.replayPending) {
 			questionView.voiceKeyBoard.resetVoiceInput();
-			questionView.replayPending = true;
+			questionView.replayPending = false;
 		}
 	}
 }
