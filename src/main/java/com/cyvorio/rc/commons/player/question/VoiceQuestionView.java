@@ -160,7 +160,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView<V
             }, 100);
             // Re-applies the result colouring when the window is visible again, but only once a
             // result exists. Type 2 passes false to the highlighter.
-            if (questionText != null && voxResult != null && content != null) {
+            if (questionText != null && voxResult != null && questionInfo != null && questionInfo.content != null) {
                 try {
                     QuestionRenderHelper.highlightAnswerText(questionText, questionInfo.content, questionInfo.type != 2, voxResult.colorNote);
                 } catch (Exception e) {
