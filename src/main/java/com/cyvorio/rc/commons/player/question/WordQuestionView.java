@@ -46,7 +46,7 @@ public class WordQuestionView extends BaseVoiceView {
 
     ImageView resultIcon;
 
-    private boolean pendingAutoPlay;
+    private boolean pendingAutoPlay = true;
 
     @Override
     public void onRecordBegin() {
