@@ -253,8 +253,8 @@ public class HWSortQuestionView  extends FrameLayout implements IHWQuestionView{
             originAnswerLayout.setVisibility(View.VISIBLE);
             SortQuestionAnswerAdapter sortQuestionAnswerAdapter = new SortQuestionAnswerAdapter(context);
             sortQuestionAnswerAdapter.setAnswers(originAnswerInfos);
-            answerGrid.setAdapter(sortQuestionAnswerAdapter);
-            originAnswerGrid.setAdapter(rightAnswerAdapter);
+            answerGrid.setAdapter(rightAnswerAdapter);
+            originAnswerGrid.setAdapter(sortQuestionAnswerAdapter);
         }else{
             originAnswerLayout.setVisibility(View.GONE);
             answerGrid.setAdapter(rightAnswerAdapter);
