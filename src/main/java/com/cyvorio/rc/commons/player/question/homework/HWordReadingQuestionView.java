@@ -75,7 +75,7 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
             // context or this throws ClassCastException.
             int width = (int) (UIUtils.getScreenWidth((Activity) getContext()) * 0.71466666f);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            params.weight = width;
+            params.width = width;
             // Height keeps a fixed ratio to the derived width. For example, a 1080px screen gives
             // width 771 and height 771 / 1.7748344 = 434.
             params.height = (int)(width / 1.7748344f);
