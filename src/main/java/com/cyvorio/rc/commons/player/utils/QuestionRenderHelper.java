@@ -36,7 +36,9 @@ public class QuestionRenderHelper {
                         ColorTextBlock colorBlock = (ColorTextBlock) block;
                         // Joining word texts in block order keeps string offsets mappable back to
                         // blocks through findBlockAtOffset.
-                        blockBuffer.append(colorBlock.getWord().text);
+                        if (colorBlock.getWord() != null && colorBlock.getWord().text != null) {
+                            blockBuffer.append(colorBlock.getWord().text);
+                        }
                         colorBlock.resetColor();
                         colorBlockList.add(colorBlock);
                     }
