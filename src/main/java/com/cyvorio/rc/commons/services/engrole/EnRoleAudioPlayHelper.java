@@ -343,7 +343,7 @@ public class EnRoleAudioPlayHelper {
                                     pauseVoice();
                                 } else {
                                     isPlaying = true;
-                                    notifyPlayPause();
+                                    notifyPlayStart();
                                     showPlayAnim();
                                 }
                             }
@@ -361,12 +361,12 @@ public class EnRoleAudioPlayHelper {
                             }
                         });
                         break;
-                    // Status 7 shows the idle image but leaves isPlaying true.
+                    // Status 7 shows the idle image and clears isPlaying.
                     case 7:
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                isPlaying = true;
+                                isPlaying = false;
                                 notifyPlayError();
                                 showIdleState();
                             }
