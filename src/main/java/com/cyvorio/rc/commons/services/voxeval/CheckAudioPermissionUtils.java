@@ -36,6 +36,7 @@ public class CheckAudioPermissionUtils {
 			e.printStackTrace();
 		}
 		if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			audioRecord.release();
 			permited = false;
 		} else {
 			audioRecord.stop();
