@@ -128,7 +128,7 @@ public class ChiVoiceScoreUtil {
                     colorNote = colorNote + "2";
                 }
             }
-            if (vr.type == VoxEvalService.VoxType.cn_word_score) {
+            if (vr.type == VoxEvalService.VoxType.cn_word_score && details.length() > 0) {
                 // cn_word_score takes overall and the per-phone scores from the first detail only.
                 JSONObject wordDetail = details.optJSONObject(0);
                 vr.overall = wordDetail.optInt("score");
@@ -174,7 +174,7 @@ public class ChiVoiceScoreUtil {
                 }
             }
             // Integrity is the share of details scoring at least 20, truncated: 7 of 9 gives 77.
-            int percent = completeCount * 100 / details.length();
+            int percent = details.length() == 0 ? 0 : completeCount * 100 / details.length();
             String integrity = percent + "";
             String appraise = referText + "," + integrity + "," + fluency;
             vr.appraise = appraise;
