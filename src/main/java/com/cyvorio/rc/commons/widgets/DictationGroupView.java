@@ -122,7 +122,8 @@ public class DictationGroupView extends View {
 
         // A non-exact height becomes the laid-out content height. measureContentHeight also
         // assigns each cell's rect, so cells have no rect until a measure pass has run.
-        setMeasuredDimension(viewWidth, heightMode != MeasureSpec.EXACTLY ? measureContentHeight() : heightSize);
+        int contentHeight = measureContentHeight();
+        setMeasuredDimension(viewWidth, heightMode != MeasureSpec.EXACTLY ? contentHeight : heightSize);
     }
 
     @Override
