@@ -91,7 +91,7 @@ public class DraftPaperView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 if (listener != null){
-                    listener.onPathStateChanged(!paths.isEmpty());
+                    listener.onPathStateChanged(paths.isEmpty());
                 }
 
                 break;
