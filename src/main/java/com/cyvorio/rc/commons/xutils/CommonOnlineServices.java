@@ -181,7 +181,8 @@ public class CommonOnlineServices {
 		builder.append("&").append("version");
 		builder.append("=");
 		builder.append(String.valueOf(VersionUtils.getVersionCode(BaseApp.getAppContext())));
-		String token = BaseApp.getLoginUser().token;
+		BasicUserInfo loginUser = BaseApp.getLoginUser();
+		String token = loginUser != null ? loginUser.token : null;
 		if (!TextUtils.isEmpty(token)) {
 			try {
 				token = URLEncoder.encode(token, "utf-8");
