@@ -81,7 +81,7 @@ public class DegenerateUtils {
                     }
                     double parseIntAnswer = Calculator.calculate(data.get(i).answer);
                     String tempStr;
-                    if(parseIntAnswer > (int)parseIntAnswer){
+                    if(parseIntAnswer != (int)parseIntAnswer){
                         tempStr = "" + parseIntAnswer;
                     }else {
                         tempStr = "" + (int)parseIntAnswer;
