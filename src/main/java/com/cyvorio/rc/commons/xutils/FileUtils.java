@@ -86,8 +86,12 @@ public class FileUtils {
         try {
             in = new ZipInputStream(new FileInputStream(zipFile));
             ZipEntry entry;
+            String targetPath = target.getCanonicalPath() + File.separator;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(target, entry.getName());
+                if (!(file.getCanonicalPath() + File.separator).startsWith(targetPath)) {
+                    throw new IOException("Invalid zip entry: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
