@@ -91,6 +91,7 @@ public class UiHelper {
 						.animate(view)
 						.setInterpolator(new AccelerateDecelerateInterpolator())
 						.setDuration(200)
+						.setListener(null)
 						.scaleY(1.0f).alpha(1.0f).start();
 			} else {
 				ViewPropertyAnimator
