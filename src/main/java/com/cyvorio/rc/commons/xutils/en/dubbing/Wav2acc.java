@@ -156,10 +156,13 @@ public class Wav2acc {
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_BIT_RATE, 64000);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        codec.start();
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out = null;
+        boolean started = false;
         try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+            started = true;
+            out = new FileOutputStream(target);
             ByteBuffer[] inputs = codec.getInputBuffers();
             ByteBuffer[] outputs = codec.getOutputBuffers();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -198,8 +201,12 @@ public class Wav2acc {
                 }
             }
         } finally {
-            out.close();
-            codec.stop();
+            if (out != null) {
+                out.close();
+            }
+            if (started) {
+                codec.stop();
+            }
             codec.release();
         }
     }
