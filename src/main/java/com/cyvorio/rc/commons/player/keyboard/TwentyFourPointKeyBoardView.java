@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.hyena.framework.utils.BaseApp;
 import com.hyena.framework.utils.UIUtils;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.services.AudioServiceGraded;
@@ -20,7 +21,7 @@ public class TwentyFourPointKeyBoardView extends KeyBoardView {
 
     private LinearLayout rootLayout;
     private Context context;
-    private AudioServiceGraded audioService;
+    private AudioServiceGraded audioService = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
 
     private String[] operators;
 
