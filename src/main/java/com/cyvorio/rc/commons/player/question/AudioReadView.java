@@ -166,7 +166,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView<Audio
         if (!OralEvalServiceHelper.getInstance().getService(activity).isRecording()) {
             try {
                 // The tip mp3 is copied from assets to tipFile once, and later calls reuse the
-                // copy. Any failure is logged and the tip is not played.
+                // copy. Any failure is logged, the copy is removed and the tip is not played.
                 if (!tipFile.exists()) {
                     tipFile.createNewFile();
                     FileUtils.writeToFile(getContext().getAssets().open("sound/audio_read_tip.mp3"), tipFile);
@@ -174,6 +174,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView<Audio
                 playerBusService.play(new Song(false, "", tipFile.getAbsolutePath()));
             } catch (Exception e) {
                 e.printStackTrace();
+                tipFile.delete();
             }
         }
     }
