@@ -15,9 +15,17 @@ import com.cyvorio.en.question.play.GuideQuestionFragment;
 import com.cyvorio.en.question.play.PlayQuestionFragment;
 import com.cyvorio.en.question.read.ReadQuestionFragment;
 
+import com.hyena.framework.audio.bean.Song;
+import com.hyena.framework.service.audio.PlayerBusService;
+import com.hyena.framework.service.audio.listener.PlayStatusChangeListener;
+import com.hyena.framework.utils.AppPreferences;
+import com.hyena.framework.utils.BaseApp;
+
 import org.junit.Test;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,7 +125,7 @@ public class LessonEndJobsTest extends LessonJobsBase {
         openDay(1);
         runUntil("a finished lesson's smart-audio guide played and closed itself", new Callable<Boolean>() {
             public Boolean call() { // (it may be over while the lesson pack still loads, so it is not waited for on top)
-                return !com.hyena.framework.utils.AppPreferences.getBoolValue("guide_show_smart_audio", true)
+                return !AppPreferences.getBoolValue("guide_show_smart_audio", true)
                         && top(activity) instanceof CourseDirectoryFragment && top(activity).getView().findViewById(R.id.lottie_smart_audio).isShown();
             }
         });
@@ -143,6 +151,40 @@ public class LessonEndJobsTest extends LessonJobsBase {
             }
         });
         assertEquals("10", call("/mvp/auth/get-user-info", "token=" + token).getJSONObject("data").getString("coin"));
+    }
+
+    /** H3 with a picture work: the sign dialog pops over the report, and once it is closed the work's voice still plays. */
+    @Test
+    public void reportPlaysThePictureWorkAfterTheSignDialogCloses() throws Exception {
+        loggedInAtHome("13800000005");
+        finished(1, 1, 2, 3, 4);
+        call("/mvp/activity/join-challenge", "token=" + token);
+        final String voice = HOST + "/media/d1/line1.wav";
+        call("/mvp/recommend/save-works", "{\"token\":\"" + token + "\",\"lessonDay\":1,\"sdkScoreCnt\":100,"
+                + "\"worksUrl\":[{\"questionId\":\"121\",\"userVoiceUrl\":\"" + voice + "\"}]}");
+        final List<String> played = new CopyOnWriteArrayList<String>();
+        ((PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus"))
+                .getPlayStatusObserver().addPlayStatusChangeListener(new PlayStatusChangeListener() {
+                    public void onStatusChange(Song song, int status) {
+                        played.add(song.getUrl());
+                    }
+                });
+        openDay(1);
+        runUntil("the smart-audio guide closed itself", new Callable<Boolean>() {
+            public Boolean call() {
+                return !AppPreferences.getBoolValue("guide_show_smart_audio", true)
+                        && top(activity) instanceof CourseDirectoryFragment && top(activity).getView().findViewById(R.id.lottie_smart_audio).isShown();
+            }
+        });
+        click(R.id.iv_study_record);
+        waitFor(SignDialog.class).getView().findViewById(R.id.iv_close_dialog).performClick();
+        ReportFragment report = waitFor(ReportFragment.class);
+        tap(report.getView().findViewById(R.id.iv_play_voice));
+        runUntil("the work's voice", new Callable<Boolean>() {
+            public Boolean call() {
+                return played.contains(voice);
+            }
+        });
     }
 
     /** Each word card of the report as its item view shows it: the word and its lit stars. */
