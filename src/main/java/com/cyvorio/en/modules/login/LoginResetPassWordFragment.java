@@ -22,6 +22,7 @@ import com.cyvorio.en.modules.main.MainHomeworkFragment;
 import com.cyvorio.en.modules.profile.PrivacyProtoclFragment;
 import com.cyvorio.en.services.login.LoginListener;
 import com.cyvorio.en.services.login.LoginService;
+import com.cyvorio.en.utils.ToastUtil;
 import com.cyvorio.en.utils.ViewUtil;
 import com.cyvorio.rc.commons.xutils.UMengUtils;
 
@@ -257,9 +258,10 @@ public class LoginResetPassWordFragment extends BaseUIFragment<UIFragmentHelper>
 
                         @Override
                         public void onLoginFailed(String errMsg, int errCode) {
-                            // On failure only the loading view is dismissed. No tip is shown, and
-                            // both inputs keep their text.
+                            // On failure the loading view is dismissed and the error text is
+                            // shown; both inputs keep their text.
                             showContent();
+                            ToastUtil.showShortToast(getContext(), TextUtils.isEmpty(errMsg) ? "登录失败" : errMsg);
                         }
                     });
                     break;
