@@ -12,6 +12,7 @@ import com.cyvorio.en.R;
 import com.cyvorio.en.modules.main.CourseCalenderFragment;
 import com.cyvorio.en.modules.main.CourseDirectoryFragment;
 import com.cyvorio.en.modules.payment.CoursePurchaseFragment;
+import com.cyvorio.stubserver.ApiServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +65,24 @@ public class CalendarJobsTest extends HomeJobsSupport {
         waitForToast("嘉年华暂未开放");
         tapDay(activity, LocalDate.now());
         waitForScreen(activity, CourseDirectoryFragment.class);
+    }
+
+    @Test
+    public void dayTappedBeforeTheCalendarLoadsDoesNothing() throws Exception {
+        final MainActivity activity = launchHome(1);
+        synchronized (ApiServer.class) { // the server answers nothing until the day is tapped
+            view(activity, R.id.iv_calendar).performClick();
+            waitForScreen(activity, CourseCalenderFragment.class);
+            runUntil("month grid", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ((ViewGroup) view(activity, R.id.calendarView)).getChildAt(1).getWidth() > 0;
+                }
+            });
+            tapDay(activity, LocalDate.now());
+            runFor(100);
+        }
+        waitForScreen(activity, CourseCalenderFragment.class);
     }
 
     @Test
