@@ -177,6 +177,24 @@ public class PurchaseJobsTest extends AppTestBase {
     }
 
     @Test
+    public void buyTappedBeforeTheProductsLoadDoesNothing() throws Exception {
+        signUp(this, "13800000018");
+        final MainActivity activity = launch();
+        final MainHomeworkFragment home = waitForScreen(activity, MainHomeworkFragment.class);
+        runUntil("course index", new Callable<Boolean>() {
+            public Boolean call() {
+                return "购买课程".equals(((TextView) home.getView().findViewById(R.id.tv_calendar)).getText().toString());
+            }
+        });
+        synchronized (ApiServer.class) { // the server answers nothing until buy is tapped
+            home.getView().findViewById(R.id.iv_calendar).performClick();
+            waitForScreen(activity, CoursePurchaseFragment.class).getView().findViewById(R.id.btn_buy).performClick();
+            runFor(100);
+            assertTrue(top(activity) instanceof CoursePurchaseFragment);
+        }
+    }
+
+    @Test
     public void failedListClosesAndVisitorIsAskedToLogIn() throws Exception {
         final MainActivity activity = launch();
         BaseFragment welcome = waitForScreen(activity, LoginWelcomeFragment.class);
