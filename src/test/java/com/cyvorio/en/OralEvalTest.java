@@ -2,11 +2,13 @@ package com.cyvorio.en;
 
 import android.content.Context;
 
+import com.cyvorio.rc.commons.services.voxeval.ChiVoiceScoreUtil;
 import com.cyvorio.rc.commons.services.voxeval.VoxEvalRecordListener;
 import com.cyvorio.rc.commons.services.voxeval.VoxEvalService;
 import com.cyvorio.rc.commons.services.voxeval.VoxResult;
 import com.cyvorio.rc.commons.xutils.FileUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -73,5 +75,14 @@ public class OralEvalTest extends AppTestBase {
         assertTrue(new File(r.audioUrl).length() > 44 + RATE * 2 * 6);
         assertTrue(new File(FileUtils.getAudioFilePath(context, "cat_101")).length() >= RATE * 2 * 6);
         assertFalse(service.isRecording());
+    }
+
+    @Test
+    public void resultWithNoDetailsIsAppraised() throws Exception {
+        // What the engine answers for a reference with no words: no details, a fluency.
+        VoxResult r = new VoxResult();
+        r.type = VoxEvalService.VoxType.en_sent_score;
+        ChiVoiceScoreUtil.fillAllScores(new JSONObject("{\"overall\":0,\"details\":[],\"fluency\":{\"overall\":0}}"), r);
+        assertEquals("0,0,0", r.appraise);
     }
 }
