@@ -10,6 +10,7 @@ import com.cyvorio.en.beans.OnlineSubmitResultInfo;
 import com.cyvorio.en.beans.OnlineVerifyInfo;
 import com.cyvorio.en.services.login.LoginService;
 import com.cyvorio.en.utils.Post;
+import com.cyvorio.rc.commons.xutils.CommonOnlineServices;
 import com.cyvorio.stubserver.ApiServer;
 import com.hyena.framework.datacache.BaseObject;
 import com.hyena.framework.datacache.DataAcquirer;
@@ -97,5 +98,12 @@ public class ApiRequestsTest extends AppTestBase {
         OnlineMainCourseIndexInfo noToken = get(OnlineServices.getCourseIndexUrl(0), new OnlineMainCourseIndexInfo());
         assertEquals("20003", noToken.getRawResult());
         assertEquals("Token错误或失效", hint(noToken));
+    }
+
+    @Test
+    public void commonQueryStringWithoutLogin() {
+        String query = CommonOnlineServices.getCommonQueryString();
+        assertTrue(query, query.startsWith("&source=androidRCStudent&version="));
+        assertFalse(query, query.contains("&token="));
     }
 }
