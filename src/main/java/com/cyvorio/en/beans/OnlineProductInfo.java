@@ -24,6 +24,7 @@ public class OnlineProductInfo  extends BaseObject implements Serializable {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
+        if(data==null) return;
         isRenew = data.optBoolean("isRenew");
         phaseName = data.optString("phaseName");
         lessonStart = data.optString("lessonStart");
