@@ -60,9 +60,9 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
     protected VoxResult voxResult;
     public int repeatCount;
     protected void restartEvaluation(String code) {
-        voxService.setRecordLimit(2);
         OralEvalServiceHelper.getInstance().reportErrorCode(code);
         voxService = OralEvalServiceHelper.getInstance().switchVoxService((Activity) getContext());
+        voxService.setRecordLimit(2);
         if (OralEvalServiceHelper.getInstance().isCloudSdk()) {
             voxType = VoxEvalService.VoxType.en_lines_score;
         } else {
@@ -215,6 +215,9 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
      * even when no tip matched.
      */
     public void showSubStandardTips(VoxResult voxResult) {
+        if (voxResult == null) {
+            return;
+        }
         Log.i(TAG, "showSubStandard: "+voxResult.toString());
         if (voxResult.audioCheck != null) {
             if (voxResult.overall < 55) {
