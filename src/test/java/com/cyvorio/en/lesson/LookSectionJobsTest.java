@@ -99,6 +99,28 @@ public class LookSectionJobsTest extends LessonJobsBase {
         assertTrue(call("/mvp/course/course-section-index", "token=" + token + "&lessonDay=1").toString().contains("{\"sectionId\":1,\"status\":1"));
     }
 
+    /** The quit dialog opened just after the first dialogue line ends holds the dialogue: nothing plays behind it, and 取消 goes on with the second line. */
+    @Test
+    public void quitDialogRightAfterALineHoldsTheDialogue() throws Exception {
+        openLook("13800000004");
+        runUntil("the first line", new Callable<Boolean>() {
+            public Boolean call() {
+                View line = look.getView().findViewById(R.id.anim_play_left);
+                return line != null && line.getVisibility() == View.VISIBLE;
+            }
+        });
+        runFor(1300); // the one-second line is over; the next one waits 1.5 s
+        click(R.id.iv_back);
+        runFor(2000);
+        assertEquals(View.INVISIBLE, look.getView().findViewById(R.id.anim_play_right).getVisibility());
+        answerDialog("确认退出？", 1);
+        runUntil("the second line", new Callable<Boolean>() {
+            public Boolean call() {
+                return look.getView().findViewById(R.id.anim_play_right).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
     @Test
     public void aFailedFinalSubmitOffersRetry() throws Exception {
         final boolean[] dropped = {false};
