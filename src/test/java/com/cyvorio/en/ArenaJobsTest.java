@@ -8,10 +8,14 @@ import com.cyvorio.en.question.carnival.ArenaCompetitionFragment;
 import com.cyvorio.en.question.carnival.CarnivalEntranceFragment;
 import com.cyvorio.en.question.carnival.CarnivalRankingListFragment;
 import com.cyvorio.stubserver.ApiServer;
+import com.hyena.framework.config.FrameworkConfig;
+import com.hyena.framework.network.executor.UrlConnectionHttpExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -87,5 +91,31 @@ public class ArenaJobsTest extends AppTestBase {
         runUntil("total rank list", () -> !ranking.getView().findViewById(R.id.layout_rank_list_time).isShown()
                 && texts(ranking.getView().findViewById(R.id.rv_rank_list)).matches("(?s).*Tom.*10.*Amy.*")
                 && texts(ranking.getView().findViewById(R.id.rv_rank_list)).contains("Level 1"));
+    }
+
+    /** F6: a weekly rankings load that gets no answer shows no data; the week tab tapped again loads it with its date span. */
+    @Test
+    public void weekRankingShowsItsDatesAfterAFailedLoad() throws Exception {
+        final boolean[] dropped = {false};
+        FrameworkConfig.init(RuntimeEnvironment.getApplication()).setHttpExecutor(new UrlConnectionHttpExecutor() {
+            @Override
+            public String doGet(String url) throws IOException {
+                if (url.contains("pk-rank-list") && !dropped[0]) {
+                    dropped[0] = true;
+                    throw new IOException("signal lost"); // the first rankings load gets no answer
+                }
+                return super.doGet(url);
+            }
+        });
+        PkPlayers.loggedIn("13800000004", "Ann");
+        CarnivalEntranceFragment entrance = PkPlayers.openEntrance(this);
+        MainActivity activity = (MainActivity) entrance.getActivity();
+        waitForView(activity, R.id.tv_confirm, null).performClick(); // the week's ticket welcome
+        entrance.getView().findViewById(R.id.ll_rank).performClick();
+        CarnivalRankingListFragment ranking = waitForScreen(activity, CarnivalRankingListFragment.class);
+        runUntil("no data", () -> dropped[0] && ranking.getView().findViewById(R.id.layout_no_data).isShown());
+        ranking.getView().findViewById(R.id.tv_week_rank).performClick();
+        runUntil("the week's dates", () -> ranking.getView().findViewById(R.id.tv_rank_list_time).isShown()
+                && texts(ranking.getView().findViewById(R.id.tv_rank_list_time)).contains(" ~ "));
     }
 }
