@@ -146,7 +146,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView<Audio
 
             // Re-applies the colour highlighting from the last result when the view is shown
             // again. Type 2 passes false as the highlighting flag.
-            if (questionText != null && voxResult != null && answerText != null) {
+            if (questionText != null && voxResult != null && questionInfo != null && questionInfo.text != null) {
                 QuestionRenderHelper.highlightAnswerText(questionText, questionInfo.text, questionInfo.type != 2, voxResult.colorNote);
             }
         }else{
@@ -166,7 +166,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView<Audio
         if (!OralEvalServiceHelper.getInstance().getService(activity).isRecording()) {
             try {
                 // The tip mp3 is copied from assets to tipFile once, and later calls reuse the
-                // copy. Any failure is logged and the tip is not played.
+                // copy. Any failure is logged, the copy is removed and the tip is not played.
                 if (!tipFile.exists()) {
                     tipFile.createNewFile();
                     FileUtils.writeToFile(getContext().getAssets().open("sound/audio_read_tip.mp3"), tipFile);
@@ -174,6 +174,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView<Audio
                 playerBusService.play(new Song(false, "", tipFile.getAbsolutePath()));
             } catch (Exception e) {
                 e.printStackTrace();
+                tipFile.delete();
             }
         }
     }
