@@ -14,6 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.hyena.framework.utils.UiThreadHandler;
+import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
@@ -139,4 +140,29 @@ public class HScrollLinearLayout extends HorizontalScrollView {
     }
 
 
+    /**
+     * When the animation ends, the view is set to GONE first and then removed through layout. Both
+     * steps run on the UI thread.
+     */
+    static class RemoveOnEndListener implements Animator.AnimatorListener {
+        View view;
+        HScrollLinearLayout layout;
+        @Override
+        public void onAnimationStart(Animator animation) {}
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            UiThreadHandler.post(new Runnable(){
+                @Override
+                public void run() {
+                    view.setVisibility(View.GONE);
+                    layout.removeChild(view);
+                }
+            });
+
+        }
+        @Override
+        public void onAnimationCancel(Animator animation) {}
+        @Override
+        public void onAnimationRepeat(Animator animation) {}
+    }
 }
