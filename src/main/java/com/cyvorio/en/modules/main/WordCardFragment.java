@@ -33,6 +33,8 @@ import com.cyvorio.en.question.smartaudio.SmartAudioFragment;
 import com.cyvorio.en.utils.EnActionUtils;
 import com.cyvorio.en.utils.ToastUtil;
 import com.cyvorio.en.utils.Utils;
+import com.cyvorio.rc.commons.xutils.CommonDialogUtils;
+import com.cyvorio.rc.commons.xutils.FrameDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,5 +354,32 @@ public class WordCardFragment extends BaseUIFragment<UIFragmentHelper> implement
     public Class<? extends BaseUIFragment<?>>[] getFriendsTags(Bundle arg) {
         // Receivers of notifyFriendsDataChange from this fragment.
         return new Class[]{MainHomeworkFragment.class};
+    }
+
+    static class ReloadOnLearnFinishListener implements WordLearnFragment.OnFragmentFinishListener {
+        @Override
+        public void onFinish(boolean dataLoaded) {
+            // Reloads only when the learning screen reported a successful submission.
+            if (dataLoaded) {
+                fragment.loadData(0, 2);
+            }
+        }
+
+        WordCardFragment fragment;
+    }
+
+    static class LockedCardDialogListener implements CommonDialogUtils.OnDialogButtonClickListener {
+        @Override
+        public void onButtonClick(FrameDialog dialog, int id) {
+            // Button id 0 opens the course directory for the word's lesson day; every button dismisses
+            // the dialog.
+            if (id == 0) {
+                fragment.openCourseDirectory(word.lessonDay);
+            }
+            dialog.dismiss();
+        }
+
+        WordCardFragment fragment;
+        UnitWordDataBean word;
     }
 }
