@@ -7,8 +7,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hyena.coretext.CYSinglePageView;
+import com.hyena.coretext.TextEnv;
+import com.hyena.coretext.blocks.CYBlock;
+import com.hyena.coretext.blocks.CYPlaceHolderBlock;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.coretext.CoreTextBlockBuilder;
+import com.cyvorio.base.coretext.BlankBlock;
 
 import java.io.Serializable;
 
@@ -148,5 +152,83 @@ public class ChoiceQuestionView extends RelativeLayout implements IQuestionView<
     }
 
     public interface OnAnimStartListener {
+    }
+
+    static class ChoiceBlockBuilder
+        extends CoreTextBlockBuilder
+    {
+        ChoiceQuestionView.ChoiceQuestionInfo questionInfo;
+        ChoiceQuestionView choiceView;
+
+        /**
+         * Branch order matters. The first audio branch wins whenever audioEnabled is true, so audio
+         * styles 3 and 4 apply only in display mode 2 with audio disabled.
+         */
+        @Override
+        protected <T extends CYBlock> T a(TextEnv env, String tag, String content)
+        {
+            CYBlock block;
+            if ("blank".equals(tag)) {
+                block = new CenteredBlankBlock(this, env, content);
+            }
+            else if ("para_begin".equals(tag)) {
+                // Any display mode other than 2 always gets the edit paragraph block. questionType is
+                // compared as a decimal string, so "41" matches only the int 41.
+                if (2 != this.questionInfo.displayMode) {
+                    block = createEditParagraphBlock(this.choiceView.paragraphStyle, env, content);
+                } else if ("41".equals(String.valueOf(this.questionInfo.questionType))) {
+                    block = createEnMatchBlock(this.choiceView.paragraphStyle, env, content);
+                } else if ("3007".equals(String.valueOf(this.questionInfo.questionType))) {
+                    block = createEnWordHeroBlock(this.choiceView.paragraphStyle, env, content);
+                } else {
+                    block = createEditParagraphBlock(this.choiceView.paragraphStyle, env, content);
+                }
+            }
+            else if (("audio".equals(tag)) && (this.questionInfo.audioEnabled))
+            {
+                CoreTextBlockBuilder.BoxAudioBlock audioBlock = new CoreTextBlockBuilder.BoxAudioBlock(env, content, 2);
+                block = audioBlock;
+                audioBlock.init(content, false);
+            }
+            else if ((2 == this.questionInfo.displayMode) && ("audio".equals(tag)) && (String.valueOf(this.questionInfo.questionType).equals("41")))
+            {
+                CoreTextBlockBuilder.BoxAudioBlock audioBlock = new CoreTextBlockBuilder.BoxAudioBlock(env, content, 3);
+                block = audioBlock;
+                audioBlock.init(content, false);
+            }
+            else if ((2 == this.questionInfo.displayMode) && ("audio".equals(tag)) && (String.valueOf(this.questionInfo.questionType).equals("3007")))
+            {
+                CoreTextBlockBuilder.BoxAudioBlock audioBlock = new CoreTextBlockBuilder.BoxAudioBlock(env, content, 4);
+                block = audioBlock;
+                audioBlock.init(content, false);
+            }
+            else
+            {
+                // All other tags, including audio not matched above, fall back to the base builder.
+                block = super.a(env, tag, content);
+            }
+            return (T) block;
+        }
+    }
+
+    static class CenteredBlankBlock
+        extends BlankBlock
+    {
+        CenteredBlankBlock(ChoiceBlockBuilder builder, TextEnv env, String content)
+        {
+            super(env, content);
+        }
+
+        // 独占一行的空在行首时居中显示
+        @Override
+        public void setX(int x)
+        {
+            // Example: with l() 300 and width 100, x becomes 100. Any x other than 0, or another align
+            // style, is passed through unchanged.
+            if ((getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY) && (x == 0)) {
+                x = (getTextEnv().l() - getWidth()) / 2;
+            }
+            super.setX(x);
+        }
     }
 }
