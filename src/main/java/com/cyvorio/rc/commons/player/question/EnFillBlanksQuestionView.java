@@ -5,7 +5,12 @@ import android.widget.LinearLayout;
 
 import com.hyena.coretext.CYSinglePageView;
 import com.hyena.coretext.blocks.ICYEditable;
+import com.hyena.coretext.blocks.CYBlock;
+import com.hyena.coretext.blocks.CYPlaceHolderBlock;
+import com.hyena.coretext.event.CYFocusEventListener;
+import com.hyena.coretext.TextEnv;
 import com.cyvorio.base.coretext.QuestionTextView;
+import com.cyvorio.base.coretext.BlankBlock;
 import com.cyvorio.rc.commons.bean.EnQuestionInfo;
 import com.cyvorio.rc.commons.bean.QuestionInfo;
 import com.cyvorio.rc.commons.coretext.CoreTextBlockBuilder;
@@ -238,4 +243,84 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
         return 0;
     }
 
+    static class SaveBlankPositionsTask
+        implements Runnable
+    {
+        EnFillBlanksQuestionView view;
+
+        @Override
+        public void run()
+        {
+            // Only the first run that sees an empty list records positions. Later runs do nothing.
+            this.view.saveBlankPositions();
+        }
+    }
+
+    static class TextViewFocusListener
+        implements CYFocusEventListener
+    {
+        QuestionTextView textView;
+        EnFillBlanksQuestionView view;
+
+        @Override
+        public void a(boolean focused, int tabId) {}
+
+        @Override
+        public void a(int tabId)
+        {
+            // Order matters: currentTextView must be set before updateFocus, and currentEditable and
+            // focusIndex before getFocusEditablRealTabId, which reads both. The listener gets a 0-based
+            // blank index.
+            this.view.currentTextView = this.textView;
+            this.view.updateFocus();
+            this.view.currentEditable = this.textView.a(tabId);
+            this.view.focusIndex = this.view.indexOfEditable(this.view.currentEditable);
+            if (this.view.indexChangeListener != null) {
+                this.view.indexChangeListener.onIndexChanged(this.view.getFocusEditablRealTabId() - 1, this.view.focusIndex, this.view.hasAtMostOneEmptyBlank());
+            }
+        }
+    }
+
+    static class FillBlanksBlockBuilder
+        extends CoreTextBlockBuilder
+    {
+        EnFillBlanksQuestionView view;
+
+        /**
+         * Overrides only blank and para_begin tags. Paragraphs always use the edit style here, and every
+         * other tag goes to the base builder.
+         */
+        @Override
+        protected <T extends CYBlock> T a(TextEnv env, String tag, String content)
+        {
+            if ("blank".equals(tag)) {
+                return (T) new CenteredBlankBlock(this, env, content);
+            }
+            if ("para_begin".equals(tag)) {
+                return (T) createEditParagraphBlock(this.view.paragraphStyle, env, content);
+            }
+            return super.a(env, tag, content);
+        }
+    }
+
+    static class CenteredBlankBlock
+        extends BlankBlock
+    {
+        CenteredBlankBlock(FillBlanksBlockBuilder builder, TextEnv env, String content)
+        {
+            super(env, content);
+        }
+
+        // 独占一行的空在行首时居中显示
+        @Override
+        public void setX(int x)
+        {
+            if ((getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY) && (x == 0)) {
+                // Example: with l() 320 and width 80, x becomes 120. Other positions and align styles are
+                // left as given.
+                x = (getTextEnv().l() - getWidth()) / 2;
+            }
+            super.setX(x);
+        }
+    }
 }
