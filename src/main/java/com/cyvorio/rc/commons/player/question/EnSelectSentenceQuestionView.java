@@ -7,7 +7,12 @@ import android.widget.ScrollView;
 
 import com.hyena.coretext.CYPageView;
 import com.hyena.coretext.blocks.ICYEditable;
+import com.hyena.coretext.blocks.CYBlock;
+import com.hyena.coretext.blocks.CYPlaceHolderBlock;
+import com.hyena.coretext.TextEnv;
+import com.hyena.coretext.event.CYFocusEventListener;
 import com.hyena.framework.utils.ToastUtils;
+import com.hyena.framework.utils.UiThreadHandler;
 import com.cyvorio.base.coretext.BlankBlock;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.commons.bean.EnQuestionInfo;
@@ -123,4 +128,89 @@ public abstract class EnSelectSentenceQuestionView implements IEnQuestionView<En
         return true;
     }
 
+    static class SentenceBlockBuilder
+        extends CoreTextBlockBuilder
+    {
+        EnSelectSentenceQuestionView view;
+
+        @Override
+        protected <T extends CYBlock> T a(TextEnv env, String tag, String content)
+        {
+            if ("blank".equals(tag)) {
+                return (T) new CenteredBlankBlock(this, env, content);
+            }
+            if ("para_begin".equals(tag)) {
+                return (T) createEditParagraphBlock(this.view.paragraphStyle, env, content);
+            }
+            return super.a(env, tag, content);
+        }
+    }
+
+    static class CenteredBlankBlock
+        extends BlankBlock
+    {
+        CenteredBlankBlock(SentenceBlockBuilder builder, TextEnv env, String content)
+        {
+            super(env, content);
+        }
+
+        // 独占一行的空在行首时居中显示
+        @Override
+        public void setX(int x)
+        {
+            if ((getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY) && (x == 0)) {
+                // Example: with l() 360 and width 120, x becomes 120. Any nonzero x is kept.
+                x = (getTextEnv().l() - getWidth()) / 2;
+            }
+            super.setX(x);
+        }
+    }
+
+    static class ChoiceKeyDownListener
+        implements IKeyBoardView.KeyDownListener
+    {
+        EnSelectSentenceQuestionView view;
+
+        @Override
+        public void onKeyDown(final String key)
+        {
+            // Assumes a blank was focused before a key arrives, since lastFocusedEditable is read next.
+            this.view.questionTextView.a(CYPageView.a, key);
+            // Moves on only while some blank other than the last focused is still empty. The jump runs
+            // after a 300 ms delay.
+            if (!this.view.isAllFilledExcept(this.view.lastFocusedEditable.getTabId())) {
+                UiThreadHandler.a(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        ChoiceKeyDownListener.this.view.focusNextBlank();
+                    }
+                }, 300L);
+            }
+        }
+    }
+
+    static class BlankFocusListener
+        implements CYFocusEventListener
+    {
+        EnSelectSentenceQuestionView view;
+
+        @Override
+        public void a(boolean focused, int tabId)
+        {
+            // Any focus change, gained or lost, hides the choice keyboard and reports. Only gaining focus
+            // updates lastFocusedEditable.
+            this.view.hideChoiceKeyBoard();
+            if (focused) {
+                this.view.lastFocusedEditable = this.view.questionTextView.a(tabId);
+            }
+            if (this.view.indexChangeListener != null) {
+                this.view.indexChangeListener.onIndexChanged(-1, 0, this.view.isAllFilledExcept(tabId));
+            }
+        }
+
+        @Override
+        public void a(int tabId) {}
+    }
 }
