@@ -163,4 +163,70 @@ public class EnglishOralExamVoiceQuestionView extends ListView implements
     protected EnglishOralExamVoiceQuestionView() {
         super(null);
     }
+
+    static class HeadStatusChangeListener implements
+            EnOralExamHeadView.OnStatusChangeListener {
+        EnglishOralExamVoiceQuestionView owner;
+
+        @Override
+        public void onStatusChanged(boolean enable) {
+            // questionStatusChangeListener is called without a null check, so it must be set before
+            // the head view reports a change.
+            owner.questionStatusChangeListener.onStatusChanged(enable);
+            if (enable) {
+                owner.clickEnabled = true;
+                for (int j = 0; j < owner.questionInfo.subQuestions.size(); j++) {
+                    // Enabling resets sortNo to 1 on every sub question and marks the item at
+                    // getCurrentIndex as mine.
+                    owner.questionInfo.subQuestions.get(j).sortNo = 1;
+                }
+                final int index = owner.getCurrentIndex();
+                owner.adapter.getItem(index).isMine = true;
+                owner.adapter.notifyDataSetChanged();
+                owner.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        owner.startFirstSubView();
+                    }
+                }, 200);
+            }
+        }
+    }
+
+    static class RecordStatusListener implements
+            AudioPlayRecordStatusListener {
+        EnglishOralExamVoiceQuestionView owner;
+
+        @Override
+        public void onRecordStatusChanged(int state) {
+            // States 1 and 2 only toggle the head play button. States 3 and 4 also toggle item taps
+            // and notify questionStatusChangeListener, which must be non-null. Other states are
+            // ignored.
+            switch (state) {
+            case 1: {
+                owner.setHeadViewEnable(false);
+                break;
+            }
+            case 2: {
+                owner.setHeadViewEnable(true);
+                break;
+            }
+            case 3: {
+                owner.questionStatusChangeListener.onStatusChanged(false);
+                owner.clickEnabled = false;
+                owner.setHeadViewEnable(false);
+                break;
+            }
+            case 4: {
+                owner.questionStatusChangeListener.onStatusChanged(true);
+                owner.clickEnabled = true;
+                owner.setHeadViewEnable(true);
+                break;
+            }
+            default:
+                break;
+            }
+        }
+    }
 }
