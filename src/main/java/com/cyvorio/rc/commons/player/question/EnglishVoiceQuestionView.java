@@ -5,14 +5,18 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.AbsListView;
+import android.os.Build;
 
 import com.hyena.coretext.CYSinglePageView;
 import com.hyena.framework.utils.AppPreferences;
 import com.hyena.framework.utils.BaseApp;
 import com.hyena.framework.utils.UiThreadHandler;
+import com.hyena.framework.utils.UIUtils;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.bean.EnVoiceQuestionInfo;
 import com.cyvorio.rc.commons.player.adapter.EnglishVoiceAdapter;
@@ -20,6 +24,7 @@ import com.cyvorio.rc.commons.player.guide.EnglishVoicePlayGuide;
 import com.cyvorio.rc.commons.widgets.EnglishMatchVoiceSubView;
 import com.cyvorio.rc.commons.widgets.EnglishVoiceSubView;
 import com.cyvorio.rc.commons.widgets.guide.GuideBuilder;
+import com.cyvorio.rc.commons.xutils.Utils;
 
 import java.util.List;
 
@@ -216,5 +221,81 @@ public class EnglishVoiceQuestionView extends ListView implements IEnQuestionVie
 	@SuppressWarnings("unused")
 	protected EnglishVoiceQuestionView() {
 		super(null);
+	}
+
+	static class NextButtonClickListener implements View.OnClickListener {
+		EnglishVoiceQuestionView owner;
+
+		@Override
+		public void onClick(View v) {
+			// Playback stops before the next-click listener takes over.
+			owner.stopSubViews();
+			if (owner.nextClickListener != null) {
+				owner.nextClickListener.onNextClicked();
+			}
+		}
+	}
+
+	static class FirstLayoutListener implements
+			ViewTreeObserver.OnGlobalLayoutListener {
+		EnglishVoiceQuestionView owner;
+
+		@Override
+		public void onGlobalLayout() {
+			if (Build.VERSION.SDK_INT >= 16) {
+				// The listener removes itself so this runs on the first layout only. The removal
+				// method was renamed in API 16.
+				owner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			} else {
+				owner.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			}
+
+			// Autoplay is skipped only at position 1 for non-match questions.
+			boolean needStartPlay = owner.currentPosition != 1
+					|| owner.isMatchQuestion(owner.questionInfo);
+			if (needStartPlay) {
+				owner.startFirstSubView();
+			}
+		}
+	}
+
+	static class HeadViewHeightTask implements Runnable {
+		EnglishVoiceQuestionView owner;
+
+		@Override
+		public void run() {
+			// The header fills what is left of the window after 56 dp, the status bar and the first
+			// child. For example, a 1920 px window at 3x density (56 dp = 168 px), a 72 px status bar
+			// and a 600 px child give 1080.
+			int top = UIUtils.getWindowHeight((Activity) owner.context)
+					- UIUtils.dip2px(owner.context, 56.0F)
+					- Utils.getStatusBarHeight()
+					- owner.getChildAt(0).getHeight();
+
+			// -1 is MATCH_PARENT width, and visibility 0 is VISIBLE.
+			owner.headView.setLayoutParams(new AbsListView.LayoutParams(-1, top));
+			owner.headView.setVisibility(0);
+		}
+	}
+
+	static class GuideHideListener implements GuideBuilder.OnVisibleChangeListener {
+		EnglishVoiceQuestionView owner;
+
+		@Override
+		public void onShow(String key) {
+
+		}
+
+		@Override
+		public void onHide(String key) {
+			// Once this guide hides, the play guide follows. Posting runs it outside the hide
+			// callback.
+			UiThreadHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					owner.showPlayGuide();
+				}
+			});
+		}
 	}
 }
