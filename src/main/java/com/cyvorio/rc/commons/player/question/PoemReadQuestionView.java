@@ -5,12 +5,18 @@ import android.widget.ImageView;
 
 import com.cyvorio.base.coretext.AudioBlock;
 import com.cyvorio.base.coretext.QuestionTextView;
+import com.cyvorio.base.coretext.BlankBlock;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.coretext.CoreTextBlockBuilder;
 import com.cyvorio.rc.commons.player.keyboard.VoxEvalKeyBoard;
 import com.cyvorio.rc.commons.player.utils.QuestionRenderHelper;
+import com.cyvorio.rc.commons.player.utils.ColorTextBlock;
 import com.cyvorio.rc.commons.services.voxeval.VoxResult;
 import com.cyvorio.rc.commons.xutils.ScoreUtils;
+import com.hyena.coretext.TextEnv;
+import com.hyena.coretext.blocks.CYBlock;
+import com.hyena.coretext.blocks.CYTextBlock;
+import com.hyena.coretext.blocks.CYPlaceHolderBlock;
 
 /**
  * 诗词朗读题View
@@ -101,5 +107,63 @@ public class PoemReadQuestionView extends BaseVoiceView {
     @Override
     public void onRecordFailed() {
         super.onRecordFailed();
+    }
+
+    /**
+     * 填空块居中显示，段落使用view的段落样式，文本使用指定颜色
+     */
+    static class PoemBlockBuilder extends CoreTextBlockBuilder {
+        PoemReadQuestionView view;
+
+        /**
+         * Unchecked cast: the caller picks T and must expect the block type returned for that name.
+         */
+        @Override
+        protected <T extends CYBlock> T createBlock(TextEnv te, String txName, String title) {
+            // Blanks get the self-centering block.
+            if("blank".equals(txName)) {
+                return (T) new CenteredBlankBlock(this, te, title);
+            } else if("para_begin".equals(txName)) {
+                // Paragraph starts take the view's paragraphStyle, so the view must be set and hold
+                // that style before building.
+                return (T) this.createParagraphBlock(this.view.paragraphStyle, te, title);
+            } else {
+                // Every other block name keeps the default behavior.
+                return super.createBlock(te, txName, title);
+            }
+        }
+
+        @Override
+        public CYTextBlock createTextBlock(TextEnv te, String title) {
+            // Every plain text run becomes a ColorTextBlock, so text can be colored.
+            return new ColorTextBlock(te, title);
+        }
+    }
+
+    /**
+     * A blank block that centers itself when it sits alone at the start of a line.
+     */
+    static class CenteredBlankBlock extends BlankBlock {
+        final PoemBlockBuilder builder;
+
+        @Override
+        public void setX(int x) {
+            // 独占一行且位于行首时水平居中
+            if(getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0) {
+                // Integer division rounds down. For example, if l() returns 600 and the width is 200,
+                // x becomes 200; if l() returns 601, it is still 200.
+                x = (getTextEnv().l() - this.getWidth()) / 2;
+            }
+
+            super.setX(x);
+        }
+
+        /**
+         * Keeps the builder that created it.
+         */
+        CenteredBlankBlock(PoemBlockBuilder builder, TextEnv env, String text) {
+            super(env, text);
+            this.builder = builder;
+        }
     }
 }
