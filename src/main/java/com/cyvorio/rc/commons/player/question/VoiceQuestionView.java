@@ -3,21 +3,33 @@ package com.cyvorio.rc.commons.player.question;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 
 import com.hyena.coretext.CYSinglePageView;
+import com.hyena.coretext.TextEnv;
+import com.hyena.coretext.blocks.CYBlock;
+import com.hyena.coretext.blocks.CYTextBlock;
+import com.hyena.coretext.blocks.CYPlaceHolderBlock;
 import com.hyena.framework.service.audio.PlayerBusService;
+import com.hyena.framework.service.audio.listener.PlayStatusChangeListener;
 import com.hyena.framework.utils.UiThreadHandler;
+import com.hyena.framework.audio.bean.Song;
 import com.cyvorio.base.coretext.QuestionTextView;
+import com.cyvorio.base.coretext.BlankBlock;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.coretext.CoreTextBlockBuilder;
 import com.cyvorio.rc.commons.player.keyboard.VoiceKeyBoard;
 import com.cyvorio.rc.commons.player.utils.QuestionRenderHelper;
+import com.cyvorio.rc.commons.player.utils.ColorTextBlock;
 import com.cyvorio.rc.commons.services.AudioServiceGraded;
 import com.cyvorio.rc.commons.services.ChivoxService;
 import com.cyvorio.rc.commons.services.QuestionService;
 import com.cyvorio.rc.commons.services.voxeval.VoxResult;
+import com.cyvorio.rc.commons.services.chivox.IVoiceReplayListener;
+import com.cyvorio.rc.commons.services.chivox.IVoiceRecordListener;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -287,4 +299,193 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView<V
         }
     }
 
+    static class ConsumeTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return true;
+        }
+    }
+
+    static class ReplayPendingListener implements PlayStatusChangeListener {
+        VoiceQuestionView questionView;
+
+        @Override
+        public void onPlayStatusChanged(Song song, int status) {
+            if (questionView.replayPending) {
+                questionView.voiceKeyBoard.resetVoiceInput();
+                questionView.replayPending = false;
+            }
+        }
+    }
+
+    /**
+     * Replaces the blank, paragraph-start and audio blocks with this view's own versions. Plain text
+     * becomes colour-capable blocks so results can be highlighted.
+     */
+    static class VoiceBlockBuilder extends CoreTextBlockBuilder {
+        VoiceQuestionView questionView;
+
+        @Override
+        protected <T extends CYBlock> T createBlock(TextEnv env, String tag, String args) {
+            CYBlock block = null;
+            if ("blank".equals(tag)) {
+                block = new CenteredBlankBlock(this, env, args);
+            } else if ("para_begin".equals(tag)) {
+                block = this.createParagraphBlock(questionView.paragraphStyle, env, args);
+            } else if ("audio".equals(tag)) {
+                CoreTextBlockBuilder.EnableBoxAudioBlock boxAudioBlock =
+                        new CoreTextBlockBuilder.EnableBoxAudioBlock(env, args, 1);
+                boxAudioBlock.init(args, false);
+                block = boxAudioBlock;
+                // Only the last audio block built is kept. The record and replay listeners lock and
+                // unlock that one block alone.
+                questionView.audioBlock = boxAudioBlock;
+            } else {
+                block = super.createBlock(env, tag, args);
+            }
+            // Unchecked cast: the caller's T must match the block type created for the tag.
+            return (T) block;
+        }
+
+        @Override
+        public CYTextBlock createTextBlock(TextEnv env, String params) {
+            return new ColorTextBlock(env, params);
+        }
+    }
+
+    static class CenteredBlankBlock extends BlankBlock {
+        final VoiceBlockBuilder outer;
+
+        CenteredBlankBlock(VoiceBlockBuilder voiceQuestionView$3, TextEnv env, String args) {
+            super(env, args);
+            this.outer = voiceQuestionView$3;
+        }
+
+        @Override
+        public void setX(int x) {
+            // a block that takes the whole line is centred when placed at the line start
+            if (this.getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY) {
+                if (x == 0) {
+                    // For example, a page width of 720 and a block width of 200 give x = 260. Any
+                    // other x, or another align style, is kept as given.
+                    x = (this.getTextEnv().getPageWidth() - this.getWidth()) / 2;
+                }
+            }
+
+            super.setX(x);
+        }
+    }
+
+    /**
+     * Locks the question's audio block while the recording replays. Both end and error unlock it, so
+     * it never stays disabled.
+     */
+    static class ReplayLockListener implements IVoiceReplayListener {
+        VoiceQuestionView questionView;
+
+        @Override
+        public void onReplayStart() {
+            if (questionView.audioBlock != null) {
+                questionView.audioBlock.setEnabled(false);
+            }
+        }
+
+        @Override
+        public void onReplayEnd() {
+            if (questionView.audioBlock != null) {
+                questionView.audioBlock.setEnabled(true);
+            }
+        }
+
+        @Override
+        public void onReplayError() {
+            if (questionView.audioBlock != null) {
+                questionView.audioBlock.setEnabled(true);
+            }
+        }
+    }
+
+    static class RecordListener implements IVoiceRecordListener {
+        VoiceQuestionView questionView;
+
+        @Override
+        public void onRecordStart() {
+            // Stops bus playback before recording.
+            questionView.bindKeyBoard();
+            // The recording indicator shows only for the question on screen, and only while the
+            // keyboard reports RECORDING.
+            if (questionView.questionInfo.index == questionView.questionService.getCurrentQuestion()
+                    && questionView.voiceKeyBoard.getState() == ChivoxService.VoiceState.RECORDING) {
+                questionView.recordingView.setVisibility(View.VISIBLE);
+            } else {
+                questionView.recordingView.setVisibility(View.GONE);
+            }
+            if (questionView.audioBlock != null) {
+                questionView.audioBlock.setEnabled(false);
+            }
+        }
+
+        @Override
+        public void onRecordStop() {
+            questionView.recordingView.setVisibility(View.GONE);
+            if (questionView.audioBlock != null) {
+                questionView.audioBlock.setEnabled(true);
+            }
+        }
+
+        @Override
+        public void onResult(VoxResult result) {
+
+            // Locks on the class object, so results for every instance are handled one at a time.
+            synchronized (VoiceQuestionView.class) {
+                questionView.voxResult = result;
+                questionView.replayPending = false;
+
+                // The result must be non-null; its overall score picks the badge.
+                questionView.showScoreAnimation(questionView.voxResult.overall);
+
+                try {
+                    // Highlighting errors are printed so the submit and unlock steps below still run.
+                    QuestionRenderHelper.highlightAnswerText(questionView.questionText, questionView.questionInfo.content, questionView.questionInfo.type == 2 ? false : true, questionView.voxResult.colorNote);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                questionView.recordingView.setVisibility(View.GONE);
+
+                questionView.submitView.setEnabled(true);
+                // The submit view's parent must be a LinearLayout, or the cast throws.
+                LinearLayout layout = (LinearLayout) questionView.submitView.getParent();
+
+                layout.setBackgroundColor(questionView.getResources().getColor(R.color.color_white_100));
+
+                // The dialog opens only when this question's index equals the question count, the last
+                // one.
+                if (questionView.questionInfo.index == questionView.questionService.getQuestionCount()) {
+                    questionView.showDialogForCurrent();
+                }
+
+                if (questionView.audioBlock != null) {
+                    questionView.audioBlock.setEnabled(true);
+                }
+            }
+        }
+
+        @Override
+        public void onRecordCancel() {
+            questionView.recordingView.setVisibility(View.GONE);
+            // Cancel disables submit and hides the badge, but voxResult keeps the earlier result.
+            questionView.submitView.setEnabled(false);
+            questionView.scoreImage.setVisibility(View.INVISIBLE);
+
+            if (questionView.audioBlock != null) {
+                questionView.audioBlock.setEnabled(true);
+            }
+        }
+
+        @Override
+        public void onRecordError() {
+            questionView.bindKeyBoard();
+        }
+    }
 }
