@@ -2,9 +2,12 @@ package com.cyvorio.rc.commons.player.question;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.hyena.framework.audio.bean.Song;
 import com.hyena.framework.bean.KeyValuePair;
@@ -19,6 +22,7 @@ import com.cyvorio.rc.commons.widgets.newword.NewWordOneView;
 import com.cyvorio.rc.commons.widgets.newword.NewWordThreeView;
 import com.cyvorio.rc.commons.widgets.newword.NewWordTwoView;
 import com.cyvorio.rc.commons.xutils.ScoreUtils;
+import com.cyvorio.base.utils.UIUtils;
 
 import java.util.List;
 
@@ -203,6 +207,59 @@ public class WordQuestionView extends BaseVoiceView {
                     }
                 }
             }, 200);
+        }
+    }
+
+    static class PagerTouchForwarder implements View.OnTouchListener {
+        WordQuestionView questionView;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            // Forwards touches to the pager so swipes here turn its pages. Returns whether the pager
+            // handled them.
+            return questionView.viewPager.dispatchTouchEvent(event);
+        }
+    }
+
+    static class PageMarginListener implements ViewPager.OnPageChangeListener {
+        WordQuestionView questionView;
+
+        @Override
+        public void onPageScrolled(int i, float v, int i1) {
+            //do nothing
+        }
+
+        @Override
+        public void onPageSelected(int i) {
+            // The layout params are edited in place, then set back below so the new margins take
+            // effect.
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) questionView.pageIndicator.getLayoutParams();
+
+            RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) questionView.pagerContainer.getLayoutParams();
+            // Pages 0 and 1 hide the mic and result icon and use 68 dp and 80 dp bottom margins. Page
+            // 2 shows them with 5 dp and 17 dp. The top margin stays 43 dp.
+            if (i < 2) {
+                questionView.micButton.setVisibility(View.GONE);
+                params.setMargins(0, 0, 0, UIUtils.dip2px(68));
+
+                containerParams.setMargins(0, UIUtils.dip2px(43), 0, UIUtils.dip2px(80));
+
+                questionView.resultIcon.setVisibility(View.GONE);
+            } else {
+                questionView.micButton.setVisibility(View.VISIBLE);
+                params.setMargins(0, 0, 0, UIUtils.dip2px(5));
+                containerParams.setMargins(0, UIUtils.dip2px(43), 0, UIUtils.dip2px(17));
+
+                questionView.resultIcon.setVisibility(View.VISIBLE);
+            }
+
+            questionView.pageIndicator.setLayoutParams(params);
+            questionView.pagerContainer.setLayoutParams(containerParams);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int i) {
+
         }
     }
 }
