@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.hyena.coretext.TextEnv;
 import com.hyena.coretext.blocks.ICYEditable;
+import com.hyena.coretext.blocks.CYBlock;
 import com.hyena.coretext.utils.Const;
 import com.hyena.coretext.utils.EditableValue;
 import com.cyvorio.base.coretext.QuestionTextView;
@@ -215,5 +216,23 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             analysisLayout.setVisibility(View.VISIBLE);
             analysisText.getTextEnv(text).setEditable(false).setFontSize(Const.DP_1 * 14).setTextColor(0xff6d7887).build();
         }
+    }
+
+    static class VerticalCalculationBlockBuilder extends CoreTextBlockBuilder {
+
+        HWVerticalCalculationQuestionView owner;
+
+        @Override
+        protected <T extends CYBlock> T createBlock(TextEnv env, String layoutInfo,
+                String original) {
+            // Only "para_begin" becomes a vertical-calculation block with the owner's paragraph style.
+            // owner must be set before blocks are created.
+            if("para_begin".equals(layoutInfo)){
+                return (T) createVerticalCalculationBlock(owner.paragraphStyle, env, original);
+            }
+            return super.createBlock(env, layoutInfo, original);
+        }
+
+
     }
 }
