@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 class BlankEditBlock extends BlankBlock {
 
-    final QuestionBlockBuilder questionBuilder;
+    final SelectWordsQuestionBlockBuilder questionBuilder;
 
-    BlankEditBlock(QuestionBlockBuilder questionBuilder, TextEnv textEnv, String content) {
+    BlankEditBlock(SelectWordsQuestionBlockBuilder questionBuilder, TextEnv textEnv, String content) {
         super(textEnv, content);
         this.questionBuilder = questionBuilder;
     }
@@ -49,7 +49,7 @@ class BlankEditBlock extends BlankBlock {
                 if (jsonObject != null && answerInfo.blankId
                         == jsonObject.optInt("id",-1)){
                     // Only questionType 2 with subjectType 41 gets the circle face.
-                    // QuestionBlockBuilder uses the same test, so keep the two in step.
+                    // SelectWordsQuestionBlockBuilder uses the same test, so keep the two in step.
                     if (2 == questionBuilder.questionInfo.questionType && String.valueOf(questionBuilder.questionInfo.subjectType).equals("41")){
                         CoreTextEditFace textEditFace = new CoreTextEditFace(textEnv, this, CoreTextEditFace.Style.CIRCLE);
                         textEditFace.setFillColor(0xFF5FACFF);

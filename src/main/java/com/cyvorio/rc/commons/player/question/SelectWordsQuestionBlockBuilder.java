@@ -8,7 +8,7 @@ import com.cyvorio.rc.commons.coretext.CoreTextBlockBuilder;
  * questionInfo and questionView must be set before blocks are built. para_begin and audio blocks
  * read them without null checks.
  */
-class QuestionBlockBuilder extends CoreTextBlockBuilder {
+class SelectWordsQuestionBlockBuilder extends CoreTextBlockBuilder {
 
     SelectWordsQuestionView.SelectWordsQuestionInfo questionInfo;
     SelectWordsQuestionView questionView;
