@@ -63,7 +63,7 @@ public class MapDownloadTask extends UrlTask {
 		} else {
 			FileUtils.deleteFile(tempFilePath);
 			if (listener != null) {
-				listener.onComplete(this, 3);
+				listener.onComplete(this, RESULT_FAILED);
 			}
 		}
 	}

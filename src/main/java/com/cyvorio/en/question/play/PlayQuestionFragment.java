@@ -306,9 +306,8 @@ public class PlayQuestionFragment extends BaseQuestionFragment {
 
     private void showQuestionView(View view) {
         questionPanel.removeAllViews();
-        // -1 is MATCH_PARENT in both directions. The panel is cleared first so only one question
-        // view is ever attached.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // The panel is cleared first so only one question view is ever attached.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         questionPanel.addView(view, params);
     }
 

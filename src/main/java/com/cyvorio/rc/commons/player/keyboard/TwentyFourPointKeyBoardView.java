@@ -97,9 +97,8 @@ public class TwentyFourPointKeyBoardView extends KeyBoardView {
         layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rootLayout.addView(numberLayout, layout);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-        addView(rootLayout, new FrameLayout.LayoutParams(-1, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        addView(rootLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -272,9 +272,8 @@ public class EnglishVoiceQuestionView extends ListView implements IEnQuestionVie
 					- Utils.getStatusBarHeight()
 					- owner.getChildAt(0).getHeight();
 
-			// -1 is MATCH_PARENT width, and visibility 0 is VISIBLE.
-			owner.headView.setLayoutParams(new AbsListView.LayoutParams(-1, top));
-			owner.headView.setVisibility(0);
+			owner.headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, top));
+			owner.headView.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.commons.player.question;
 
 import android.os.Build;
+import android.view.View;
 import android.widget.SeekBar;
 
 class SelectedReadingView$9 implements SeekBar.OnSeekBarChangeListener {
@@ -21,13 +22,13 @@ class SelectedReadingView$9 implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	/**
-	 * Dragging shows the label (0 is VISIBLE), cancels auto-hide and stops ticks so progress
+	 * Dragging shows the label, cancels auto-hide and stops ticks so progress
 	 * cannot move the thumb.
 	 */
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		this.owner.pageIndexText.setVisibility(0);
-		this.owner.uiHandler.removeMessages(5);
+		this.owner.pageIndexText.setVisibility(View.VISIBLE);
+		this.owner.uiHandler.removeMessages(SelectedReadingView.IMSG_TITLE_HIDE);
 		this.owner.stopProgressTimer();
 	}
 
@@ -37,7 +38,7 @@ class SelectedReadingView$9 implements SeekBar.OnSeekBarChangeListener {
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		this.owner.uiHandler.sendEmptyMessageDelayed(5, 5000);
+		this.owner.uiHandler.sendEmptyMessageDelayed(SelectedReadingView.IMSG_TITLE_HIDE, 5000);
 		SelectedReadingView.callShowPage(this.owner, SelectedReadingView.callFindIndexForTime(this.owner, (long) seekBar.getProgress()), false);
 	}
 }

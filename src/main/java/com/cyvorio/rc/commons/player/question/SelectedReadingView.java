@@ -213,8 +213,7 @@ public class SelectedReadingView extends RelativeLayout implements
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, which centers the image.
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			layout.addView(imageView, params);
 			RelativeLayout.LayoutParams imgParam = (RelativeLayout.LayoutParams) imageView
@@ -261,8 +260,7 @@ public class SelectedReadingView extends RelativeLayout implements
 						}
 					});
 
-			// -1, -1 are MATCH_PARENT for width and height.
-			container.addView(layout, -1, -1);
+			container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return layout;
 		}
 
@@ -653,9 +651,8 @@ public class SelectedReadingView extends RelativeLayout implements
 					.getLayoutParams();
 			paramsbottom.bottomMargin = UIUtils.a(-1 * 65);
 			bottomBar.setLayoutParams(paramsbottom);
-			// 0 is VISIBLE. While the download card shows, the controls stay hidden and no
-			// auto-hide is armed.
-			if (downloadCard.getVisibility() == 0) {
+			// While the download card shows, the controls stay hidden and no auto-hide is armed.
+			if (downloadCard.getVisibility() == View.VISIBLE) {
 				LogUtil.a("showMore", "mDownloadCard VISIBLE");
 				controlBar.setVisibility(View.INVISIBLE);
 				pageIndexText.setVisibility(View.INVISIBLE);
@@ -681,7 +678,7 @@ public class SelectedReadingView extends RelativeLayout implements
 	}
 
 	/**
-	 * INTERVAL is in seconds. The seek bar listener uses IMSG_TITLE_HIDE by its literal value 5.
+	 * INTERVAL is in seconds.
 	 */
 	static final int INTERVAL = 1;
 	static final int IMSG_TIME = 1;

@@ -60,7 +60,7 @@ public class AudioDownloadTask extends UrlTask {
 
     private void notifyError() {
         if (getTaskListener() != null) {
-            getTaskListener().onComplete(this, 3);
+            getTaskListener().onComplete(this, RESULT_FAILED);
         }
     }
 

@@ -206,14 +206,14 @@ public class EnDownloadUtils {
                     // 0 is success and 1 and 3 are errors. Any other code is ignored but still
                     // advances the queue.
                     switch (resultCode) {
-                        case 0:
+                        case Task.RESULT_SUCCESS:
                             if (listener != null) {
                                 listener.onSuccess(task.getUrl(), targetDir + FileUtils.getUrlFileName(task.getUrl()));
                             }
                             LogUtil.debug(TAG, "onComplete Task success, url: " + task.getUrl());
                             break;
-                        case 1:
-                        case 3:
+                        case Task.RESULT_ERROR:
+                        case Task.RESULT_FAILED:
                             LogUtil.debug(TAG, "onComplete Task error, url: " + task.getUrl());
                             handleDownloadError(task);
                             if (listener != null) {
