@@ -51,4 +51,30 @@ public class ReadSectionJobsTest extends LessonJobsBase {
         waitFor(PlayQuestionFragment.class);
         assertEquals("[{\"questionId\":101,\"ability\":3,\"sdkScore\":68},{\"questionId\":102,\"ability\":2,\"sdkScore\":0}]", stored(1, 2));
     }
+
+    /** A word not yet collected, heard poorly twice: the model audio and its card, then the next word, once. */
+    @Test
+    public void aSecondPoorTryMovesOnOneWord() throws Exception {
+        loggedInAtHome("13800000012");
+        finished(1, 1);
+        openDay(1);
+        click(R.id.layout_read);
+        final ReadQuestionFragment read = waitFor(ReadQuestionFragment.class);
+        runUntil("the first word", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(read.getView(), R.id.layout_voice_container) != null && texts(read.getView()).contains("cat");
+            }
+        });
+        dismissGuideLayer();
+        record(0);
+        record(0);
+        waitFor(GetCardFragment.class);
+        runUntil("dog", new Callable<Boolean>() {
+            public Boolean call() {
+                return top(activity) == read && texts(read.getView()).contains("dog");
+            }
+        });
+        runFor(3000);
+        assertTrue(top(activity) == read && texts(read.getView()).contains("dog"));
+    }
 }

@@ -382,8 +382,8 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
             currentQuestion.isChecked = true;
             voiceWidget.setEnabled(false);
             // With this flag set, the play-status listener advances once playback reports status
-            // -1 or 7. Without it, the replayed audio would never move to the next question.
-            isPlayingFeedback = true;
+            // -1 or 7. An uncollected word's card schedules its own advance, so the flag stays off.
+            isPlayingFeedback = currentQuestion.isCollected != 0;
             playAudio(currentQuestion.feedbackAudio);
             if(currentQuestion.isCollected == 0) {
                 showCardFragment(currentQuestion.word, currentQuestion.squareImage, false);
