@@ -134,6 +134,20 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(0, AppPreferences.getIntValue("user_ivs", -1));
     }
 
+    /** The profile's reply comes in after logout: it still fills the page, with no user left to update. */
+    @Test
+    public void profileReplyAfterLogoutFillsThePage() throws Exception {
+        MainActivity activity = loggedInAs("13800000006", "secret6");
+        click(activity, R.id.ll_user_name);
+        MineProfileFragment profile = waitFor(activity, MineProfileFragment.class);
+        runUntil("profile info", textIsNotEmpty(activity, R.id.mine_class));
+        service(activity).clearUser();
+        UserItem late = new UserItem();
+        late.grade = "二年级";
+        profile.onGet(1, 2, late);
+        assertEquals("二年级", text(activity, R.id.mine_class));
+    }
+
     /** B5: forgot password: the code is sent at once, the new password replaces the old one, then Home. */
     @Test
     public void forgotPasswordResetsItAndLogsIn() throws Exception {

@@ -274,11 +274,13 @@ public class MineProfileFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onGet(int action, int type, BaseObject result, Object... params) {
         super.onGet(action, type, result, params);
         userItem = (UserItem) result;
-        loginService.getUser().birthday = userItem.birthday;
-        loginService.getUser().sex = userItem.sex;
-        loginService.getUser().nickName = userItem.nickName;
-        loginService.getUser().teacherWechatId = userItem.teacherWechatId;
-        loginService.getUser().headPhoto = userItem.headPhoto;
+        if (loginService.getUser() != null) {
+            loginService.getUser().birthday = userItem.birthday;
+            loginService.getUser().sex = userItem.sex;
+            loginService.getUser().nickName = userItem.nickName;
+            loginService.getUser().teacherWechatId = userItem.teacherWechatId;
+            loginService.getUser().headPhoto = userItem.headPhoto;
+        }
         classView.setText(userItem.grade);
         studyDayView.setText(userItem.learnDay + "");
         studyWordsView.setText(userItem.wordCnt + "");
@@ -288,7 +290,7 @@ public class MineProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             profileView.setText(userItem.nickName);
         }
 
-        if (loginService.getUser().headPhoto != null) {
+        if (loginService.getUser() != null && loginService.getUser().headPhoto != null) {
             ImageFetcher.getImageFetcher().loadImage(loginService.getUser().headPhoto, new RoundedStrokeDisplayer(portraitView, UIUtils.dip2px(55f), getContext().getResources().getColor(R.color.color_edf3fb), UIUtils.dip2px(2f)), R.mipmap.default_head_portrait);
         }
 
