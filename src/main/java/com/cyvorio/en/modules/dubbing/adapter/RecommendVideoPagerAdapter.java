@@ -18,6 +18,13 @@ public class RecommendVideoPagerAdapter extends PagerAdapter {
     private int videoWidth, videoHeight;
     private Context context;
 
+    public RecommendVideoPagerAdapter(Context context, List<String> videoUrls, int videoWidth, int videoHeight) {
+        this.context = context;
+        this.videoUrls = videoUrls;
+        this.videoWidth = videoWidth;
+        this.videoHeight = videoHeight;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
