@@ -129,10 +129,12 @@ public class Utils {
 	 */
 	static OnlineConfigChangeListener getConfigListener(final Activity activity,
 			final int serviceStartId) {
-		// Lazily creates one shared listener that every call reuses.
+		// Lazily creates one shared listener that every call reuses, showing its results on the
+		// latest activity.
 		if (sConfigListener == null) {
 			sConfigListener = new UpdateConfigListener();
 		}
+		((UpdateConfigListener) sConfigListener).activity = activity;
 		return sConfigListener;
 	}
 
