@@ -30,7 +30,7 @@ public class MultiAudioPlayServiceImpl implements MultiAudioPlayService {
      * Range end in milliseconds. -1 means no limit. setPlayRange sets it, and pause and releaseAll
      * clear it.
      */
-    private int stopPosition;
+    private int stopPosition = -1;
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer player) {
