@@ -19,16 +19,7 @@ public class ReadSectionJobsTest extends LessonJobsBase {
 
     @Test
     public void eachWordIsScoredFromTheVoiceAndTheResultSubmitted() throws Exception {
-        loggedInAtHome("13800000011");
-        finished(1, 1);
-        openDay(1);
-        click(R.id.layout_read);
-        final ReadQuestionFragment read = waitFor(ReadQuestionFragment.class);
-        runUntil("the first word", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(read.getView(), R.id.layout_voice_container) != null && texts(read.getView()).contains("cat"); // loaded
-            }
-        });
+        final ReadQuestionFragment read = openReadSection("13800000011");
         int layers = ((android.view.ViewGroup) activity.getWindow().getDecorView()).getChildCount();
         dismissGuideLayer(); // first run: the guide over the record button
         assertEquals(layers - 1, ((android.view.ViewGroup) activity.getWindow().getDecorView()).getChildCount());
@@ -55,16 +46,7 @@ public class ReadSectionJobsTest extends LessonJobsBase {
     /** A word not yet collected, heard poorly twice: the model audio and its card, then the next word, once. */
     @Test
     public void aSecondPoorTryMovesOnOneWord() throws Exception {
-        loggedInAtHome("13800000012");
-        finished(1, 1);
-        openDay(1);
-        click(R.id.layout_read);
-        final ReadQuestionFragment read = waitFor(ReadQuestionFragment.class);
-        runUntil("the first word", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(read.getView(), R.id.layout_voice_container) != null && texts(read.getView()).contains("cat");
-            }
-        });
+        final ReadQuestionFragment read = openReadSection("13800000012");
         dismissGuideLayer();
         record(0);
         record(0);
@@ -76,5 +58,20 @@ public class ReadSectionJobsTest extends LessonJobsBase {
         });
         runFor(3000);
         assertTrue(top(activity) == read && texts(read.getView()).contains("dog"));
+    }
+
+    /** A new user who has finished section 1 opens day 1's read section and waits for its first word. */
+    private ReadQuestionFragment openReadSection(String mobile) throws Exception {
+        loggedInAtHome(mobile);
+        finished(1, 1);
+        openDay(1);
+        click(R.id.layout_read);
+        final ReadQuestionFragment read = waitFor(ReadQuestionFragment.class);
+        runUntil("the first word", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(read.getView(), R.id.layout_voice_container) != null && texts(read.getView()).contains("cat"); // loaded
+            }
+        });
+        return read;
     }
 }
