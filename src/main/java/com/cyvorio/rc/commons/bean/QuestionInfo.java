@@ -958,7 +958,7 @@ public class QuestionInfo implements Serializable {
             int size = rightAnswers.size();
             for (int k = 0; k < size; k++) {
                 String format = "#{\"type\":\"blank\",\"id\":" + (k + 1)
-                        + ",\"class\":\"fillin\",\"size\": 26\"}#";
+                        + ",\"class\":\"fillin\",\"size\": 26}#";
                 sb.append(format);
             }
         }
