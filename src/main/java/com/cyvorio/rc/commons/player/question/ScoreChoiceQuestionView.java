@@ -73,6 +73,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
     /**
      * Only the last array entry's choice is used. Matching items get white text and the selected
      * state. An empty answer leaves the view as it is.
+     * The restored choice is also kept as selectedChoice, which getAnswer returns.
      */
     @Override
     public void setAnswer(String answer) {
@@ -87,6 +88,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            selectedChoice = choice;
             // choiceContainer's second child must be the keyboard layout.
             LinearLayout keyboard_container = (LinearLayout) choiceContainer.getChildAt(1);
             int count = keyboard_container.getChildCount();
