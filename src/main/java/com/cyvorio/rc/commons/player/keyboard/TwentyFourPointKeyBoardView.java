@@ -47,6 +47,8 @@ public class TwentyFourPointKeyBoardView extends KeyBoardView {
     }
 
     private void buildLayout() {
+        // The previous question's keys are replaced, not stacked under the new ones.
+        removeView(rootLayout);
         rootLayout = new LinearLayout(context);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
