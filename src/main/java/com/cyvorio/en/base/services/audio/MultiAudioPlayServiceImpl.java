@@ -51,6 +51,7 @@ public class MultiAudioPlayServiceImpl implements MultiAudioPlayService {
             }
         };
         primaryPlayer = new MediaPlayer();
+        primaryPlayer.setOnCompletionListener(completionListener);
         secondaryPlayer = new MediaPlayer();
     }
 
