@@ -202,16 +202,21 @@ public class MultiAudioPlayServiceImpl implements MultiAudioPlayService {
     }
 
     @Override
-    public void setPlayRange(int startTime, int endTime, boolean usePrimary) {
-        // seekTo runs immediately on the caller's thread, while starting happens later on the
-        // audio thread.
+    public void setPlayRange(final int startTime, int endTime, final boolean usePrimary) {
+        // seekTo is queued on the audio thread like prepare and play, so it runs after a pending
+        // prepare and before the start that follows it.
         this.stopPosition = endTime;
         this.usePrimary = usePrimary;
-        if (usePrimary) {
-            primaryPlayer.seekTo(startTime);
-        } else {
-            secondaryPlayer.seekTo(startTime);
-        }
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (usePrimary) {
+                    primaryPlayer.seekTo(startTime);
+                } else {
+                    secondaryPlayer.seekTo(startTime);
+                }
+            }
+        });
     }
 
     @Override
