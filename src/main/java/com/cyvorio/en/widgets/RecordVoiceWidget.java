@@ -479,9 +479,9 @@ public class RecordVoiceWidget extends EnBaseVoiceView implements View.OnClickLi
 
     @Override
     protected void onPlayPaused() {
-        // When exiting or recording, playback is stopped completely. Otherwise the playing visuals
-        // are restored on the UI thread.
-        if (isExit || state == VoxState.RECORDING) {
+        // When exiting, recording or already detached, playback is stopped completely. Otherwise
+        // the playing visuals are restored on the UI thread.
+        if (isExit || pendingRelease || state == VoxState.RECORDING) {
             stopPlayback();
 
             //控件已移除时，在此注销播放监听
