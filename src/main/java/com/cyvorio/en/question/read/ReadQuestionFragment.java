@@ -184,6 +184,7 @@ public class ReadQuestionFragment extends BaseQuestionFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
+        playerBusService.getObserver().removePlayStatusChangeListener(playStatusListener);
     }
 
     @Override
