@@ -3,6 +3,7 @@ package com.cyvorio.en.base.download;
 import com.hyena.framework.download.Task;
 import com.hyena.framework.download.db.DownloadItem;
 import com.hyena.framework.download.task.TaskFactory;
+import com.cyvorio.rc.commons.services.engrole.AudioDownloadTask;
 
 public class BoxTaskBuilder implements TaskFactory.DownloadTaskBuilder {
     @Override
@@ -13,6 +14,9 @@ public class BoxTaskBuilder implements TaskFactory.DownloadTaskBuilder {
         }
         else if ("map_download_task".equals(taskName)) {
             task = MapDownloadTask.create(item);
+        }
+        else if ("eng_audio_task".equals(taskName)) {
+            task = new AudioDownloadTask(item);
         }
 
         return task;

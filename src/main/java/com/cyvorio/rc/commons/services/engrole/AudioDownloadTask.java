@@ -1,6 +1,7 @@
 package com.cyvorio.rc.commons.services.engrole;
 
 import com.hyena.framework.download.Downloader;
+import com.hyena.framework.download.db.DownloadItem;
 import com.hyena.framework.download.task.UrlTask;
 import com.cyvorio.rc.commons.xutils.FileUtils;
 
@@ -14,6 +15,15 @@ public class AudioDownloadTask extends UrlTask {
 
     protected AudioDownloadTask() {
         super(null);
+    }
+
+    /**
+     * The file is fetched into the temp path of its URL, which onDownloadComplete renames.
+     */
+    public AudioDownloadTask(DownloadItem item) {
+        super(item);
+        url = item.url;
+        localPath = FileUtils.getTempPath(url);
     }
 
     private String url;
