@@ -3,15 +3,24 @@ package com.cyvorio.en.lesson;
 import android.view.View;
 
 import com.cyvorio.en.R;
+import com.cyvorio.en.modules.main.CourseDirectoryFragment;
 import com.cyvorio.en.modules.main.GetCardFragment;
 import com.cyvorio.en.question.play.PlayQuestionFragment;
 import com.cyvorio.en.question.read.ReadQuestionFragment;
+import com.cyvorio.en.widgets.EnBaseVoiceView;
+import com.hyena.framework.service.audio.PlayerBusService;
+import com.hyena.framework.utils.BaseApp;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** E2 read aloud: first-run guide, translation, a good and a poor recording scored from the microphone, cards, submit. */
@@ -58,6 +67,47 @@ public class ReadSectionJobsTest extends LessonJobsBase {
         });
         runFor(3000);
         assertTrue(top(activity) == read && texts(read.getView()).contains("dog"));
+    }
+
+    /** A swipe across the word's picture leaves the picture on the word being read. */
+    @Test
+    public void aSwipeKeepsThePictureOnTheWord() throws Exception {
+        final ReadQuestionFragment read = openReadSection("13800000013");
+        View pager = read.getView().findViewById(R.id.vp_picture);
+        float w = pager.getWidth(), y = pager.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, w * (0.9f - 0.16f * i), y, 0));
+        }
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        runFor(1000);
+        assertEquals(0, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
+        assertTrue(texts(read.getView()).contains("cat"));
+    }
+
+    /** Quitting while the word's audio still loads (a slow network) leaves none of the section listening to the player. */
+    @Test
+    public void quittingReleasesThePlayer() throws Exception {
+        final ReadQuestionFragment read = openReadSection("13800000014");
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 3000);
+            }
+        });
+        tap(read.getView().findViewById(R.id.btn_play_origin)); // once the word's first play has ended
+        click(R.id.iv_back);
+        answerDialog("确认退出？", 0);
+        waitFor(CourseDirectoryFragment.class);
+        runFor(4000);
+        PlayerBusService.PlayerBusServiceObserver observer = ((PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus")).getObserver();
+        Field listeners = observer.getClass().getDeclaredField("statusListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(observer)) {
+            String owner = listener.getClass().getName();
+            assertFalse(owner, owner.startsWith(ReadQuestionFragment.class.getName()) || owner.startsWith(EnBaseVoiceView.class.getName()));
+        }
     }
 
     /** A new user who has finished section 1 opens day 1's read section and waits for its first word. */
